@@ -1,0 +1,89 @@
+package com.veldavio.activities;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.veldavio.R;
+import com.veldavio.widget.ActionBarView;
+import com.veldavio.widget.BackPressListener;
+import com.veldavio.widget.Refreshable;
+import com.umeng.update.UmengUpdateAgent;
+import com.umeng.update.UmengUpdateListener;
+import com.umeng.update.UpdateResponse;
+
+/**
+ * "关于"Activity。
+ *
+ */
+public class AboutActivity extends BaseActivity implements BackPressListener, Refreshable,
+        UmengUpdateListener {
+    /**
+     * Appends the installed versionName to the label. If the package lookup fails, the label is
+     * shown without a version.
+     */
+    private void showVersion() {
+        String s = getString(R.string.veldavio_version);
+        PackageManager packagemanager = getPackageManager();
+
+        try {
+            PackageInfo packageinfo = packagemanager.getPackageInfo(getPackageName(), 0);
+            s = (new StringBuilder(String.valueOf(s))).append(packageinfo.versionName).toString();
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            Log.e("VeldaVioTag/AboutActivity", "read version failed");
+        }
+        ((TextView) findViewById(R.id.version)).setText(s);
+        return;
+    }
+
+    @Override
+    public void onBack() {
+        finish();
+        return;
+    }
+
+    @Override
+    public void refresh() {
+        // Bound to the right action bar icon. It turns off delta updates, then forces a full
+        // update check right away.
+        UmengUpdateAgent.setDeltaUpdate(false);
+        UmengUpdateAgent.forceUpdate(this);
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.about);
+        ActionBarView actionbarview = (ActionBarView) findViewById(R.id.actionbar);
+        actionbarview.setTitle(getText(R.string.about_activity_title));
+        actionbarview.setBackButton(true, this);
+        ImageView imageview = new ImageView(this);
+        imageview.setImageResource(R.drawable.update_icon);
+        actionbarview.setRightWidget(imageview);
+        actionbarview.setOnRightWidgetItemClickListener(this);
+        showVersion();
+        // This activity receives the update results in onUpdateReturned.
+        UmengUpdateAgent.setUpdateListener(this);
+    }
+
+    @Override
+    public void onUpdateReturned(int i, UpdateResponse updateresponse) {
+        Log.d("VeldaVioTag/AboutActivity", (new StringBuilder("onUpdateReturned statusCode=")).append(i).toString());
+        // Only status 1 (update_none) and 3 (update_timeout) show a toast. Every other code is
+        // only logged.
+        switch (i) {
+            case 1:
+                Toast.makeText(this, R.string.update_none, 0).show();
+                break;
+            case 3:
+                Toast.makeText(this, R.string.update_timeout, 0).show();
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.veldavio.activities;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.veldavio.chart.ChartViewFactory;
+
+import java.util.List;
+
+/**
+ * Shows the category statistics chart for the host activity and keeps a direct reference to that
+ * host.
+ */
+class CateStatListFragment extends Fragment {
+	final ExpOrIncCateStatActivity host;
+	CateStatListFragment(ExpOrIncCateStatActivity host) {
+		this.host = host;
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// The host's data for its current statType is looked up each time the view is built, so
+		// the chart follows later type changes.
+		List data = (List) host.cateStats.get(host.statType);
+		return ChartViewFactory.createCateStatView(getActivity(),data);
+	}
+}

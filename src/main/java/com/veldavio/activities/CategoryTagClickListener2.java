@@ -1,0 +1,20 @@
+package com.veldavio.activities;
+
+import android.view.View;
+
+import com.veldavio.data.RecordInfo;
+
+class CategoryTagClickListener2 implements View.OnClickListener {
+    CategoryTagClickListener2(CategoryManageActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The tag must be the RecordInfo the adapter set when binding the row.
+        RecordInfo info = (RecordInfo)v.getTag();
+        activity.toggleSelection(info);
+    }
+
+    final CategoryManageActivity activity;
+}

@@ -1,0 +1,22 @@
+package com.veldavio.activities;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.veldavio.chart.ChartViewFactory;
+
+class StatementChartFragment extends Fragment {
+	final IncomeExpenseStatementActivity activity;
+	StatementChartFragment(final IncomeExpenseStatementActivity activity) {
+		this.activity = activity;
+	}
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// The chart is built from the activity's periods list as it stands when the view is
+		// created.
+		return ChartViewFactory.createStatementChart(activity,activity.periods,12);
+	}
+}

@@ -1,0 +1,11 @@
+package com.veldavio.data;
+
+/**
+ * Per-major budget. SystemEngine2.refresh recomputes spent for each period.
+ */
+public class BudgetItem {
+	public long budget;
+	public long spent;
+	public boolean limitOn;
+	public boolean checked;
+}

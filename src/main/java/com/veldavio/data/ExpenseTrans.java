@@ -1,0 +1,14 @@
+package com.veldavio.data;
+
+public class ExpenseTrans extends TransBase {
+	public int categoryId;
+	/**
+	 * -1 means no subcategory; descriptions then use categoryId instead.
+	 */
+	public int subCategoryId;
+	public int accountId;
+	public double amount2;
+	public double rate;
+	public boolean flagged;
+	public String remark;
+}

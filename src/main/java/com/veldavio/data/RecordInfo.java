@@ -1,0 +1,27 @@
+package com.veldavio.data;
+
+public final class RecordInfo extends BaseInfo {
+	public BookInfo book;
+	public Account account;
+	
+	/**
+	 * Null or self origin is ignored. Book and account are shared references.
+	 */
+	void copyFrom(RecordInfo origin) {
+		if (origin != null) {
+			if (origin != this) {
+				super.copyByValue2(origin);
+				this.book = origin.book;
+				this.account = origin.account;
+				return;
+			}
+		}
+	}
+	
+	/**
+	 * Throws NullPointerException when account is null.
+	 */
+	public String toString() {
+		return String.format("%s (%s)", new Object[] { this.name, this.account.toString() });
+	}
+}
