@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.veldavio.widget.GridTableView;
 
-class AssetHistoryChartFragment extends Fragment {
+public class AssetHistoryChartFragment extends Fragment {
     AssetHistoryChartFragment(AssetHistorySheetActivity activity) {
         super();
         this.activity = activity;

@@ -52,7 +52,7 @@ public class AssetHistorySheetActivity extends BaseActionBarActivity
      * Option codes come from the ai array built in onRightItemClick: 0 table mode, 1 line mode, 2
      * account grouping, 3 currency grouping.
      */
-    private void selectOption(int i)
+    void selectOption(int i)
     {
         switch (i)
         {
@@ -128,7 +128,7 @@ public class AssetHistorySheetActivity extends BaseActionBarActivity
         int ai[] = bundle.getIntArray("com.veldavio.account_type");
         for (int k1 = 0; k1 < ai.length; k1++)
         {
-            AccountInfo accountinfo = accountcache.getAccount(ai[k1]);
+            AccountInfo accountinfo = accountcache.getAccountInfo(ai[k1]);
             // Keeps an account only if its balance date is not after the range end (list item 1).
             if (accountinfo != null && !DateTime.isBefore(datetime, accountinfo.date))
                 arraylist.add(Integer.valueOf(ai[k1]));
@@ -159,7 +159,7 @@ public class AssetHistorySheetActivity extends BaseActionBarActivity
             String s1 = datetime2.formatDateTime();
             for (int j = 0; j < arraylist.size(); j++)
             {
-                AccountInfo accountinfo1 = accountcache.getAccount(((Integer)arraylist.get(j)).intValue());
+                AccountInfo accountinfo1 = accountcache.getAccountInfo(((Integer)arraylist.get(j)).intValue());
                 String s2;
                 Long long1;
                 // Periods that end before the account's balance date get null, shown as "-".
@@ -206,7 +206,7 @@ public class AssetHistorySheetActivity extends BaseActionBarActivity
         // that currency has a value there.
         for (int l = 0; l < arraylist.size(); l++)
         {
-            String s4 = systemengine.getAccount(((Integer)arraylist.get(l)).intValue()).account.currency;
+            String s4 = systemengine.getAccount(((Integer)arraylist.get(l)).intValue()).account.name;
             List list1 = (List)hashmap.get(s4);
             if (list1 == null)
             {

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-class AssetHistoryTableFragment extends Fragment {
+public class AssetHistoryTableFragment extends Fragment {
     AssetHistoryTableFragment(AssetHistorySheetActivity activity) {
         super();
         this.activity = activity;

@@ -72,7 +72,7 @@ public class BalanceDetailActivity extends BaseActivity implements View.OnClickL
         // A null AccountInfo means this record has no balance setting, so the switch starts off
         // and the date defaults to now.
         RecordInfo info = SystemEngine.getInstance(this).getAccount(recordId);
-        AccountInfo accountInfo = SystemEngine.getInstance(this).getBudgetManager().getAccount(recordId);
+        AccountInfo accountInfo = SystemEngine.getInstance(this).getBudgetManager().getAccountInfo(recordId);
         nameView.setText(String.format("%s(%s, %s)",
                 info.name,
                 info.book.toString(),
@@ -209,6 +209,7 @@ public class BalanceDetailActivity extends BaseActivity implements View.OnClickL
         if (recordId == -1) {
             Log.e("BalanceDetailActivity", "onCreate() ID is invalid.");
             finish();
+            return;
         }
         initActionBar();
         initViews();

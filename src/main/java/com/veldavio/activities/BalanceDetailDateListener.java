@@ -13,7 +13,7 @@ class BalanceDetailDateListener implements DatePickerDialog.OnDateSetListener {
         // DatePicker months are 0-based, and setDate gets a 1-based month: 0 becomes 1 for
         // January.
         activity.recordDate.setDate(year, month + 1, day);
-        activity.dateButton.setText(activity.recordDate.getDateText());
+        activity.dateButton.setText(activity.recordDate.formatDate());
     }
 
     final BalanceDetailActivity activity;

@@ -11,8 +11,8 @@ class BalanceDetailTimeListener implements TimePickerDialog.OnTimeSetListener {
     @Override
     public void onTimeSet(TimePicker picker, int hour, int minute) {
         // hour is 0-23 from the dialog. The button text is refreshed from the stored value.
-        activity.recordDate.setTime(hour, minute);
-        activity.timeButton.setText(activity.recordDate.getTimeText());
+        activity.recordDate.setHourMinute(hour, minute);
+        activity.timeButton.setText(activity.recordDate.formatTime());
     }
 
     final BalanceDetailActivity activity;

@@ -56,7 +56,7 @@ public class BalanceManageActivity extends BaseActivity implements AdapterView.O
     }
 
     private void updateTotal() {
-        Account currentAccount = SystemEngine.getInstance(this).getAccountManager().getCurrent();
+        Account currentAccount = SystemEngine.getInstance(this).getAccountManager().getCurrentAccount();
         long total =  0;
         for (Iterator iter = accountList.iterator(); iter.hasNext();) {
             RecordInfo r = (RecordInfo)iter.next();

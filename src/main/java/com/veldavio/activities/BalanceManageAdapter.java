@@ -46,8 +46,8 @@ class BalanceManageAdapter extends ArrayAdapter {
         viewHolder.majorText.setText(majorText);
 
         String minorText;
-        // Budget info is looked up by the record's order. Null is shown as a disabled balance.
-        AccountInfo accountInfo = SystemEngine.getInstance(activity).getBudgetManager().getAccountInfo(record.order);
+        // Budget info is looked up by the record's id. Null is shown as a disabled balance.
+        AccountInfo accountInfo = SystemEngine.getInstance(activity).getBudgetManager().getAccountInfo(record.id);
         if (accountInfo != null) {
             String detailText;
             if (accountInfo.checked) {
@@ -67,7 +67,7 @@ class BalanceManageAdapter extends ArrayAdapter {
 
         viewHolder.minorText.setText(minorText);
 
-        int iconResId = CategoryIcons.getAccountIcon(record.book.code);
+        int iconResId = CategoryIcons.getAccountIcon(record.book.id);
         viewHolder.icon.setImageResource(iconResId);
 
         return convertView;

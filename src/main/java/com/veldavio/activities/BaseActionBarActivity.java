@@ -56,7 +56,7 @@ public abstract class BaseActionBarActivity extends BasePasswordActivity impleme
         actionBar.setTitle(getTitleText());
         ImageView rightItem = new ImageView(this);
         rightItem.setImageResource(R.drawable.btn_more_icon_actionbar);
-        actionBar.addRightWidget(rightItem);
+        actionBar.setRightWidget(rightItem);
         // This activity handles the right item's clicks.
         actionBar.setOnRightWidgetItemClickListener(this);
     }

@@ -17,7 +17,7 @@ import com.veldavio.data.BudgetItem;
 import com.veldavio.data.BudgetPeriod;
 import com.veldavio.data.BudgetSummary;
 import com.veldavio.data.ListInfo;
-import com.veldavio.data.StatsEngine;
+import com.veldavio.data.SystemEngine2;
 import com.veldavio.data.SystemEngine;
 import com.veldavio.widget.ActionBarView;
 import com.veldavio.widget.BackPressListener;
@@ -61,7 +61,7 @@ public class BudgetManageActivity extends BaseActivity implements
     
     private void showBudget(BudgetSummary budget) {
         if (budget.hasLimit == true) {
-            Account account = SystemEngine.getInstance(this).getAccountManager().getCurrent();
+            Account account = SystemEngine.getInstance(this).getAccountManager().getCurrentAccount();
             // Remainder is budget minus balance. For example, budget 500 and balance 320 show
             // "(180)". The value is negative once the balance exceeds the budget.
             String remainder = String.format("(%s)", account.formatAmount(budget.budget - budget.balance));
@@ -94,7 +94,7 @@ public class BudgetManageActivity extends BaseActivity implements
         View v = LayoutInflater.from(this).inflate(R.layout.actionbar_text_button, null);
         TextView title = (TextView)v.findViewById(R.id.text);
         title.setText(R.string.g_btn_save);
-        actionBar.addRightWidget(v);
+        actionBar.setRightWidget(v);
         
         actionBar.setOnRightWidgetItemClickListener2(this);
     }
@@ -125,7 +125,7 @@ public class BudgetManageActivity extends BaseActivity implements
         setBudgetEnabled(budget.hasLimit);
         // Values are filled in after setBudgetEnabled, because disabling clears the input.
         if (budget.hasLimit == true) {
-            Account account = SystemEngine.getInstance(this).getAccountManager().getCurrent();
+            Account account = SystemEngine.getInstance(this).getAccountManager().getCurrentAccount();
             totalBudgetInput.setValue(budget.budget);
             
             // Remainder: limit - balance.
@@ -260,7 +260,7 @@ public class BudgetManageActivity extends BaseActivity implements
         }
 
         // 3. Save the budget
-        StatsEngine engine = SystemEngine.getInstance(this).getStatsEngine();
+        SystemEngine2 engine = SystemEngine.getInstance(this).getStatsEngine();
         boolean success = engine.save(budget);
 
         // 4. Show the saved budget and a message.

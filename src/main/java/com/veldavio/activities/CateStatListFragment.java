@@ -14,7 +14,7 @@ import java.util.List;
  * Shows the category statistics chart for the host activity and keeps a direct reference to that
  * host.
  */
-class CateStatListFragment extends Fragment {
+public class CateStatListFragment extends Fragment {
 	final ExpOrIncCateStatActivity host;
 	CateStatListFragment(ExpOrIncCateStatActivity host) {
 		this.host = host;
@@ -24,7 +24,7 @@ class CateStatListFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The host's data for its current statType is looked up each time the view is built, so
 		// the chart follows later type changes.
-		List data = (List) host.cateStats.get(host.statType);
+		List data = (List) host.resultsByType.get(host.statType);
 		return ChartViewFactory.createCateStatView(getActivity(),data);
 	}
 }

@@ -22,7 +22,7 @@ class CategoryAddDialogListener implements DialogListener {
         else
             editor = new SubExpenseCategoryEditor(activity);
         editor.setListener(activity);
-        editor.show3();
+        editor.show();
     }
 
     final CategoryManageActivity activity;

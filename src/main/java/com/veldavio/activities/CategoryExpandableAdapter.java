@@ -136,7 +136,7 @@ class CategoryExpandableAdapter extends BaseExpandableListAdapter {
         } else {
             holder.indicator.setImageDrawable(collapsedIcon);
         }
-        Integer iconId = CategoryIcons.getExpenseIcon(group.order);
+        Integer iconId = CategoryIcons.getExpenseIcon(group.id);
         // When getExpenseIcon returns null, the group falls back to the default expense icon.
         if (iconId == null) {
             iconId = R.drawable.ic_cate_expense_normal;

@@ -152,7 +152,7 @@ public class CategoryManageActivity extends BaseActivity implements
             }
 
             frag.setListener(this);
-            frag.show3();
+            frag.show();
         }
             break;
         case 1: // Delete
@@ -168,7 +168,7 @@ public class CategoryManageActivity extends BaseActivity implements
 
                 if (childPosition != -1) {
                     // Kind and id are kept in fields because the confirmation arrives later in
-                    // onDialogClick.
+                    // onItemSelected.
                     deleteKind = DataType.CATE_EXP_SUB;
                     deleteId = ((CodeInfo)major.items.get(childPosition)).id;
                     name = ((CodeInfo)major.items.get(childPosition)).name;
@@ -225,7 +225,7 @@ public class CategoryManageActivity extends BaseActivity implements
         }
     }
 
-    private void toggleSelection(BaseInfo info) {
+    void toggleSelection(BaseInfo info) {
         // A second toggle removes the item, so the list holds only net changes. Membership uses
         // BaseInfo's equals.
         if (selectedItems.contains(info) == false) {
@@ -261,27 +261,27 @@ public class CategoryManageActivity extends BaseActivity implements
         TextView text = (TextView)v.findViewById(R.id.text);
         text.setText(R.string.g_btn_apply);
         
-        actionBar.addRightWidget(v);
+        actionBar.setRightWidget(v);
         actionBar.setOnRightWidgetItemClickListener2(this);
     }
 
     private void setupFooter() {
         FooterBarView footer = (FooterBarView)findViewById(R.id.footer);
 
-        footer.addTab(0, this.getText(R.string.tab_expense), getResources().getDrawable(R.drawable.cate_expense));
-        footer.addTab(1, this.getText(R.string.tab_income), getResources().getDrawable(R.drawable.cate_income));
-        footer.addTab(2, this.getText(R.string.tab_account), getResources().getDrawable(R.drawable.cate_account));
-        footer.addTab(3, this.getText(R.string.tab_tag), getResources().getDrawable(R.drawable.cate_tag));
-        footer.layoutTabs();
+        footer.addItem(0, this.getText(R.string.tab_expense), getResources().getDrawable(R.drawable.cate_expense));
+        footer.addItem(1, this.getText(R.string.tab_income), getResources().getDrawable(R.drawable.cate_income));
+        footer.addItem(2, this.getText(R.string.tab_account), getResources().getDrawable(R.drawable.cate_account));
+        footer.addItem(3, this.getText(R.string.tab_tag), getResources().getDrawable(R.drawable.cate_tag));
+        footer.buildItems();
 
         footer.setOnFooterItemClick(this);
         footer.setSelectedMode(true);
 
         ColorStateList textColors = this.getResources().getColorStateList(R.color.tag_text_color);
-        footer.setTabTextColor(0, textColors);
-        footer.setTabTextColor(1, textColors);
-        footer.setTabTextColor(2, textColors);
-        footer.setTabTextColor(3, textColors);
+        footer.setItemTextColor(0, textColors);
+        footer.setItemTextColor(1, textColors);
+        footer.setItemTextColor(2, textColors);
+        footer.setItemTextColor(3, textColors);
         footerBar = footer;
 
         // Must exist before any adapter calls isChecked, so setupFooter runs before switchTab in
@@ -315,7 +315,7 @@ public class CategoryManageActivity extends BaseActivity implements
         listView.setGroupIndicator(null);
 
         List majors = SystemEngine.getInstance(this).getMajors();
-        CategoryExpClickListener clickListener = new CategoryExpClickListener(this, majors);
+        CategoryItemClickListener clickListener = new CategoryItemClickListener(this, majors);
         expenseAdapter = new CategoryExpandableAdapter(this, this, clickListener, majors);
         listView.setAdapter(expenseAdapter);
         listView.setOnItemLongClickListener(this);
@@ -415,7 +415,7 @@ public class CategoryManageActivity extends BaseActivity implements
 
     // DialogListener
     @Override
-    public void onDialogClick(ChoiceDialog dialog, int which) {
+    public void onItemSelected(ChoiceDialog dialog, int which) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
             SystemEngine engine = SystemEngine.getInstance(this);
             DeleteResult r = engine.deleteCategory(deleteKind, deleteId);
@@ -461,7 +461,7 @@ public class CategoryManageActivity extends BaseActivity implements
             }
 
             frag.setListener(this);
-            frag.show3();
+            frag.show();
         }
     }
 
@@ -477,7 +477,7 @@ public class CategoryManageActivity extends BaseActivity implements
 		setupFooter();
 
         // switchTab does not touch the footer, so the first tab is marked selected here.
-        footerBar.getTab(0).setSelected(true);
+        footerBar.getItemView(0).setSelected(true);
 		switchTab(0);
 	}
 

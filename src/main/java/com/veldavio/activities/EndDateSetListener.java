@@ -50,7 +50,7 @@ class EndDateSetListener implements DatePickerDialog.OnDateSetListener {
   	  }
   	  
   	  fragment.endDate.setDate(year, month + 1, day);
-  	  fragment.endDateButton.setText(fragment.endDate.toDisplayString());
+  	  fragment.endDateButton.setText(fragment.endDate.formatDate());
 	}
 
 }

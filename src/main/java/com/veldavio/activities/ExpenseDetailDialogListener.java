@@ -26,6 +26,6 @@ class ExpenseDetailDialogListener implements DialogListener {
         default:
             break;
         }
-        host.onFooterClick(null,item);
+        host.onFooterItemClick(null,item);
     }
 }

@@ -12,20 +12,20 @@ import android.widget.Toast;
 
 import com.veldavio.R;
 import com.veldavio.data.Account;
+import com.veldavio.data.RecordInfo;
 import com.veldavio.data.AccountInfo;
-import com.veldavio.data.AccountLimitConfig;
-import com.veldavio.data.BaseCategoryInfo;
-import com.veldavio.data.BudgetCategoryInfo;
-import com.veldavio.data.BudgetSubCategoryInfo;
+import com.veldavio.data.BaseInfo;
+import com.veldavio.data.BudgetItem;
+import com.veldavio.data.CodeInfo;
 import com.veldavio.data.BudgetSummary;
-import com.veldavio.data.DAO;
-import com.veldavio.data.DateUtil;
+import com.veldavio.data.DataBaseHelper;
+import com.veldavio.data.DateTime;
 import com.veldavio.data.GeoUtil;
-import com.veldavio.data.VeldaVioManager;
-import com.veldavio.data.MajorCategoryInfo;
-import com.veldavio.data.RecordType;
+import com.veldavio.data.SystemEngine;
+import com.veldavio.data.ListInfo;
+import com.veldavio.data.DataType;
 import com.veldavio.data.TransBase;
-import com.veldavio.data.TransExpense;
+import com.veldavio.data.ExpenseTrans;
 import com.veldavio.editors.CategoryEditor;
 import com.veldavio.editors.SubExpenseCategoryEditor;
 import com.veldavio.icons.LocationCallback;
@@ -58,12 +58,12 @@ public class ExpenseDetailFragment extends RecordFragmentBase implements Locatio
 	
 	private SwitchModeTextView countInBudgetSwitch;
 
-	private List majorCategories;//list of MajorCategoryInfo
-	private List subCategories;//list of BudgetSubCategoryInfo
-	private BudgetSubCategoryInfo noneSubCategory;
+	private List majorCategories;//list of ListInfo
+	private List subCategories;//list of CodeInfo
+	private CodeInfo noneSubCategory;
 
-	private TransExpense editedRecord = null;
-	private TransExpense originalRecord = null;
+	private ExpenseTrans editedRecord = null;
+	private ExpenseTrans originalRecord = null;
 	
 	private int defaultMajorId = -1;
 	private int defaultAccountId = -1;
@@ -71,19 +71,19 @@ public class ExpenseDetailFragment extends RecordFragmentBase implements Locatio
 	/**
 	 * Build budget and account balance warning message.
 	 */
-	public static String buildWarningMessage(Context context, TransExpense value) {
+	public static String buildWarningMessage(Context context, ExpenseTrans value) {
 		// Returns null when there is nothing to warn about. Budget warnings apply only when the
 		// record's account is the default account. The account-limit warning applies to any
 		// account. Warnings are joined by "\n", with no trailing newline.
 		StringBuilder messageBuilder = new StringBuilder();
-		VeldaVioManager manager = VeldaVioManager.getInstance(context);
-		Account aInfo = manager.getAccountManager().getDefaultAccount();
-		AccountInfo accountInfo = manager.getAccount(value.accountId);
+		SystemEngine manager = SystemEngine.getInstance(context);
+		Account aInfo = manager.getAccountManager().getCurrentAccount();
+		RecordInfo accountInfo = manager.getAccount(value.accountId);
 
 		//check budget
 		if (aInfo.id == accountInfo.account.id) {
-			if (manager.getStatsEngine().hasBudgetFor(value.date)) {
-				BudgetSummary sum = manager.getStatsEngine().getBudgetSummary();
+			if (manager.getStatsEngine().isCurrentPeriod(value.date)) {
+				BudgetSummary sum = manager.getStatsEngine().toSummary();
 
 				// The amount shown is budget minus balance, so it is zero or negative here. For
 				// example, a budget of 500 with a balance of 520 shows -20.
@@ -92,7 +92,7 @@ public class ExpenseDetailFragment extends RecordFragmentBase implements Locatio
 							aInfo.formatAmount(sum.budget - sum.balance)));
 				}
 				
-				BudgetCategoryInfo subBudget = (BudgetCategoryInfo)sum.budgets.get(value.categoryId);
+				BudgetItem subBudget = (BudgetItem)sum.budgets.get(value.categoryId);
 				
 				// The per-category warning needs a budget entry for the record's major category,
 				// spending at or above that budget, and limitOn set.
@@ -107,11 +107,11 @@ public class ExpenseDetailFragment extends RecordFragmentBase implements Locatio
 			}
 		}
 
-		AccountLimitConfig acctLimit = manager.getBudgetManager().getAccountInfo(value.accountId);
+		AccountInfo acctLimit = manager.getBudgetManager().getAccountInfo(value.accountId);
 
 		//check account
 		if (acctLimit != null && acctLimit.checked
-				&& !DateUtil.isBefore(value.date, acctLimit.date)
+				&& !DateTime.isBefore(value.date, acctLimit.date)
 				&& acctLimit.startAmount + acctLimit.changeAmount <= acctLimit.limitAmount) {
 			if (messageBuilder.length() > 0) {
 				messageBuilder.append("\n");
@@ -134,14 +134,14 @@ public class ExpenseDetailFragment extends RecordFragmentBase implements Locatio
 	 * example, a budget of 100 with 70 spent shows the name followed by " (30)" in default-account
 	 * format.
 	 */
-	private String formatMajorCategoryLabel(MajorCategoryInfo value) {
-		VeldaVioManager manager = VeldaVioManager.getInstance(activity);
-		BudgetCategoryInfo budgetInfo = (BudgetCategoryInfo)manager.getStatsEngine().
-				getBudgetSummary().budgets.get(value.id);
+	private String formatMajorCategoryLabel(ListInfo value) {
+		SystemEngine manager = SystemEngine.getInstance(activity);
+		BudgetItem budgetInfo = (BudgetItem)manager.getStatsEngine().
+				toSummary().budgets.get(value.id);
 		String label;
 		
 		if (isAddMode() && budgetInfo != null) {
-			String remain = String.format(" (%s)", manager.getAccountManager().getDefaultAccount()
+			String remain = String.format(" (%s)", manager.getAccountManager().getCurrentAccount()
 					.formatAmount(budgetInfo.budget - budgetInfo.spent));
 			label = value.name + remain;
 		} else {
@@ -158,12 +158,12 @@ public class ExpenseDetailFragment extends RecordFragmentBase implements Locatio
 	private void loadMajorCategories(int selectId) {
 		List nameList = new ArrayList();
 		majorCategories = new ArrayList();
-		VeldaVioManager manager = VeldaVioManager.getInstance(activity);
+		SystemEngine manager = SystemEngine.getInstance(activity);
 		int index = 0;
 		
 
 		for (Object obj : manager.getMajors()) {
-			MajorCategoryInfo category = (MajorCategoryInfo)obj;
+			ListInfo category = (ListInfo)obj;
 
 			if (category.enabled || (originalRecord != null && originalRecord.categoryId == category.id)) {
 				nameList.add(formatMajorCategoryLabel(category));
@@ -199,15 +199,15 @@ public class ExpenseDetailFragment extends RecordFragmentBase implements Locatio
 	}
 	
 	private void setupFooter(View v) {
-		VeldaVioManager manager = VeldaVioManager.getInstance(activity);
-		BudgetSummary summary = manager.getStatsEngine().getBudgetSummary();
+		SystemEngine manager = SystemEngine.getInstance(activity);
+		BudgetSummary summary = manager.getStatsEngine().toSummary();
 		
 		// Shows the remaining total budget only when a limit is set. It uses the expense colour
 		// once nothing is left (0 or below).
 		if (summary.hasLimit) {
 			long budgetLeft = summary.budget - summary.balance;
 			String message = String.format("%s %s", getText(R.string.g_budget_title),
-					VeldaVioManager.getInstance(activity).getAccountManager().getDefaultAccount().formatAmount(budgetLeft));
+					SystemEngine.getInstance(activity).getAccountManager().getCurrentAccount().formatAmount(budgetLeft));
 			int color;
 			TextView footer;
 			
@@ -234,10 +234,10 @@ public class ExpenseDetailFragment extends RecordFragmentBase implements Locatio
 		int selectedIndex = -1;
 
 		if (majorCategories.size() != 0) {
-			MajorCategoryInfo major = (MajorCategoryInfo)majorCategories.get(majorTypeSpinner.getSelectedItemPosition());
+			ListInfo major = (ListInfo)majorCategories.get(majorTypeSpinner.getSelectedItemPosition());
 			
 			for (Object obj : major.items) {
-				BudgetSubCategoryInfo sub = (BudgetSubCategoryInfo)obj;
+				CodeInfo sub = (CodeInfo)obj;
 				if (sub.enabled || (originalRecord != null && originalRecord.subCategoryId == sub.id)) {
 					subCategories.add(sub);
 
@@ -259,7 +259,7 @@ public class ExpenseDetailFragment extends RecordFragmentBase implements Locatio
 
 		List nameList = new ArrayList();
 		for (Object obj : subCategories) {
-			nameList.add(((BaseCategoryInfo)obj).name);
+			nameList.add(((BaseInfo)obj).name);
 		}
 
 		CharSequence[] subTypes = new CharSequence[nameList.size()];
@@ -287,7 +287,7 @@ public class ExpenseDetailFragment extends RecordFragmentBase implements Locatio
 	 */
 	private void loadAccounts(int selectId) {
 		List nameList = new ArrayList();
-		VeldaVioManager manager = VeldaVioManager.getInstance(activity);
+		SystemEngine manager = SystemEngine.getInstance(activity);
 		int index = 0;
 		
 		if (items == null) {
@@ -297,7 +297,7 @@ public class ExpenseDetailFragment extends RecordFragmentBase implements Locatio
 		}
 
 		for (Object obj : manager.getAccounts()) {
-			AccountInfo acctInfo = (AccountInfo)obj;
+			RecordInfo acctInfo = (RecordInfo)obj;
 			if (acctInfo.enabled || (originalRecord != null && originalRecord.accountId == acctInfo.id)) {
 				items.add(acctInfo);
 				nameList.add(formatRecordItem(acctInfo));
@@ -319,10 +319,10 @@ public class ExpenseDetailFragment extends RecordFragmentBase implements Locatio
 	}
 	
 	private void initSpinners(View v) {
-		VeldaVioManager manager = VeldaVioManager.getInstance(activity);
+		SystemEngine manager = SystemEngine.getInstance(activity);
 		
 		// Reloaded first because the major labels read the budget summary.
-		manager.getStatsEngine().reload(false, false);
+		manager.getStatsEngine().refresh(false, false);
 		majorTypeSpinner = (SpinnerModeTextView)v.findViewById(R.id.smt_majortype);
 		subTypeSpinner = (SpinnerModeTextView)v.findViewById(R.id.smt_subtype);
 		//initial major expense category list
@@ -344,7 +344,7 @@ public class ExpenseDetailFragment extends RecordFragmentBase implements Locatio
 		}
 		
 		//prepare UI and data of none budget category
-		noneSubCategory = new BudgetSubCategoryInfo();
+		noneSubCategory = new CodeInfo();
 		noneSubCategory.id = -1;
 		noneSubCategory.name = getText(R.string.spn_not_use).toString();
 		loadSubCategories(id);
@@ -359,7 +359,7 @@ public class ExpenseDetailFragment extends RecordFragmentBase implements Locatio
 	
 	private void showPictureActionDialog() {
         AlertDialogBuilder builder = new AlertDialogBuilder(activity);
-        builder.setDialogListener((DialogListener) null);
+        builder.setNegativeButton((DialogListener) null);
         CharSequence[] items = new CharSequence[]{
         		getText(R.string.add_major_expense_cate),
         		getText(R.string.add_sub_expense_cate),
@@ -374,15 +374,15 @@ public class ExpenseDetailFragment extends RecordFragmentBase implements Locatio
 	 * Shares the record as plain text through the system chooser. Nothing is stored here.
 	 */
 	private void saveRecord() {
-		VeldaVioManager manager = VeldaVioManager.getInstance(activity);
-		TransExpense trans = (TransExpense)collectRecord();
-		AccountInfo acctInfo = manager.getAccount(trans.accountId);
+		SystemEngine manager = SystemEngine.getInstance(activity);
+		ExpenseTrans trans = (ExpenseTrans)collectRecord();
+		RecordInfo acctInfo = manager.getAccount(trans.accountId);
 		String amount = acctInfo.account.formatAmount(trans.amount);
 		String category;
 		
 		// A subcategory id of -1 means "not used", so the major category name is shared instead.
 		if (trans.subCategoryId == -1) {
-			MajorCategoryInfo major = manager.getMajor(trans.categoryId);
+			ListInfo major = manager.getMajor(trans.categoryId);
 			category = major.name;
 		} else {
 			category = manager.getSub(trans.subCategoryId).name;
@@ -433,7 +433,7 @@ public class ExpenseDetailFragment extends RecordFragmentBase implements Locatio
 		if (requestCode == 6) {
 			if (majorCategories.size() > 0) {
 				decorator = new SubExpenseCategoryEditor(activity);
-				((SubExpenseCategoryEditor)decorator).setMajorId(((MajorCategoryInfo)majorCategories.
+				((SubExpenseCategoryEditor)decorator).setMajorId(((ListInfo)majorCategories.
 						get(majorTypeSpinner.getSelectedItemPosition())).id);
 			} else {
 				decorator = null;
@@ -449,8 +449,8 @@ public class ExpenseDetailFragment extends RecordFragmentBase implements Locatio
 
 	@Override
 	protected void loadRecord() {
-		Cursor cursor = DAO.getInstance(activity).queryRecord(RecordType.REC_EXPENSE, recordId);
-		loadedRecord = DAO.readExpense(cursor);
+		Cursor cursor = DataBaseHelper.getInstance(activity).queryRecord(DataType.REC_EXPENSE, recordId);
+		baseRecord = DataBaseHelper.readExpense(cursor);
 		cursor.close();
 	}
 
@@ -476,8 +476,8 @@ public class ExpenseDetailFragment extends RecordFragmentBase implements Locatio
 	@Override
 	protected void initViews(View v) {
 		super.initViews(v);
-		originalRecord = (TransExpense)loadedRecord;
-		editedRecord = new TransExpense();
+		originalRecord = (ExpenseTrans)baseRecord;
+		editedRecord = new ExpenseTrans();
 		
 		// The defaults must be loaded before initSpinners and loadAccounts read them.
 		if (mode == RecordEditMode.ADD_REC) {
@@ -530,7 +530,7 @@ public class ExpenseDetailFragment extends RecordFragmentBase implements Locatio
 	}
 	
 	@Override
-	public void onFooterClick(View src, int id) {
+	public void onFooterItemClick(View src, int id) {
 		// Ids match those added in setupFooterItems. Id 2 is handled by the base class.
 		switch (id) {			
 		case 0: //more actions
@@ -543,7 +543,7 @@ public class ExpenseDetailFragment extends RecordFragmentBase implements Locatio
 			}
 			break;
 		default:
-			super.onFooterClick(src, id);
+			super.onFooterItemClick(src, id);
 			break;
 		}
 	}
@@ -587,7 +587,7 @@ public class ExpenseDetailFragment extends RecordFragmentBase implements Locatio
 
 	@Override
 	protected boolean hasTemporaryItems() {
-		VeldaVioManager manager = VeldaVioManager.getInstance(activity);
+		SystemEngine manager = SystemEngine.getInstance(activity);
 
 		// True when the record refers to a disabled account, major or subcategory. A subcategory
 		// of -1 is not checked. Needs originalRecord to be non-null.
@@ -619,11 +619,11 @@ public class ExpenseDetailFragment extends RecordFragmentBase implements Locatio
 	@Override
 	protected boolean hasAmountOrTagChanges() {
 		int majorPosition = majorTypeSpinner.getSelectedItemPosition();
-		int majorCategory = ((MajorCategoryInfo)majorCategories.get(majorPosition)).id;
+		int majorCategory = ((ListInfo)majorCategories.get(majorPosition)).id;
 		int subPosition = subTypeSpinner.getSelectedItemPosition();
-		int subCategory = ((BaseCategoryInfo)subCategories.get(subPosition)).id;
+		int subCategory = ((BaseInfo)subCategories.get(subPosition)).id;
 		int positionAccount = accountSpinner.getSelectedItemPosition();
-		int account = ((AccountInfo)items.get(positionAccount)).id;
+		int account = ((RecordInfo)items.get(positionAccount)).id;
         
 		return super.hasAmountOrTagChanges() || (majorCategory != originalRecord.categoryId)
 				|| (subCategory != originalRecord.subCategoryId)
@@ -648,9 +648,9 @@ public class ExpenseDetailFragment extends RecordFragmentBase implements Locatio
      * category and account as the next defaults.
      */
     @Override
-    protected TransBase buildRecord() { editedRecord.categoryId = ((MajorCategoryInfo) majorCategories.get(majorTypeSpinner.getSelectedItemPosition())).id;
-        editedRecord.subCategoryId = ((BaseCategoryInfo) subCategories.get(subTypeSpinner.getSelectedItemPosition())).id;
-        editedRecord.accountId = ((AccountInfo) items.get(accountSpinner.getSelectedItemPosition())).id;
+    protected TransBase buildRecord() { editedRecord.categoryId = ((ListInfo) majorCategories.get(majorTypeSpinner.getSelectedItemPosition())).id;
+        editedRecord.subCategoryId = ((BaseInfo) subCategories.get(subTypeSpinner.getSelectedItemPosition())).id;
+        editedRecord.accountId = ((RecordInfo) items.get(accountSpinner.getSelectedItemPosition())).id;
         LocationValue locationValue = locationButton.getValue();
         editedRecord.rate = locationValue.latitude;
         editedRecord.amount2 = locationValue.longitude;

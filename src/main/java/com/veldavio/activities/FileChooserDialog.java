@@ -60,7 +60,7 @@ class FileChooserDialog implements DialogListener {
     }
 
     @Override
-    public void onResult(ChoiceDialog choiceDialog, int result) {
+    public void onItemSelected(ChoiceDialog choiceDialog, int result) {
         // Path and name are captured only on a positive result. Otherwise the getters keep their
         // earlier values, which are null before any positive result.
         if (result == DialogInterface.BUTTON_POSITIVE) {
@@ -69,7 +69,7 @@ class FileChooserDialog implements DialogListener {
         }
         // The callback hears every result, including a negative one.
         if (callback != null) {
-            callback.onResult(choiceDialog, result);
+            callback.onItemSelected(choiceDialog, result);
         }
     }
 

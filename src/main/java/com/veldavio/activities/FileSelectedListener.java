@@ -10,7 +10,7 @@ class FileSelectedListener implements DialogListener {
         this.dialog = dialog;
     }
 
-    public void onResult(ChoiceDialog choiceDialog, int result) {
+    public void onItemSelected(ChoiceDialog choiceDialog, int result) {
         String path = dialog.fileChooser.getPath();
         // On a null path, only the dismiss happens.
         if (path != null) {

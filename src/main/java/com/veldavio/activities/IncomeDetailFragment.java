@@ -7,14 +7,14 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.veldavio.R;
-import com.veldavio.data.AccountInfo;
-import com.veldavio.data.BaseCategoryInfo;
-import com.veldavio.data.DAO;
-import com.veldavio.data.VeldaVioManager;
-import com.veldavio.data.IncomeCategoryInfo;
-import com.veldavio.data.RecordType;
+import com.veldavio.data.RecordInfo;
+import com.veldavio.data.BaseInfo;
+import com.veldavio.data.DataBaseHelper;
+import com.veldavio.data.SystemEngine;
+import com.veldavio.data.SimpleInfo;
+import com.veldavio.data.DataType;
 import com.veldavio.data.TransBase;
-import com.veldavio.data.TransIncome;
+import com.veldavio.data.IncomeTrans;
 import com.veldavio.widget.FooterBarView;
 import com.veldavio.widget.SpinnerModeTextView;
 
@@ -29,7 +29,7 @@ public class IncomeDetailFragment extends RecordFragmentBase {
 	private SpinnerModeTextView typeSpinner;
     private SpinnerModeTextView accountSpinner;
 
-	private TransIncome originalRecord = null;
+	private IncomeTrans originalRecord = null;
 	private ArrayList incomeCategories = null;
 
 	private int defaultIncomeId = -1;
@@ -41,7 +41,7 @@ public class IncomeDetailFragment extends RecordFragmentBase {
 	 */
 	private void loadIncomeCategories(int selectId) {
 		List nameList = new ArrayList();
-		VeldaVioManager manager = VeldaVioManager.getInstance(activity);
+		SystemEngine manager = SystemEngine.getInstance(activity);
 		int index = 0;
 
 		if (incomeCategories == null) {
@@ -51,7 +51,7 @@ public class IncomeDetailFragment extends RecordFragmentBase {
 		}
 
 		for (Object obj : manager.getIncomes()) {
-			IncomeCategoryInfo category = (IncomeCategoryInfo)obj;
+			SimpleInfo category = (SimpleInfo)obj;
 
 			if (category.enabled || (originalRecord != null && originalRecord.categoryId == category.id)) {
 				incomeCategories.add(category);
@@ -92,7 +92,7 @@ public class IncomeDetailFragment extends RecordFragmentBase {
 	 */
 	private void loadAccounts(int selectId) {
 		List nameList = new ArrayList();
-		VeldaVioManager manager = VeldaVioManager.getInstance(activity);
+		SystemEngine manager = SystemEngine.getInstance(activity);
 		int index = 0;
 
 		if (this.items == null) {
@@ -102,7 +102,7 @@ public class IncomeDetailFragment extends RecordFragmentBase {
 		}
 
 		for (Object obj : manager.getAccounts()) {
-			AccountInfo acctInfo = (AccountInfo)obj;
+			RecordInfo acctInfo = (RecordInfo)obj;
 
 			if (acctInfo.enabled || (originalRecord != null && originalRecord.accountId == acctInfo.id)) {
 				items.add(acctInfo);
@@ -141,8 +141,8 @@ public class IncomeDetailFragment extends RecordFragmentBase {
 
 	@Override
 	protected void loadRecord() {
-		Cursor cursor = DAO.getInstance(activity).queryRecord(RecordType.REC_INCOME, recordId);
-		loadedRecord = DAO.readIncome(cursor);
+		Cursor cursor = DataBaseHelper.getInstance(activity).queryRecord(DataType.REC_INCOME, recordId);
+		baseRecord = DataBaseHelper.readIncome(cursor);
 		cursor.close();
 	}
 
@@ -162,7 +162,7 @@ public class IncomeDetailFragment extends RecordFragmentBase {
 	@Override
 	protected void initViews(View v) {
 		super.initViews(v);
-		originalRecord = (TransIncome)loadedRecord;
+		originalRecord = (IncomeTrans)baseRecord;
 		int title = 0;
 
 		switch (mode) {
@@ -219,7 +219,7 @@ public class IncomeDetailFragment extends RecordFragmentBase {
 
 	@Override
 	protected boolean hasTemporaryItems() {
-		VeldaVioManager manager = VeldaVioManager.getInstance(activity);
+		SystemEngine manager = SystemEngine.getInstance(activity);
 
 		// True when the record's account or category is disabled. Needs originalRecord to be
 		// non-null.
@@ -245,9 +245,9 @@ public class IncomeDetailFragment extends RecordFragmentBase {
 	@Override
 	protected boolean hasAmountOrTagChanges() {
 		int positionIncome = typeSpinner.getSelectedItemPosition();
-		int categoryId = ((BaseCategoryInfo)incomeCategories.get(positionIncome)).id;
+		int categoryId = ((BaseInfo)incomeCategories.get(positionIncome)).id;
 		int positionAccount = accountSpinner.getSelectedItemPosition();
-		int accountId = ((AccountInfo)items.get(positionAccount)).id;
+		int accountId = ((RecordInfo)items.get(positionAccount)).id;
 		
 		return super.hasAmountOrTagChanges() || 
 				(categoryId != originalRecord.categoryId)
@@ -258,11 +258,11 @@ public class IncomeDetailFragment extends RecordFragmentBase {
 	protected TransBase buildRecord() {
 		// Builds a new record on each call, setting only the category and account here. In ADD_REC
 		// mode the choice is saved as the next defaults.
-		TransIncome transIncome = new TransIncome();
+		IncomeTrans transIncome = new IncomeTrans();
 		int positionIncome = typeSpinner.getSelectedItemPosition();
-		transIncome.categoryId = ((BaseCategoryInfo)incomeCategories.get(positionIncome)).id;
+		transIncome.categoryId = ((BaseInfo)incomeCategories.get(positionIncome)).id;
 		int positionAccount = accountSpinner.getSelectedItemPosition();
-		transIncome.accountId = ((AccountInfo)items.get(positionAccount)).id;
+		transIncome.accountId = ((RecordInfo)items.get(positionAccount)).id;
 
 		if (mode == RecordEditMode.ADD_REC) {
 			saveDefaults(transIncome.categoryId, transIncome.accountId);

@@ -20,6 +20,7 @@ import com.veldavio.data.DateTime;
 import com.veldavio.data.VeldaVioUtils;
 import com.veldavio.data.SystemEngine;
 import com.veldavio.widget.dialog.AlertDialogBuilder;
+import com.veldavio.widget.dialog.ChoiceDialog;
 import com.veldavio.widget.dialog.DialogListener;
 
 import java.util.ArrayList;
@@ -68,7 +69,7 @@ public class IncomeExpenseStatementActivity extends BaseActionBarActivity implem
     }
     
     @Override
-    public void onClick(DialogInterface dialog, int which)
+    public void onItemSelected(ChoiceDialog dialog, int which)
     {
       int k = 0;
       for (int i = 0; i < 3; i++)
@@ -86,7 +87,7 @@ public class IncomeExpenseStatementActivity extends BaseActionBarActivity implem
    * Does nothing when m is already the current mode. 0 shows the list, 1 the bar tag and 2 the
    * line tag, as in the displayMode field comment.
    */
-  private void setDisplayMode(int m)
+  void setDisplayMode(int m)
   {
     if (displayMode != m) {
       String newTag = null;
@@ -304,7 +305,7 @@ public class IncomeExpenseStatementActivity extends BaseActionBarActivity implem
     int[] accounts = args.getIntArray("com.veldavio.account_type");
     if (accounts != null) {
       SystemEngine engine = SystemEngine.getInstance(this);
-      currencySymbol = engine.getAccount(accounts[0]).currency.symbol;
+      currencySymbol = engine.getAccount(accounts[0]).account.name;
     }
     
     // This needs args, which is set just above.

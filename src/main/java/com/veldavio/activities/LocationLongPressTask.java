@@ -19,7 +19,7 @@ class LocationLongPressTask implements Runnable {
                     .fromPixels(overlay.downX,overlay.downY);
             // E6 values are millionths of a degree, so 45500000 gives 45.5. Longitude is passed
             // first.
-            overlay.activity.locationHelper.setLocation((double)geoPoint.getLongitudeE6()/1000000.0,
+            overlay.activity.locationHelper.confirmSetLocation((double)geoPoint.getLongitudeE6()/1000000.0,
                     (double)geoPoint.getLatitudeE6()/1000000.0);
         }
     }

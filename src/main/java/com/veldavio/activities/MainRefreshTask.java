@@ -11,10 +11,10 @@ class MainRefreshTask implements Runnable {
     }
 
     /**
-     * Runs a due automatic backup first, then sets the profile store to profile 1.
+     * Runs a due automatic backup first, then the schedules with trigger 1 (app open).
      */
     public void run() {
         AutoBackupController.getInstance(activity).runDueBackup(1);
-        SystemEngine.getInstance(activity).getProfileStore().setProfile(1);
+        SystemEngine.getInstance(activity).getProfileStore().updateStatus(1);
     }
 }

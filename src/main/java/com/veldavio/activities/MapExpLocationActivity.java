@@ -35,7 +35,7 @@ public class MapExpLocationActivity extends MapActivity implements MapHost
     // Degrees become integer microdegrees with truncation, e.g. 12.3456789 becomes 12345678.
     GeoPoint point = new GeoPoint((int) (longitude * 1e6), (int) (latitude * 1e6));
     // Adds a marker without panning the map. markLocation pans without adding one.
-    locationOverlay.addOverlay(new OverlayItem(point, null, null));
+    locationOverlay.setItem(new OverlayItem(point, null, null));
   }
   
   @Override

@@ -18,8 +18,8 @@ class RecordAddMenuHost implements Refreshable {
         // negative button gets no listener.
         AlertDialogBuilder builder=new AlertDialogBuilder(activity);
         DialogListener selectListener=new RecordTypeSelectListener(this);
-        builder.setItems(R.array.add_record_types,
-                activity.getCurrentType(),
+        builder.setSingleChoiceItems(R.array.add_record_types,
+                activity.getCurrentIndex(),
                 selectListener);
         builder.setNegativeListener((DialogListener) null);
         builder.create().show();

@@ -61,7 +61,7 @@ public class RecordControllerActivity extends BaseFragmentActivity implements Ke
   private void setupActionBar()
   {
     ActionBarView bar = (ActionBarView) findViewById(R.id.actionbar);
-    bar.showBackButton(true, this);
+    bar.setBackButton(true, this);
     // The drop-down widget appears only when adding several records.
     if(multiAdd){
       ImageView iv = new ImageView(this);
@@ -149,12 +149,12 @@ public class RecordControllerActivity extends BaseFragmentActivity implements Ke
    * config exists or its level is low.
    */
   @Override
-  public boolean isPasswordCheckNeeded()
+  public boolean shouldCheckPassword()
   {
     if(fromWidget){
       MyApplication app = (MyApplication)getApplication();
       AppSession pc = app.getLockConfig();
-      if (pc != null && pc.securityLevel != SecurityLevel.LOW) {
+      if (pc != null && pc.level != SecurityLevel.LOW) {
         return true;
       }
       return false;
@@ -193,7 +193,7 @@ public class RecordControllerActivity extends BaseFragmentActivity implements Ke
     // exit.
     if (fromWidget && !app.isLockEnabled()) {
       AppSession pc = app.getLockConfig();
-      if (pc != null && pc.securityLevel == SecurityLevel.HIGH) {
+      if (pc != null && pc.level == SecurityLevel.HIGH) {
         app.requestLock(true);
       }
     }

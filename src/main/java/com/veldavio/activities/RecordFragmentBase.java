@@ -210,7 +210,7 @@ public abstract class RecordFragmentBase extends Fragment implements View.OnClic
 				"event_save_transaction", properties);
 	}
 
-	private void showPicture(String picturePath) {
+	void showPicture(String picturePath) {
 		if (picturePath == null) {
 			pictureView.setImageDrawable(getResources().getDrawable(
 					R.drawable.picture_empty));
@@ -250,7 +250,7 @@ public abstract class RecordFragmentBase extends Fragment implements View.OnClic
 	 * Rebuilds tagIds so that index i matches choice i in the tag view. collectSelectedTags relies
 	 * on this order.
 	 */
-	private void showTagPicker(List selectedTagIds) {
+	void showTagPicker(List selectedTagIds) {
 		tagIds.clear();
 
 		List tagNames = new ArrayList();
@@ -300,7 +300,7 @@ public abstract class RecordFragmentBase extends Fragment implements View.OnClic
 		setupFooterItems(footerBar);
 		ColorStateList textColors = getResources().getColorStateList(R.color.tag_text_color);
 		footerBar.setItemTextColor(textColors);
-		footerBar.rebuild();
+		footerBar.buildItems();
 		footerBar.setOnFooterItemClick(this);
 	}
 
@@ -369,7 +369,7 @@ public abstract class RecordFragmentBase extends Fragment implements View.OnClic
 							activity);
 					dialogBuilder.setMessage(message).setTitle(
 							R.string.g_warning_dlg_title).setPositiveButton(
-							(DialogListener) null).setPositiveButton(
+							(DialogListener) null).setOnDismissListener(
 							new RecordFinishListener(this));
 					dialogBuilder.create().show();
 					return;
@@ -431,7 +431,7 @@ public abstract class RecordFragmentBase extends Fragment implements View.OnClic
 
 	protected String formatRecordItem(RecordInfo ri) {
 		SystemEngine system = SystemEngine.getInstance(activity);
-		AccountInfo ai = system.getBudgetManager().getAccountInfo(ri.accountId);
+		AccountInfo ai = system.getBudgetManager().getAccountInfo(ri.id);
 
 		// In add modes the account is shown with its current balance, startAmount + changeAmount.
 		if (isAddMode() && ai != null) {
@@ -728,11 +728,11 @@ public abstract class RecordFragmentBase extends Fragment implements View.OnClic
 			break;
 
 		case 4:
-			ops = new MajorExpenseCategoryEditor(activity);
+			ops = new IncomeCategoryEditor(activity);
 			break;
 
 		case 5:
-			ops = new IncomeCategoryEditor(activity);
+			ops = new MajorExpenseCategoryEditor(activity);
 			break;
 
 		default:

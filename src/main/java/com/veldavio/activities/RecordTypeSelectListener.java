@@ -15,7 +15,7 @@ class RecordTypeSelectListener
         dialog.dismiss();
         // Picking the type already shown only closes the dialog, so the current fragment is not
         // rebuilt.
-        if(which!=host.activity.getCurrentType())
+        if(which!=host.activity.getCurrentIndex())
             host.activity.showFragment(which);
     }
 }

@@ -13,7 +13,7 @@ class RestoreRunnable implements Runnable {
     public void run() {
         // Dir and name are joined with no separator, so this relies on restoreDir ending in a
         // slash.
-        BackupResult result = SystemEngine.restoreFromSdCard(task.activity, task.restoreDir + task.restoreFileName);
+        BackupResult result = SystemEngine.restoreDatabase(task.activity, task.restoreDir + task.restoreFileName);
         task.activity.runOnUiThread(new RestoreResultRunnable(this, result));
     }
 }

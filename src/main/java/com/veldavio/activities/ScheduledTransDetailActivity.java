@@ -81,7 +81,7 @@ public class ScheduledTransDetailActivity
      * The index is used both as a position in repeat_base_array and, in saveSchedule, as an index
      * into RepeatUnit.values(), so the two must list units in the same order.
      */
-    private void updateRepeatBase(int index) {
+    void updateRepeatBase(int index) {
         repeatBaseIndex = index;
         Resources res = getResources();
         CharSequence[] opts = res.getTextArray(R.array.repeat_base_array);
@@ -113,9 +113,9 @@ public class ScheduledTransDetailActivity
      * On a failed store write the activity stays open with the user's input intact. Only a
      * successful save reports RESULT_OK and closes the activity.
      */
-    private void saveRecord(ScheduledRecord record) {
+    void saveRecord(ScheduledRecord record) {
         SystemEngine engine = SystemEngine.getInstance(this);
-        if (!engine.getProfileStore().save(record)) {
+        if (!engine.getProfileStore().saveScheduled(record)) {
             showToast(R.string.g_err_database);
         } else {
             setResult(RESULT_OK);
@@ -267,7 +267,7 @@ public class ScheduledTransDetailActivity
             transferTrans = null;
         } else {
             SystemEngine engine = SystemEngine.getInstance(this);
-            ScheduledRecord record = engine.getProfileStore().load(recordId);
+            ScheduledRecord record = engine.getProfileStore().findScheduledById(recordId);
             // The stored enum ordinal and reminderDays are used directly as spinner positions.
             // saveSchedule maps them back the same way, so the array resources must stay in enum
             // order.
@@ -519,7 +519,7 @@ public class ScheduledTransDetailActivity
         // otherwise it is saved directly.
         if (recordId != -1) {
             SystemEngine engine = SystemEngine.getInstance(this);
-            ScheduledRecord current = engine.getProfileStore().load(recordId);
+            ScheduledRecord current = engine.getProfileStore().findScheduledById(recordId);
             if (current.isSameAs(record)) {
                 finish();
                 return;

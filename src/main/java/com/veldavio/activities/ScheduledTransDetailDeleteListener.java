@@ -16,9 +16,9 @@ class ScheduledTransDetailDeleteListener implements DialogListener {
 	
 	@Override
 	public void onItemSelected(ChoiceDialog dialog, int which) {
-		// The choice index is ignored. The record given at construction goes to showExpiredDialog,
-		// then this dialog closes.
-		activity.showExpiredDialog(trans);
+		// The choice index is ignored. The record given at construction is saved, then this dialog
+		// closes.
+		activity.saveRecord(trans);
 		dialog.dismiss();
 	}
 }

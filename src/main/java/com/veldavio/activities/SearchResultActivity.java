@@ -80,9 +80,9 @@ public class SearchResultActivity extends BaseActivity
     com.veldavio.data.RecordQuery searchCondition;
     
     /** 当前点击或长按选中的记录 */
-    private SelectedRecord selectedRecord = null;
+    private RecordFilter selectedRecord = null;
     
-    private DialogState pendingAction = DialogState.NONE;
+    private SearchResultDialogState pendingAction = SearchResultDialogState.NONE;
     ProgressDialog progressDialog = null;
     GestureDetector gestureDetector;
     private final GestureDetector.OnGestureListener gestureListener = new SearchResultGestureListener(this);
@@ -116,7 +116,7 @@ public class SearchResultActivity extends BaseActivity
         // Created on first use and reused. Its fields are overwritten on every click.
         if (selectedRecord == null)
         {
-            selectedRecord = new SelectedRecord(this);
+            selectedRecord = new RecordFilter(this);
         }
         // The returned cursor is read as positioned at the row. Column 0 holds a DataType ordinal
         // and column 1 the record id.
@@ -343,8 +343,8 @@ public class SearchResultActivity extends BaseActivity
                     .setNegativeButton((DialogListener) null);
             builder.create().show();
             
-            // Tells onDialogButtonClick what the positive button confirms.
-            pendingAction = DialogState.CONFIRM_DEL_REC;
+            // Tells onItemSelected what the positive button confirms.
+            pendingAction = SearchResultDialogState.CONFIRM_DEL_REC;
             break;
         }
         default:
@@ -378,12 +378,12 @@ public class SearchResultActivity extends BaseActivity
     private void initFooter()
     {
         FooterBarView bar = (FooterBarView) findViewById(R.id.footer);
-        bar.setItem(0, getText(R.string.search_sum), getResources().getDrawable(R.drawable.search_sum_icon));
-        bar.setItem(1, getText(R.string.export_csv), getResources().getDrawable(R.drawable.search_csv_icon));
-        bar.setItem(2, getText(R.string.search_goto_page), getResources().getDrawable(R.drawable.search_goto_icon));
-        bar.setItem(3, getText(R.string.btn_prev), getResources().getDrawable(R.drawable.search_prev_icon));
-        bar.setItem(4, getText(R.string.btn_next), getResources().getDrawable(R.drawable.search_next_icon));
-        bar.refreshItems();
+        bar.addItem(0, getText(R.string.search_sum), getResources().getDrawable(R.drawable.search_sum_icon));
+        bar.addItem(1, getText(R.string.export_csv), getResources().getDrawable(R.drawable.search_csv_icon));
+        bar.addItem(2, getText(R.string.search_goto_page), getResources().getDrawable(R.drawable.search_goto_icon));
+        bar.addItem(3, getText(R.string.btn_prev), getResources().getDrawable(R.drawable.search_prev_icon));
+        bar.addItem(4, getText(R.string.btn_next), getResources().getDrawable(R.drawable.search_next_icon));
+        bar.buildItems();
         bar.setOnFooterItemClick(this);
         ColorStateList cl = getResources().getColorStateList(R.color.tag_text_color);
         // The 5 matches the items set above. Indices 0 to 4 are also used by onFooterItemClick and
@@ -446,7 +446,7 @@ public class SearchResultActivity extends BaseActivity
         summary.setText(formatSums(incomeSums));
 
         builder.setView(sumView);
-        builder.setOkButton((DialogListener) null);
+        builder.setPositiveButton((DialogListener) null);
         builder.create().show();
     }
     
@@ -475,7 +475,7 @@ public class SearchResultActivity extends BaseActivity
         builder.setMessage(R.string.export_csv_file_msg).setPositiveButton(R.string.g_btn_confirm, this)
                 .setNegativeButton((DialogListener) null);
         builder.create().show();
-        pendingAction = DialogState.CONFIRM_EXPORT_CSV;
+        pendingAction = SearchResultDialogState.CONFIRM_EXPORT_CSV;
     }
     
     /**
@@ -498,7 +498,7 @@ public class SearchResultActivity extends BaseActivity
         {
             iAccId = idIter.next();
             long curSum = ((Long) sums.get(iAccId)).longValue();
-            String strType = engine.getAccount(iAccId).currency.name;
+            String strType = engine.getAccount(iAccId).account.name;
             Long prevSum = typedSums.get(strType);
             if (prevSum == null)
             {
@@ -637,7 +637,7 @@ public class SearchResultActivity extends BaseActivity
      * 处理确认对话框的按钮点击。
      */
     @Override
-    public void onDialogButtonClick(ChoiceDialog dialog, int choice)
+    public void onItemSelected(ChoiceDialog dialog, int choice)
     {
         if (choice == DialogInterface.BUTTON_POSITIVE) // 确认对话框
         {
@@ -669,7 +669,7 @@ public class SearchResultActivity extends BaseActivity
         }
         
         // 无论是否是确认对话框，操作结束，将状态设为空闲
-        pendingAction = DialogState.NONE;
+        pendingAction = SearchResultDialogState.NONE;
     }
 
     /**

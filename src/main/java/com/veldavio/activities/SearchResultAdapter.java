@@ -57,20 +57,20 @@ class SearchResultAdapter extends BaseAdapter {
         String briefInfo;
         // use different decor color and brief information
         // depending on whether is currency exchange
-        if(fromInfo.account.currencyId==toInfo.account.currencyId) {
+        if(fromInfo.account.id==toInfo.account.id) {
             // same currency, transfer
             briefInfo=String.format(fragment.getText(
                     R.string.g_transfer_str).toString(),
                     fromInfo.name,toInfo.name);
             // Same currency: the amount is shown once, formatted with the source account.
-            holder.amountView.setText(fromInfo.account.format(rec.amount));
+            holder.amountView.setText(fromInfo.account.formatAmount(rec.amount));
             holder.amountView.setVisibility(View.VISIBLE);
         } else {
             // different currency, currency exchange
             briefInfo=String.format(fragment.getText(
                     R.string.g_exchange_currency_str).toString(),
-                    fromInfo.name,fromInfo.account.format(rec.amount),
-                    toInfo.name,toInfo.account.format(rec.amountTo));
+                    fromInfo.name,fromInfo.account.formatAmount(rec.amount),
+                    toInfo.name,toInfo.account.formatAmount(rec.amountTo));
             // Exchange: both amounts are in the info text, each formatted by its own account, so
             // the amount column is hidden.
             decorColor=R.color.search_tra_exchange_color;
@@ -90,7 +90,7 @@ class SearchResultAdapter extends BaseAdapter {
         holder.infoView.setText(categoryName);
         holder.indicator.setBackgroundResource(R.color.search_exp_color);
         // show amount
-        holder.amountView.setText(engine.getAccount(rec.accountId).account.format(rec.amount));
+        holder.amountView.setText(engine.getAccount(rec.accountId).account.formatAmount(rec.amount));
         // in case income or transfer records are shown before
         holder.amountView.setVisibility(View.VISIBLE);
     }
@@ -101,7 +101,7 @@ class SearchResultAdapter extends BaseAdapter {
         holder.infoView.setText(engine.getIncome(rec.categoryId).name);
         holder.indicator.setBackgroundResource(R.color.search_inc_color);
         // show amount
-        holder.amountView.setText(engine.getAccount(rec.accountId).account.format(rec.amount));
+        holder.amountView.setText(engine.getAccount(rec.accountId).account.formatAmount(rec.amount));
         // in case expense or transfer records are shown before
         holder.amountView.setVisibility(View.VISIBLE);
     }

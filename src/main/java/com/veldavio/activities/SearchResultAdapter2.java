@@ -32,7 +32,7 @@ class SearchResultAdapter2 extends BaseAdapter {
 	/**
 	 * A null cursor leaves counts and page untouched; getCount then reports 0 anyway.
 	 */
-	public void setCursor(Cursor c, int page) {
+	public void setPageCursor(Cursor c, int page) {
 		this.cursor = c;
 		if (this.cursor != null) {
 			this.totalCount = this.cursor.getCount();

@@ -165,7 +165,7 @@ public class SettingsActivity extends BaseActivity
 		AlertDialogBuilder dialog = new AlertDialogBuilder(this);
 
 		LanguageDialogListener listener = new LanguageDialogListener(this);
-		dialog.setSingleChoiceItemsFromResources(R.array.language_setting,
+		dialog.setSingleChoiceItems(R.array.language_setting,
 				((MyApplication) getApplication()).getLocale().ordinal(), listener);
 		dialog.setTitle(R.string.select_system_language);
 		dialog.setNegativeButton(null);

@@ -8,7 +8,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.veldavio.R;
-import com.veldavio.data.AccountManager;
+import com.veldavio.data.AccountList;
 import com.veldavio.data.MyApplication;
 import com.veldavio.data.SystemEngine;
 
@@ -27,7 +27,7 @@ class SettingsAdapter extends SimpleAdapter {
 	/**
 	 * row4 and row7 are the positions of the primary-currency row and the language row.
 	 */
-	public SettingsAdapter(SettingsActivity activity, Context context, List<Map<String, ?>> data,
+	public SettingsAdapter(SettingsActivity activity, Context context, List<? extends Map<String, ?>> data,
 			int resource, String[] from, int[] to, int row4, int row7) {
 		super(context, data, resource, from, to);
 		this.activity = activity;
@@ -44,8 +44,8 @@ class SettingsAdapter extends SimpleAdapter {
 			CharSequence text;
 			if (position == primaryCurrencyRow) {
 				SystemEngine engine = SystemEngine.getInstance(activity);
-				AccountManager manager = engine.getAccountManager();
-				String name = manager.getPrimaryCurrency().toString();
+				AccountList manager = engine.getAccountManager();
+				String name = manager.getCurrentAccount().toString();
 				text = String.format(
 					"%s %s", 
 					activity.getText(R.string.primary_currency_is),

@@ -46,7 +46,7 @@ class StartDateSetListener implements DatePickerDialog.OnDateSetListener {
   	  
 		// Other modes keep the picked date unchanged.
 		fragment.startDate.setDate(year, month + 1, day);
-		fragment.startDateButton.setText(fragment.startDate.toDisplayString());
+		fragment.startDateButton.setText(fragment.startDate.formatDate());
   	  
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import java.util.List;
 
-class StatChartFragment extends Fragment {
+public class StatChartFragment extends Fragment {
 
     final ExpOrIncCateStatActivity activity;
 

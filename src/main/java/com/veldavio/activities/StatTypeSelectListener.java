@@ -13,7 +13,7 @@ class StatTypeSelectListener implements DialogListener {
     }
 
     @Override
-    public void onResult(ChoiceDialog choiceDialog, int result) {
+    public void onItemSelected(ChoiceDialog choiceDialog, int result) {
         choiceDialog.dismiss();
         // result is the chosen list index, mapped through typeIndices to a stat type. The dialog
         // closes first.

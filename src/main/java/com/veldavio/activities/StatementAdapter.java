@@ -25,12 +25,12 @@ class StatementAdapter extends ArrayAdapter {
         View view=super.getView(position,convertView,parent);
         StatementItem item=(StatementItem)getItem(position);
         TextView tv=(TextView)view.findViewById(R.id.tv_exp_sum);
-        tv.setText(AmountFormat.format(item.expenseTotal));
+        tv.setText(AmountFormat.formatAmount(item.expenseTotal));
         tv=(TextView)view.findViewById(R.id.tv_inc_sum);
-        tv.setText(AmountFormat.format(item.incomeTotal));
+        tv.setText(AmountFormat.formatAmount(item.incomeTotal));
         tv=(TextView)view.findViewById(R.id.tv_delta);
         // The delta is income minus expense, so income 100 and expense 300 show -200.
-        tv.setText(AmountFormat.format(item.incomeTotal-item.expenseTotal));
+        tv.setText(AmountFormat.formatAmount(item.incomeTotal-item.expenseTotal));
         return view;
     }
 }

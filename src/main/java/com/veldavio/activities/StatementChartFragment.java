@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.veldavio.chart.ChartViewFactory;
 
-class StatementChartFragment extends Fragment {
+public class StatementChartFragment extends Fragment {
 	final IncomeExpenseStatementActivity activity;
 	StatementChartFragment(final IncomeExpenseStatementActivity activity) {
 		this.activity = activity;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.veldavio.chart.ChartViewFactory;
 
-class StatementTableFragment extends Fragment {
+public class StatementTableFragment extends Fragment {
 	final IncomeExpenseStatementActivity activity;
 	StatementTableFragment(final IncomeExpenseStatementActivity activity) {
 		this.activity = activity;

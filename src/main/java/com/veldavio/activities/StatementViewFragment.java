@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-class StatementViewFragment extends Fragment {
+public class StatementViewFragment extends Fragment {
 	final IncomeExpenseStatementActivity activity;
 	StatementViewFragment(final IncomeExpenseStatementActivity activity) {
 		this.activity = activity;

@@ -373,7 +373,7 @@ public class StatisticsFragment extends MenuFragment
 					// This skip test must mirror the counting loop above, or index runs past the
 					// array.
 					if (mode != StatisticsType.ASSETS && info.account.id != currency) continue;
-					types[index++] = info.accountType;
+					types[index++] = info.id;
 				}
 				intent.putExtra("com.veldavio.account_type", types);
 			} else {

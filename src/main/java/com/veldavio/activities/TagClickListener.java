@@ -15,6 +15,6 @@ class TagClickListener implements OnClickListener {
     @Override
     public void onClick(View v) {
         // The view's tag must be a FlagInfo, as CheckBoxAdapter sets on each check box.
-        CategoryManageActivity.onTagClick(this.activity, (FlagInfo) v.getTag());
+        this.activity.toggleSelection((FlagInfo) v.getTag());
     }
 }

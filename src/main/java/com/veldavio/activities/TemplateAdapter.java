@@ -99,7 +99,7 @@ class TemplateAdapter extends ArrayAdapter<ListItem> {
 		RecordInfo account = systemEngine.getAccount(accountId);
 		holder.accountView.setText(account.toString());
 		holder.accountIconView.setImageResource(
-				CategoryIcons.getAccountIcon(account.book.typeId));
+				CategoryIcons.getAccountIcon(account.book.id));
 		holder.lineView.setBackgroundResource(lineColor);
 
 		return convertView;

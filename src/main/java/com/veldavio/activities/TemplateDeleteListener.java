@@ -3,7 +3,7 @@ package com.veldavio.activities;
 import android.widget.Toast;
 
 import com.veldavio.R;
-import com.veldavio.data.BackupManager;
+import com.veldavio.data.TemplateManager;
 import com.veldavio.data.ListItem;
 import com.veldavio.data.SystemEngine;
 import com.veldavio.widget.dialog.ChoiceDialog;
@@ -25,7 +25,7 @@ class TemplateDeleteListener implements DialogListener {
 	@Override
 	public void onItemSelected(ChoiceDialog dialog, int id) {
         SystemEngine systemEngine;
-        BackupManager backupManager;
+        TemplateManager backupManager;
 
         systemEngine = SystemEngine.getInstance(fragment.activity);
         backupManager = systemEngine.getBackupManager();

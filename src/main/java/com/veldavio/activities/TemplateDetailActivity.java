@@ -76,7 +76,7 @@ public class TemplateDetailActivity extends BaseActivity implements
 			expenseRecord = null;
 			incomeRecord = null;
 		} else {
-			SystemEngine engine = SystemEngine.forContext(this);
+			SystemEngine engine = SystemEngine.getInstance(this);
 			TemplateManager tempMgr = engine.getBackupManager();
 			ListItem t = tempMgr.getTemplateById(recordId);
 			nameEdit.setText(t.label);
@@ -104,7 +104,7 @@ public class TemplateDetailActivity extends BaseActivity implements
 	 * so switching the type back restores the earlier summary. With no record the text is empty.
 	 */
 	private void updateDetailText() {
-		SystemEngine engine = SystemEngine.forContext(this);
+		SystemEngine engine = SystemEngine.getInstance(this);
 		String text = "";
 		TransBase t = null;
 		switch (typeSpinner.getSelectedItemPosition()) {
@@ -115,7 +115,7 @@ public class TemplateDetailActivity extends BaseActivity implements
 				// A subCategoryId of -1 means there is no subcategory, so the major category's
 				// name is shown instead.
 				if (expenseRecord.subCategoryId == -1) {
-					catName = engine.getMajor(expenseRecord.majorCategoryId).name;
+					catName = engine.getMajor(expenseRecord.categoryId).name;
 				} else {
 					catName = engine.getSub(expenseRecord.subCategoryId).name;
 				}
@@ -142,7 +142,7 @@ public class TemplateDetailActivity extends BaseActivity implements
 			// Only the first tag carries the title, and later tags are comma-joined. For example,
 			// tags A and B give "<tag title> A, B".
 			boolean firstTag = true;
-			for (int tag : (List<Integer>) t.tags) {
+			for (int tag : (List<Integer>) t.tagIds) {
 				if (firstTag) {
 					text += "\n"
 							+ getText(R.string.g_tag_title).toString()
@@ -183,8 +183,8 @@ public class TemplateDetailActivity extends BaseActivity implements
 		}
 		intent.setClass(this, RecordControllerActivity.class);
 		intent.putExtra("open-mode",
-				RecordFragmentBase.presetRecord == null ? OpenMode.ADD_TEMPLATE
-						: OpenMode.EDIT_TEMPLATE);
+				RecordFragmentBase.presetRecord == null ? RecordEditMode.ADD_TEMPLATE
+						: RecordEditMode.EDIT_TEMPLATE);
 		startActivityForResult(intent, 0);
 	}
 
@@ -194,7 +194,7 @@ public class TemplateDetailActivity extends BaseActivity implements
 	 * comparison lets a template keep its own name.
 	 */
 	private boolean saveTemplate() {
-		SystemEngine engine = SystemEngine.forContext(this);
+		SystemEngine engine = SystemEngine.getInstance(this);
 		TemplateManager tm = engine.getBackupManager();
 		ListItem item = new ListItem();
 		item.label = nameEdit.getText().toString();

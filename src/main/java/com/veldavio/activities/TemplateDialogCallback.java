@@ -12,10 +12,10 @@ class TemplateDialogCallback implements DialogDismissListener {
 	}
 
 	/**
-	 * Confirming only asks the fragment to finish if needed.
+	 * Closing the dialog only asks the fragment to finish if needed.
 	 */
 	@Override
-	public void onConfirm(ChoiceDialog dialog) {
+	public void onDismiss(ChoiceDialog dialog) {
 		fragment.finishIfNeeded();
 	}
 }

@@ -70,7 +70,7 @@ public class TemplateFragment extends MenuFragment implements
 	 * that instance.
 	 */
 	final void loadTemplates() {
-		SystemEngine engine = SystemEngine.forContext(activity);
+		SystemEngine engine = SystemEngine.getInstance(activity);
 		TemplateManager tm = engine.getBackupManager();
 		List tempList = tm.getTemplates();
 
@@ -109,7 +109,7 @@ public class TemplateFragment extends MenuFragment implements
 		ListItem item = (ListItem) gridView
 				.getItemAtPosition(selectedPosition);
 
-		SystemEngine engine = SystemEngine.forContext(activity);
+		SystemEngine engine = SystemEngine.getInstance(activity);
 		TemplateManager tm = engine.getBackupManager();
 
 		Calendar c = Calendar.getInstance();
@@ -144,7 +144,7 @@ public class TemplateFragment extends MenuFragment implements
 					dlgBuilder.setTitle(R.string.g_warning_dlg_title);
 					dlgBuilder.setMessage(warning);
 					dlgBuilder.setPositiveButton(R.string.g_btn_ok, null);
-					dlgBuilder.setCallback(
+					dlgBuilder.setOnDismissListener(
 							new TemplateDialogCallback(this));
 					dlgBuilder.create().show();
 					return;
@@ -198,7 +198,7 @@ public class TemplateFragment extends MenuFragment implements
 					c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
 
 			RecordFragmentBase.presetRecord = item.transaction;
-			intent.putExtra("open-mode", OpenMode.ADD_PREDEFINED);
+			intent.putExtra("open-mode", RecordEditMode.ADD_PREDEFINED);
 			startActivity(intent);
 			break;
 		case 1:

@@ -24,6 +24,14 @@ public final class TimedItem implements Comparable {
 	 * Expense value
 	 */
 	public int expense;
+	/**
+	 * The category id; -1 for a major summed over records without sub category
+	 */
+	public int id;
+	/**
+	 * The major category id of such a summed major
+	 */
+	public int majorId;
 
 	/**
 	 * Compares the specified item with this item to determine the sort order.

@@ -254,11 +254,11 @@ public class TipCalculatorActivity extends BaseActivity implements
 		if (presetAmount > 0) {
 			Intent intent = new Intent();
 			intent.setClass(this, RecordControllerActivity.class);
-			intent.putExtra("open-mode", OpenMode.ADD_REC);
+			intent.putExtra("open-mode", RecordEditMode.ADD_REC);
 			intent.putExtra("target-id", 0);
 			intent.putExtra("com.veldavio.preset_amount", presetAmount);
 			intent.putExtra("com.veldavio.preset_major_exp", 2);
-			intent.putExtra("open-mode", OpenMode.ADD_REC);
+			intent.putExtra("open-mode", RecordEditMode.ADD_REC);
 			startActivity(intent);
 		} else {
 			Toast.makeText(this, getText(R.string.err_invalid_bill).toString(),

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.veldavio.R;
-import com.veldavio.data.AccountCateInfo;
+import com.veldavio.data.RecordInfo;
 import com.veldavio.data.DataBaseHelper;
 import com.veldavio.data.DataType;
 import com.veldavio.data.SystemEngine;
@@ -79,7 +79,7 @@ public class TransferDetailFragment extends RecordFragmentBase implements OnItem
         int fromIndex = 0;
         int toIndex = 0;
         
-        for (AccountCateInfo info : (List<AccountCateInfo>) engine.getAccounts())
+        for (RecordInfo info : (List<RecordInfo>) engine.getAccounts())
         {
             // Disabled accounts are left out unless the record being edited already uses one as
             // its source or target. With no record, every disabled account is left out.
@@ -127,10 +127,10 @@ public class TransferDetailFragment extends RecordFragmentBase implements OnItem
         }
         else
         {
-            AccountCateInfo fromInfo = (AccountCateInfo) items.get(fromIndex);
-            AccountCateInfo toInfo = (AccountCateInfo) items.get(toIndex);
+            RecordInfo fromInfo = (RecordInfo) items.get(fromIndex);
+            RecordInfo toInfo = (RecordInfo) items.get(toIndex);
             // A row for the target amount is needed only for a cross-currency transfer.
-            setAmountToVisible(fromInfo.account.currency != toInfo.account.currency);
+            setAmountToVisible(fromInfo.account.id != toInfo.account.id);
         }
     }
     
@@ -141,15 +141,17 @@ public class TransferDetailFragment extends RecordFragmentBase implements OnItem
         Cursor cur = dbHelper.queryRecord(DataType.REC_TRANSFER, recordId);
 
         // read record
-        record = DataBaseHelper.readTransfer(cur);
+        baseRecord = DataBaseHelper.readTransfer(cur);
         cur.close();
     }
 
     @Override
     protected void onDateTimeSet(int accountIndex, int cateIndex)
     {
-        // reload the account spinners
-        loadAccountSpinners(cateIndex, cateIndex);
+        // reload the account spinners: the new account goes to "to", "from" keeps its account
+        int fromIndex = fromSpinner.getSelectedItemPosition();
+        loadAccountSpinners(fromIndex < 0 ? -1 : ((RecordInfo) items.get(fromIndex)).id, cateIndex);
+        updateAmountVisibility();
     }
 
     @Override
@@ -161,7 +163,7 @@ public class TransferDetailFragment extends RecordFragmentBase implements OnItem
         int toAccountId = -1;
         
         // Null when there is no existing record, as in the add modes.
-        transferRecord = (TransferTrans) record;
+        transferRecord = (TransferTrans) baseRecord;
         
         amountToRows = new ArrayList(); 
         amountToRows.add(contentView.findViewById(R.id.row_amount_to));
@@ -282,8 +284,8 @@ public class TransferDetailFragment extends RecordFragmentBase implements OnItem
         int toIndex = toSpinner.getSelectedItemPosition();
         
         // Assumes both positions are valid, as validateInput requires.
-        AccountCateInfo fromInfo = (AccountCateInfo) items.get(fromIndex);
-        AccountCateInfo toInfo = (AccountCateInfo) items.get(toIndex);
+        RecordInfo fromInfo = (RecordInfo) items.get(fromIndex);
+        RecordInfo toInfo = (RecordInfo) items.get(toIndex);
         
         // change account
         if (fromInfo.id != transferRecord.fromAccountId || toInfo.id != transferRecord.toAccountId)
@@ -309,8 +311,8 @@ public class TransferDetailFragment extends RecordFragmentBase implements OnItem
         int fromIndex = fromSpinner.getSelectedItemPosition();
         int toIndex = toSpinner.getSelectedItemPosition();
         
-        trans.fromAccountId = ((AccountCateInfo)items.get(fromIndex)).id;
-        trans.toAccountId = ((AccountCateInfo)items.get(toIndex)).id;
+        trans.fromAccountId = ((RecordInfo)items.get(fromIndex)).id;
+        trans.toAccountId = ((RecordInfo)items.get(toIndex)).id;
         
         if (amountToVisible)
         {

@@ -39,12 +39,12 @@ public class UnitPriceCompareActivity extends BasePasswordActivity
      * Static so UnitPriceDetailActivity can read and edit the same list through getUnitPriceSets.
      * It is loaded in onCreate and set to null in onDestroy.
      */
-    static List unitPriceSets;
+    static List<UnitPriceSet> unitPriceSets;
     /**
      * Unit name arrays keyed by UnitType. They are filled once and then kept for the life of the
      * process.
      */
-    static HashMap unitTypeNames = null;
+    static HashMap<UnitType, String[]> unitTypeNames = null;
     
     private ExpandableListView setList;
     BaseExpandableListAdapter adapter;
@@ -114,16 +114,16 @@ public class UnitPriceCompareActivity extends BasePasswordActivity
         footerBar.addItem(2, getText(R.string.add_expense),
                 getResources().getDrawable(R.drawable.cate_expense));
         
-        footerBar.layout();
+        footerBar.buildItems();
         
         footerBar.setOnFooterItemClick(this);
         footerBar.setSelectedMode(false);
         
         ColorStateList color = getResources().getColorStateList(R.color.tag_text_color);
 
-        footerBar.setItemColors(0, color);
-        footerBar.setItemColors(1, color);
-        footerBar.setItemColors(2, color);
+        footerBar.setItemTextColor(0, color);
+        footerBar.setItemTextColor(1, color);
+        footerBar.setItemTextColor(2, color);
     }
 
     // initiate sets list
@@ -288,7 +288,7 @@ public class UnitPriceCompareActivity extends BasePasswordActivity
         AlertDialogBuilder adb = new AlertDialogBuilder(this);
         adb.setCancelListener(null);
         adb.setTitle(R.string.cmp_set_dlg_title);
-        adb.setItemsFromResource(R.array.unit_type_list, new UnitPriceAddListener(this));
+        adb.setItems(R.array.unit_type_list, new UnitPriceAddListener(this));
         
         adb.create().show();
     }

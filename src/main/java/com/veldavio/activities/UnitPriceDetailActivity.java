@@ -193,7 +193,7 @@ public class UnitPriceDetailActivity extends BasePasswordActivity
         {
             priceItem = new UnitPriceItem(time, 
                     quantity, unitIndex, 
-                    note, lv.latitude, lv.longitude, lv.locationName);
+                    note, lv.latitude, lv.longitude, lv.address);
             
             // add item
             priceSet.items.add(priceItem);
@@ -201,7 +201,7 @@ public class UnitPriceDetailActivity extends BasePasswordActivity
         else
         {
             priceItem.set(time, quantity, unitIndex, note, lv.latitude,
-                    lv.longitude, lv.locationName);
+                    lv.longitude, lv.address);
         }
         
         // Base price must be set before sorting; savings are recomputed on the sorted list.

@@ -132,5 +132,5 @@ public class UnitPriceSet {
     UnitType unitType;
     int latestUindex;  // Index of latest input
     int uniformUindex; // Unit index used to display all items, -1 for none
-    List items;
+    List<UnitPriceItem> items;
 }

@@ -59,7 +59,7 @@ public class WidgetSettingActivity extends BasePasswordActivity
         quickAddTargetText = (TextView) findViewById(R.id.tv_quickadd_target);
         
         // setup spinner
-        findViewById(R.id.quickadd).setOnClickListener(new QuickAddClickListener(this));
+        findViewById(R.id.quickadd).setOnClickListener(new WidgetSettingClickListener(this));
         
         updateTargetText();
         
@@ -73,7 +73,7 @@ public class WidgetSettingActivity extends BasePasswordActivity
     {
         AlertDialogBuilder adb = new AlertDialogBuilder(this);
         
-        TypeSelectListener l = new TypeSelectListener(this);
+        WidgetSettingDialogListener l = new WidgetSettingDialogListener(this);
         
         // The current type is checked when the dialog opens.
         adb.setSingleChoiceItems(R.array.widget_quickadd_type, quickAddType, l);

@@ -53,7 +53,7 @@ public class AccountCache {
 		}
 	}
 	
-	public AccountInfo getAccount(int accountId) {
+	public AccountInfo getAccountInfo(int accountId) {
 		return (AccountInfo) this.accounts.get(Integer.valueOf(accountId));
 	}
 	

@@ -45,12 +45,12 @@ class AutoBackupTask extends AsyncTask {
 		intent.addCategory("android.intent.category.LAUNCHER");
 		intent.setFlags(270532608);
 		PendingIntent contentIntent = PendingIntent.getActivity(this.owner.context, 0, intent, 134217728);
-		Notification notification = new Notification();
+		Notification notification = new Notification.Builder(this.owner.context).setContentTitle(title)
+				.setContentText(detail).setContentIntent(contentIntent).build();
 		notification.when = System.currentTimeMillis();
 		notification.defaults = -1;
 		notification.flags |= 16;
 		notification.icon = R.drawable.app_icon;
-		notification.setLatestEventInfo(this.owner.context, title, detail, contentIntent);
 		((NotificationManager) this.owner.context.getSystemService("notification")).notify(1, notification);
 	}
 	
@@ -87,7 +87,7 @@ class AutoBackupTask extends AsyncTask {
 	 * Typed bridges for the raw AsyncTask methods.
 	 */
 	protected Object doInBackground(Object[] params) {
-		return doBackup((Integer[]) params);
+		return doBackup(java.util.Arrays.copyOf(params, params.length, Integer[].class));
 	}
 	
 	protected void onPostExecute(Object result) {

@@ -2,7 +2,7 @@ package com.veldavio.data;
 
 public abstract class BaseInfo
 implements Comparable {
-	public int order;
+	public int id;
 	public String name;
 	public boolean enabled;
 	public boolean system;
@@ -14,7 +14,7 @@ implements Comparable {
 	final void copyByValue2(BaseInfo origin) {
 		if (origin != null) {
 			if (origin != this) {
-				this.order = origin.order;
+				this.id = origin.id;
 				this.name = origin.name;
 				this.enabled = origin.enabled;
 				this.system = false;

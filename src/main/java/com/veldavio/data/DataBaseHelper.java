@@ -470,7 +470,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
    }
 
    // only records not before the balance start date change the account balance
-   private void adjustAccountBalance(DateTime date, int accountId, long value, undoItem undoItem) {
+   private void adjustAccountBalance(DateTime date, int accountId, long value, TotalsSnapshot undoItem) {
       AccountInfo abstractInfo = SystemEngine.getInstance(appContext).getBudgetManager().getAccountInfo(accountId);
       if(abstractInfo != null && !DateTime.isBefore(date, abstractInfo.date)) {
          String string = "balance_delta=balance_delta+" + value;
@@ -753,7 +753,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     * removing the old amount and adding the new one. Daily, weekly and monthly totals only count
     * records of current accounts that fall inside the matching period bundle.
     */
-   private boolean updateExpense(ExpenseTrans expenseRec, undoItem undoItem) {
+   private boolean updateExpense(ExpenseTrans expenseRec, TotalsSnapshot undoItem) {
       boolean success = false;
       Cursor cursor = queryRecord(DataType.REC_EXPENSE, expenseRec.id);
       long oldAmount = cursor.getLong(0);
@@ -918,7 +918,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       return success;
    }
 
-   private boolean updateIncome(IncomeTrans incomeRec, undoItem undoItem) {
+   private boolean updateIncome(IncomeTrans incomeRec, TotalsSnapshot undoItem) {
       boolean success = false;
       Cursor cursor = queryRecord(DataType.REC_INCOME, incomeRec.id);
       long amountOld = cursor.getLong(0);
@@ -943,7 +943,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       return success;
    }
 
-   private boolean updateTransfer(TransferTrans transferRec, undoItem undoItem) {
+   private boolean updateTransfer(TransferTrans transferRec, TotalsSnapshot undoItem) {
       boolean success = false;
       Cursor cursor = queryRecord(DataType.REC_TRANSFER, transferRec.id);
       long amountOld = cursor.getLong(0);
@@ -1699,7 +1699,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     * The insert and every total update share one transaction. Any exception rolls them all back
     * and returns false.
     */
-   protected boolean addExpense(ExpenseTrans expenseRec, undoItem undoItem) {
+   protected boolean addExpense(ExpenseTrans expenseRec, TotalsSnapshot undoItem) {
       boolean success = true;
       database.beginTransaction();
 
@@ -1769,7 +1769,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       return success;
    }
 
-   protected boolean addIncome(IncomeTrans incomeRec, undoItem undoItem) {
+   protected boolean addIncome(IncomeTrans incomeRec, TotalsSnapshot undoItem) {
       boolean success = true;
       database.beginTransaction();
 
@@ -1790,7 +1790,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     * An id of -1 marks a record that has not been stored yet. Change notifications are sent
     * whether or not the save succeeded.
     */
-   protected boolean saveTransaction(TransBase record, undoItem undoItem) {
+   protected boolean saveTransaction(TransBase record, TotalsSnapshot undoItem) {
       boolean isNew = record.id == -1L;
       boolean success = false;
       NotifyCenter center = NotifyCenter.getInstance();
@@ -1839,7 +1839,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             // before is deleted. This happens after the new row is inserted and inside the same
             // transaction.
             if(isNewTemplate) {
-               ListItem oldTemplate = SystemEngine.getInstance(appContext).getBackupManager().getTemplate(template.id);
+               ListItem oldTemplate = SystemEngine.getInstance(appContext).getBackupManager().getTemplateById(template.id);
                deleteRow(toDbTable(oldTemplate.kind), oldTemplate.transaction.id, 0);
             }
 
@@ -1909,7 +1909,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             // As with templates, a replaced transaction's old user_id 0 row is removed once the
             // new one exists.
             if(isNewSchedule) {
-               ScheduledRecord scheduledItem = SystemEngine.getInstance(appContext).getProfileStore().getScheduledRecord(scheduledRecord.id);
+               ScheduledRecord scheduledItem = SystemEngine.getInstance(appContext).getProfileStore().findScheduledById(scheduledRecord.id);
                deleteRow(toDbTable(scheduledItem.kind), scheduledItem.transaction.id, 0);
             }
 
@@ -1936,7 +1936,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       return result;
    }
 
-   protected boolean addTransfer(TransferTrans transferRec, undoItem undoItem) {
+   protected boolean addTransfer(TransferTrans transferRec, TotalsSnapshot undoItem) {
       boolean success = true;
       database.beginTransaction();
 
@@ -1967,7 +1967,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       boolean success = true;
       account.id = nextCustomId(DataType.CATE_ACCOUNT);
       // New accounts start with balance tracking off (balance_enabled 0).
-      String items = String.format("(%d, %d, \'%s\', %d, %d, %d, %d)", new Object[]{Integer.valueOf(1), Integer.valueOf(account.id), escapeSql(account.name), Integer.valueOf(account.abstractType.id), Integer.valueOf(account.currency.id), Integer.valueOf(boolToInt(account.enabled)), Integer.valueOf(0)});
+      String items = String.format("(%d, %d, \'%s\', %d, %d, %d, %d)", new Object[]{Integer.valueOf(1), Integer.valueOf(account.id), escapeSql(account.name), Integer.valueOf(account.book.id), Integer.valueOf(account.account.id), Integer.valueOf(boolToInt(account.enabled)), Integer.valueOf(0)});
       database.beginTransaction();
 
       try {
@@ -1987,7 +1987,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       database.beginTransaction();
 
       try {
-         String key = String.format("budget_period=%d, total_budget=%d, total_budget_warning=%d, total_budget_widget=%d", new Object[]{Integer.valueOf(summary.period.ordinal()), Long.valueOf(summary.budget), Integer.valueOf(boolToInt(summary.hasLimit)), Integer.valueOf(boolToInt(summary.overLimit))});
+         String key = String.format("budget_period=%d, total_budget=%d, total_budget_warning=%d, total_budget_widget=%d", new Object[]{Integer.valueOf(summary.period.ordinal()), Long.valueOf(summary.budget), Integer.valueOf(boolToInt(summary.checked)), Integer.valueOf(boolToInt(summary.overLimit))});
          String whereClause = String.format("user_id=%d", new Object[]{Integer.valueOf(1)});
          database.execSQL(String.format("UPDATE USER_GENERAL_INFO SET %s WHERE %s", new Object[]{key, whereClause}));
          // Every budget in the summary is rewritten. Ids in deletedBudgets get budget 0, which
@@ -2132,7 +2132,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     * undo fields get negative deltas; for example, deleting a 300 expense dated this week sets
     * weeklyTotal to -300.
     */
-   protected boolean deleteRecord2(DataType dataType, long id, undoItem undoItem) {
+   protected boolean deleteRecord2(DataType dataType, long id, TotalsSnapshot undoItem) {
       Cursor cursor = queryRecord(dataType, id);
       long amount = 0L;
       DateTime date = null;
@@ -2414,9 +2414,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             break;
          }
 
-         item.amount = cursor.getLong(1);
+         item.time = cursor.getLong(1);
          result.add(item);
-         total += item.amount;
+         total += item.time;
          cursor.moveToNext();
       }
 
@@ -2425,7 +2425,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       TimedItem item;
       // Each percentage is the item's share of the grand total. Example: 300 and 100 give "75.00%"
       // and "25.00%".
-      for(Iterator iterator = result.iterator(); iterator.hasNext(); item.percent = String.format("%.2f%%", new Object[]{Float.valueOf((float)item.amount / (float)total * 100.0F)})) {
+      for(Iterator iterator = result.iterator(); iterator.hasNext(); item.category = String.format("%.2f%%", new Object[]{Float.valueOf((float)item.time / (float)total * 100.0F)})) {
          item = (TimedItem)iterator.next();
       }
 
@@ -2470,7 +2470,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                   RecordInfo account = se.getAccount(record.accountId);
                   output = String.valueOf(output) + ',' + escaper.toCsvField(account.name);
                   output = String.valueOf(output) + ',' + AmountFormat.formatAmount(record.amount);
-                  output = String.valueOf(output) + ',' + account.currency.name;
+                  output = String.valueOf(output) + ',' + account.account.name;
                   output = String.valueOf(output) + ',' + escaper.toCsvField(se.getMajor(record.categoryId).name);
                   field = null;
                   if(record.subCategoryId != -1) {
@@ -2542,7 +2542,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                   RecordInfo account = se.getAccount(incomeRecord.accountId);
                   output = String.valueOf(output) + ',' + escaper.toCsvField(account.name);
                   output = String.valueOf(output) + ',' + AmountFormat.formatAmount(incomeRecord.amount);
-                  output = String.valueOf(output) + ',' + account.currency.name;
+                  output = String.valueOf(output) + ',' + account.account.name;
                   output = String.valueOf(output) + ',' + escaper.toCsvField(se.getIncome(incomeRecord.categoryId).name);
                   field = escaper.toCsvField(incomeRecord.title);
                   output = String.valueOf(output) + ',' + field;
@@ -2595,7 +2595,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                   RecordInfo account = se.getAccount(transRecord.fromAccountId);
                   output = String.valueOf(output) + ',' + escaper.toCsvField(account.name);
                   output = String.valueOf(output) + ',' + AmountFormat.formatAmount(transRecord.amount);
-                  output = String.valueOf(output) + ',' + account.currency.name;
+                  output = String.valueOf(output) + ',' + account.account.name;
                   account = se.getAccount(transRecord.toAccountId);
                   output = String.valueOf(output) + ',' + escaper.toCsvField(account.name);
                   // For same-amount transfers, the target amount and currency are written as two
@@ -2607,7 +2607,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                      output = String.valueOf(output) + ',' + field3;
                   } else {
                      output = String.valueOf(output) + ',' + AmountFormat.formatAmount(transRecord.toAmount);
-                     output = String.valueOf(output) + ',' + account.currency.name;
+                     output = String.valueOf(output) + ',' + account.account.name;
                   }
 
                   field2 = escaper.toCsvField(transRecord.title);
@@ -2668,7 +2668,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
    protected boolean updateAccount(RecordInfo account) {
       boolean success = true;
-      String sql = String.format("UPDATE ACCOUNT_DEFINE SET name=\'%s\', abs_id=%d, currency_id=%d WHERE %s", new Object[]{escapeSql(account.name), Integer.valueOf(account.abstractType.id), Integer.valueOf(account.currency.id), idClause((long)account.id)});
+      String sql = String.format("UPDATE ACCOUNT_DEFINE SET name=\'%s\', abs_id=%d, currency_id=%d WHERE %s", new Object[]{escapeSql(account.name), Integer.valueOf(account.book.id), Integer.valueOf(account.account.id), idClause((long)account.id)});
       database.beginTransaction();
 
       try {

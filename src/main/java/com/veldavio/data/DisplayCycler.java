@@ -57,7 +57,7 @@ public class DisplayCycler {
 		for (Object obj : keys) {
 			int accountId = ((Integer) obj).intValue();
 			// Type 2 marks an account, type 0 the total budget (target -1), type 1 a major budget.
-			if (this.manager.budgetManager.getAccount(accountId).overLimit) {
+			if (this.manager.budgetManager.getAccountInfo(accountId).overLimit) {
 				this.items.add(new DisplayItem(this, 2, accountId));
 			}
 		}
@@ -161,7 +161,7 @@ public class DisplayCycler {
 			break;
 		case 2:
 			info.title = this.manager.getAccount(item.targetId).name;
-			AccountInfo info2 = this.manager.budgetManager.getAccount(item.targetId);
+			AccountInfo info2 = this.manager.budgetManager.getAccountInfo(item.targetId);
 			// Balance is start plus change: 1000 and -800 give 200.
 			amount = info2.startAmount + info2.changeAmount;
 			info.detail = this.manager.context.getText(R.string.g_balance_title) + " " + this.manager.getAccount(item.targetId).account.formatAmount(amount);

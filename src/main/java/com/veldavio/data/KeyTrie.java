@@ -45,7 +45,7 @@ public class KeyTrie {
 	}
 	
 	public void put(String pattern, int value) {
-		String[] parts = KeyPath.parse(pattern);
+		String[] parts = KeyPath.parse(pattern).parts();
 		TrieNode node = root;
 		
 		for (int i = 0; i < parts.length; ++i) {

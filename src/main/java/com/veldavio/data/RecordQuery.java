@@ -50,7 +50,7 @@ public class RecordQuery {
         return filter;
     }
     
-    private void setFilter(DataType type, String filter) {
+    void setFilter(DataType type, String filter) {
         switch(type) {
         case REC_EXPENSE:
             expenseFilter = filter; break;

@@ -29,7 +29,7 @@ public class ScheduledRecord implements Comparable {
 	 */
 	public static String describe(Context context, TransactionType kind, TransBase trans) {
 		SystemEngine engine = SystemEngine.getInstance(context);
-		SubCategory sub = null;
+		CodeInfo sub = null;
 		String detail = "", category = "";
 		
 		switch(kind) {
@@ -46,7 +46,7 @@ public class ScheduledRecord implements Comparable {
 				}
 				
 				detail = String.format(context.getText(R.string.predefined_rec_desc_exp_inc).toString(), 
-									AmountUtil.formatAmount(t.amount), 
+									AmountFormat.formatAmount(t.amount), 
 									category,
 									engine.getAccount(t.accountId));
 				break;
@@ -55,7 +55,7 @@ public class ScheduledRecord implements Comparable {
 			{
 				IncomeTrans t = (IncomeTrans)trans;
 				detail = String.format(context.getText(R.string.predefined_rec_desc_exp_inc).toString(), 
-									AmountUtil.formatAmount(t.amount), 
+									AmountFormat.formatAmount(t.amount), 
 									engine.getIncome(t.categoryId),
 									engine.getAccount(t.accountId));
 				break;
@@ -68,14 +68,14 @@ public class ScheduledRecord implements Comparable {
 				// with both amounts.
 				if (t.toAmount == -2) {
 					detail = String.format(context.getText(R.string.predefined_rec_desc_trf).toString(), 
-										AmountUtil.formatAmount(t.amount), 
+										AmountFormat.formatAmount(t.amount), 
 										engine.getAccount(t.fromAccountId),
 										engine.getAccount(t.toAccountId));
 				} else {				
 					detail = String.format(context.getText(R.string.predefined_rec_desc_exchange).toString(), 
-										AmountUtil.formatAmount(t.amount), 
+										AmountFormat.formatAmount(t.amount), 
 										engine.getAccount(t.fromAccountId),
-										AmountUtil.formatAmount(t.toAmount),
+										AmountFormat.formatAmount(t.toAmount),
 										engine.getAccount(t.toAccountId));
 				}
 				break;
@@ -118,7 +118,7 @@ public class ScheduledRecord implements Comparable {
 	public String getDescription(Context context, DateTime date) {
 		SystemEngine engine = SystemEngine.getInstance(context);
 		String detail = "";
-		SubCategory sub;
+		CodeInfo sub;
 				
 		switch(kind) {
 			case EXPENSE:
@@ -135,7 +135,7 @@ public class ScheduledRecord implements Comparable {
 				}
 				
 				detail = String.format("%s, %s", 
-										engine.getAccount(t.accountId).currency.format(t.amount),
+										engine.getAccount(t.accountId).account.formatAmount(t.amount),
 										category);
 				break;
 			}
@@ -144,7 +144,7 @@ public class ScheduledRecord implements Comparable {
 				IncomeTrans t = (IncomeTrans)transaction;
 				
 				detail= String.format("%s, %s",
-									engine.getAccount(t.accountId).currency.format(t.amount),
+									engine.getAccount(t.accountId).account.formatAmount(t.amount),
 									engine.getIncome(t.categoryId));
 				break;
 			}
@@ -155,14 +155,14 @@ public class ScheduledRecord implements Comparable {
 				if (t.toAmount == -2) {
 					// For exchanges, each amount uses its own account's currency.
 					detail = String.format(context.getText(R.string.scheduled_rec_notify_trf).toString(), 
-							engine.getAccount(t.fromAccountId).currency.format(t.amount),
+							engine.getAccount(t.fromAccountId).account.formatAmount(t.amount),
 							engine.getAccount(t.fromAccountId).name,
 							engine.getAccount(t.toAccountId).name);
 				} else {		
 					detail = String.format(context.getText(R.string.scheduled_rec_notify_exchange).toString(), 
-							engine.getAccount(t.fromAccountId).currency.format(t.amount),
+							engine.getAccount(t.fromAccountId).account.formatAmount(t.amount),
 							engine.getAccount(t.fromAccountId).name, 							
-							engine.getAccount(t.toAccountId).currency.format(t.toAmount),
+							engine.getAccount(t.toAccountId).account.formatAmount(t.toAmount),
 							engine.getAccount(t.toAccountId).name);					
 				}
 				break;				

@@ -132,11 +132,11 @@ public class ScheduledTransManager {
 		CharSequence title = context.getText(type);
 		int icon = R.drawable.app_icon;
 		long when = System.currentTimeMillis();
-		Notification notification = new Notification(icon, message, when);
-		notification.defaults = Notification.DEFAULT_ALL;
+		Notification notification = new Notification.Builder(context).setSmallIcon(icon)
+				.setTicker(message).setWhen(when).setDefaults(Notification.DEFAULT_ALL)
+				.setContentTitle(title).setContentText(message).setContentIntent(pIntent).build();
 
 		/* trigger notification */
-		notification.setLatestEventInfo(context, title, message, pIntent);
 		NotificationManager nm = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.notify(0, notification);
@@ -248,7 +248,7 @@ public class ScheduledTransManager {
 				titleId = R.string.notification_title_inserted;
 			}
 			showNotification(titleId, relatedSt
-					.describe(this.context, isInserted ? lastAllInserted
+					.getDescription(this.context, isInserted ? lastAllInserted
 							: null));
 		}
 	}
@@ -385,7 +385,7 @@ public class ScheduledTransManager {
 		DataBaseHelper dbHelper = DataBaseHelper.getInstance(this.context);
 		// A repeat count of 0 marks a one-off record. -1 mirrors the expired mark in memory.
 		if (sr.repeatTimes == 0) {
-			success = dbHelper.markOnceExpired(sr.id);
+			success = dbHelper.onlyOnceScheduledExpired(sr.id);
 			if (success) {
 				sr.repeatTimes = -1;
 			}

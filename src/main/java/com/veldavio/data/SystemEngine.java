@@ -185,31 +185,31 @@ public final class SystemEngine {
         while (!cursorMajor.isAfterLast()) {
             // 保存主要支出到类型表
             ListInfo major = new ListInfo();
-            major.order = cursorMajor.getInt(0);
+            major.id = cursorMajor.getInt(0);
             major.enabled = DataBaseHelper.intToBool(cursorMajor.getInt(2));
             major.system = DataBaseHelper.intToBool(cursorMajor.getInt(3));
 
             String name = cursorMajor.getString(1);
-            if (null == name) name = getMajorName(major.order);
+            if (null == name) name = getMajorName(major.id);
             major.name = name;
 
             major.items = new ArrayList();
 
-            Cursor cursorSub = dbHelper.querySubExpenses(major.order);
+            Cursor cursorSub = dbHelper.querySubExpenses(major.id);
             while (!cursorSub.isAfterLast()) {
                 // 保存次要支出到类型表
                 CodeInfo sub = new CodeInfo();
-                sub.code = major.order;
-                sub.order = cursorSub.getInt(0);
+                sub.code = major.id;
+                sub.id = cursorSub.getInt(0);
                 sub.enabled = DataBaseHelper.intToBool(cursorSub.getInt(2));
                 sub.system = DataBaseHelper.intToBool(cursorSub.getInt(3));
 
                 name = cursorSub.getString(1);
-                if (null == name) name = getSubName(sub.order);
+                if (null == name) name = getSubName(sub.id);
                 sub.name = name;
 
                 major.items.add(sub);
-                subById.put(sub.order, sub);
+                subById.put(sub.id, sub);
 
                 cursorSub.moveToNext();
             }
@@ -217,7 +217,7 @@ public final class SystemEngine {
 
             Collections.sort(major.items);
             majors.add(major);
-            majorById.put(major.order, major);
+            majorById.put(major.id, major);
 
             cursorMajor.moveToNext();
         }
@@ -373,16 +373,16 @@ public final class SystemEngine {
         while (!cursor.isAfterLast()) {
             // 保存收入到类型表
             SimpleInfo income = new SimpleInfo();
-            income.order = cursor.getInt(0);
+            income.id = cursor.getInt(0);
             income.enabled = DataBaseHelper.intToBool(cursor.getInt(2));
             income.system = DataBaseHelper.intToBool(cursor.getInt(3));
 
             String name = cursor.getString(1);
-            if (null == name) name = getIncomeName(income.order);
+            if (null == name) name = getIncomeName(income.id);
             income.name = name;
 
             incomes.add(income);
-            incomeById.put(income.order, income);
+            incomeById.put(income.id, income);
 
             cursor.moveToNext();
         }
@@ -450,10 +450,10 @@ public final class SystemEngine {
         while (!cursor2.isAfterLast()) {
             // 保存账户到类型表
             RecordInfo account = new RecordInfo();
-            account.order = cursor2.getInt(0);
+            account.id = cursor2.getInt(0);
 
             String name = cursor2.getString(1);
-            if (null == name) name = getAccountName(account.order);
+            if (null == name) name = getAccountName(account.id);
             account.name = name;
 
             account.book = getAccountType(cursor2.getInt(2));
@@ -464,7 +464,7 @@ public final class SystemEngine {
             account.system = false;  // hard code
 
             accounts.add(account);
-            accountById.put(account.order, account);
+            accountById.put(account.id, account);
 
             cursor2.moveToNext();
         }
@@ -499,17 +499,17 @@ public final class SystemEngine {
         while (!cursor.isAfterLast()) {
             // 保存标签到类型表
             FlagInfo tag = new FlagInfo();
-            tag.order = cursor.getInt(0);
+            tag.id = cursor.getInt(0);
 
             String name = cursor.getString(1);
-            if (null == name) name = getTagName(tag.order);
+            if (null == name) name = getTagName(tag.id);
             tag.name = name;
 
             tag.enabled = DataBaseHelper.intToBool(cursor.getInt(2));
             tag.system = false;  // hard code
 
             tags.add(tag);
-            tagById.put(tag.order, tag);
+            tagById.put(tag.id, tag);
 
             cursor.moveToNext();
         }
@@ -539,7 +539,7 @@ public final class SystemEngine {
                 for (int i = 0; i < majors.size(); i++) {
                     ListInfo major = (ListInfo)majors.get(i);
                     if (major.name.equals(name)) {
-                        result = major.order;
+                        result = major.id;
                         break;
                     }
                 }
@@ -552,7 +552,7 @@ public final class SystemEngine {
                     Integer key = (Integer)it.next();
                     CodeInfo sub = (CodeInfo)subById.get(key);
                     if (sub.name.equals(name)) {
-                        result = ((CodeInfo)subById.get(key)).order;
+                        result = ((CodeInfo)subById.get(key)).id;
                         break;
                     }
                 }
@@ -562,7 +562,7 @@ public final class SystemEngine {
                 for (int i = 0; i < incomes.size(); i++) {
                     SimpleInfo income = (SimpleInfo)incomes.get(i);
                     if (income.name.equals(name)) {
-                        result = income.order;
+                        result = income.id;
                         break;
                     }
                 }
@@ -572,7 +572,7 @@ public final class SystemEngine {
                 for (int i = 0; i < accounts.size(); i++) {
                     RecordInfo account = (RecordInfo)accounts.get(i);
                     if (account.name.equals(name)) {
-                        result = account.order;
+                        result = account.id;
                         break;
                     }
                 }
@@ -582,7 +582,7 @@ public final class SystemEngine {
                 for (int i = 0; i < tags.size(); i++) {
                     FlagInfo tag = (FlagInfo)tags.get(i);
                     if (tag.name.equals(name)) {
-                        result = tag.order;
+                        result = tag.id;
                         break;
                     }
                 }
@@ -652,21 +652,21 @@ public final class SystemEngine {
         boolean updateWidget = false;
         if (info instanceof ListInfo) {
             ListInfo major = (ListInfo)info;
-            if (major.order != -1) {  // update
+            if (major.id != -1) {  // update
                 if (dbHelper.updateMajorCategory(major)) {
                     // On update the values are copied into the cached object, so holders of that
                     // object see the change. The passed object is not stored.
-                    getMajor(major.order).copyFrom(major);
+                    getMajor(major.id).copyFrom(major);
                     result = ChangeResult.SUCCEED;
                     updateWidget = true;
                 }
             }
             else {  // insert
-                // The add call must fill in major.order, because it is used as the map key right
+                // The add call must fill in major.id, because it is used as the map key right
                 // after. On insert the caller's object itself becomes the cached entry.
                 if (dbHelper.addMajorCategory(major)) {
                     majors.add(major);
-                    majorById.put(major.order, major);
+                    majorById.put(major.id, major);
                     result = ChangeResult.SUCCEED;
                 }
                 // 添加新主要支出类型时，界面无需刷新
@@ -677,16 +677,16 @@ public final class SystemEngine {
         else if (info instanceof CodeInfo) {
             CodeInfo sub = (CodeInfo)info;
 
-            if (sub.order != -1) {  // update
+            if (sub.id != -1) {  // update
                 if (dbHelper.updateSubCategory(sub)) {
-                    getSub(sub.order).copyFrom(sub);
+                    getSub(sub.id).copyFrom(sub);
                     result = ChangeResult.SUCCEED;
                 }
             }
             else {  // insert
                 if (dbHelper.addSubCategory(sub)) {
                     ((ListInfo)majorById.get(sub.code)).items.add(sub);
-                    subById.put(sub.order, sub);
+                    subById.put(sub.id, sub);
                     result = ChangeResult.SUCCEED;
                 }
             }
@@ -696,16 +696,16 @@ public final class SystemEngine {
         else if (info instanceof SimpleInfo) {
             SimpleInfo income = (SimpleInfo)info;
 
-            if (income.order != -1) {  // update
+            if (income.id != -1) {  // update
                 if (dbHelper.updateIncomeCategory2(income)) {
-                    getIncome(income.order).copyFrom(income);
+                    getIncome(income.id).copyFrom(income);
                     result = ChangeResult.SUCCEED;
                 }
             }
             else {  // insert
                 if (dbHelper.addIncomeCategory(income)) {
                     incomes.add(income);
-                    incomeById.put(income.order, income);
+                    incomeById.put(income.id, income);
 
                     result = ChangeResult.SUCCEED;
                 }
@@ -717,14 +717,14 @@ public final class SystemEngine {
             RecordInfo account = (RecordInfo)info;
 
             boolean recalc = false;
-            if (account.order != -1) {  // update
+            if (account.id != -1) {  // update
                 // account字段改变时：已有相关记录则拒绝修改；
                 // 新旧值之一为当前account时，需要重新统计
-                RecordInfo oldInfo = getAccount(account.order);
+                RecordInfo oldInfo = getAccount(account.id);
                 // Changing the account of an existing record is refused once transfer records
                 // exist. This returns before any notification.
                 if (account.account.id != oldInfo.account.id) {
-                    if (dbHelper.hasTransferRecords(account.order)) {
+                    if (dbHelper.hasTransferRecords(account.id)) {
                         return ChangeResult.CUR_CHG_REJECT;
                     }
                     int curId = accountManager.getCurrentAccount().id;
@@ -735,7 +735,7 @@ public final class SystemEngine {
                 }
 
                 if (dbHelper.updateAccount(account)) {
-                    getAccount(account.order).copyFrom(account);
+                    getAccount(account.id).copyFrom(account);
                     if (recalc) statsEngine.refresh(false, true);
 
                     result = ChangeResult.SUCCEED;
@@ -745,7 +745,7 @@ public final class SystemEngine {
             else {  // insert
                 if (dbHelper.addAccount(account)) {
                     accounts.add(account);
-                    accountById.put(account.order, account);
+                    accountById.put(account.id, account);
 
                     result = ChangeResult.SUCCEED;
                 }
@@ -756,16 +756,16 @@ public final class SystemEngine {
         else if (info instanceof FlagInfo) {
             FlagInfo tag = (FlagInfo)info;
 
-            if (tag.order != -1) {  // update
+            if (tag.id != -1) {  // update
                 if (dbHelper.updateTagCategory2(tag)) {
-                    getTag(tag.order).copyFrom(tag);
+                    getTag(tag.id).copyFrom(tag);
                     result = ChangeResult.SUCCEED;
                 }
             }
             else {  // insert
                 if (dbHelper.addTagCategory(tag)) {
                     tags.add(tag);
-                    tagById.put(tag.order, tag);
+                    tagById.put(tag.id, tag);
 
                     result = ChangeResult.SUCCEED;
                 }
@@ -860,7 +860,7 @@ public final class SystemEngine {
         if (attempt) fillSummary(budgets);
 
         // Same flow as saveGeneralInfo, keyed by dataType instead of the object's class.
-        boolean result = DataBaseHelper.getInstance(context).applyRecord(dataType, id, budgets);
+        boolean result = DataBaseHelper.getInstance(context).deleteRecord2(dataType, id, budgets);
         if (result) {
             if (attempt) statsEngine.accumulateTotals(budgets);
             budgetManager.addBalances(budgets.balanceTotals);
@@ -910,7 +910,7 @@ public final class SystemEngine {
             // 注意：万一在更新到数据库的过程中发生了错误，
             // 那么不能保证所有的数据都更新了
             if (iscan = dbHelper.setEnabled(
-                        type, stuff.order, !stuff.enabled)) {
+                        type, stuff.id, !stuff.enabled)) {
                 // 更新原始内存对象
                 stuff.enabled = !stuff.enabled;
 
@@ -919,10 +919,10 @@ public final class SystemEngine {
                 if (!stuff.enabled) {
                     // 设为false
                     if (DataType.CATE_EXP_MAJOR == type) {
-                        statsEngine.removeBudget(stuff.order);
+                        statsEngine.removeBudget(stuff.id);
                         updated = true;
                     } else if (DataType.CATE_ACCOUNT == type) {
-                        budgetManager.removeAccount(stuff.order);
+                        budgetManager.removeAccount(stuff.id);
                         updated = true;
                     }
                 }

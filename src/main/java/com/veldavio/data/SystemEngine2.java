@@ -43,7 +43,7 @@ public class SystemEngine2 {
 	 * Ids encode year*10000 + month*100 + day, with month 1-based. The decoded day is moved to its
 	 * period start, so it compares directly with currentPeriodId.
 	 */
-	private int toPeriodId(BudgetPeriod period2, int id) {
+	int toPeriodId(BudgetPeriod period2, int id) {
 		int year = id / 10000;
 		int month = id % 10000 / 100;
 		int day = id % 100;
@@ -70,14 +70,14 @@ public class SystemEngine2 {
 		return c.get(1) * 10000 + (c.get(2) + 1) * 100 + c.get(5);
 	}
 	
-	private void removeBudget(int majorId) {
+	void removeBudget(int majorId) {
 		this.budgets.remove(majorId);
 	}
 	
 	/**
 	 * Adds the snapshot to running totals. Major ids without a budget here are ignored.
 	 */
-	private void accumulateTotals(TotalsSnapshot totals) {
+	void accumulateTotals(TotalsSnapshot totals) {
 		this.dailyTotal += totals.dailyTotal;
 		this.weeklyTotal += totals.weeklyTotal;
 		this.monthlyTotal += totals.monthlyTotal;

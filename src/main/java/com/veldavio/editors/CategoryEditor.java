@@ -40,7 +40,7 @@ public abstract class CategoryEditor implements DialogListener {
      * Both buttons route here; subclasses decide by the result.
      */
     @Override
-    public void onDialogResult(ChoiceDialog dlg, int result) {
+    public void onItemSelected(ChoiceDialog dlg, int result) {
         onConfirm(result);
     }
 

@@ -44,13 +44,13 @@ public class VeldaVioService extends Service {
         if ("com.veldavio.boot_completed".equals(action)) {
             // A boot check runs schedules and backups with argument 0, while the backup timer
             // passes 2.
-            engine.getScheduleManager().trigger(0);
+            engine.getProfileStore().updateStatus(0);
             AutoBackupController updator = AutoBackupController.getInstance(this);
             updator.runDueBackup(0);
         } else if ("com.veldavio.scheduled_alarm".equals(action)) {
             int stId = intent.getIntExtra("com.veldavio.scheduled.trigger.st_id", -1);
             // stId is -1 when the intent carries no trigger id.
-            engine.getScheduleManager().trigger(2, stId);
+            engine.getProfileStore().updateScheduledStatus2(2, stId);
         } else if ("com.veldavio.scheduled_notify".equals(action)) {
             Intent notifyIntent = new Intent(this, ScheduledTransActivity.class);
             // NEW_TASK is required to start an activity from a Service context.

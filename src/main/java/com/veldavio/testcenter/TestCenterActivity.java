@@ -5,13 +5,16 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.veldavio.data.BaseInfo;
 import com.veldavio.data.ExpenseTrans;
 import com.veldavio.data.IncomeTrans;
 import com.veldavio.data.TransferTrans;
 import com.veldavio.data.SystemEngine;
 import com.veldavio.data.DateTime;
+import com.veldavio.data.TransBase;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Shows a dialog that blocks the screen while test data is generated on a worker thread.
@@ -27,17 +30,45 @@ public class TestCenterActivity extends Activity {
     final void generateTestData() {
         // Get data access object
         final SystemEngine engine = SystemEngine.getInstance(this);
-        engine.getMajors();
-        engine.getIncomes();
-        engine.getAccounts();
+        BaseInfo major = (BaseInfo) engine.getMajors().get(0);
+        BaseInfo income = (BaseInfo) engine.getIncomes().get(0);
+        List accounts = engine.getAccounts();
 
         // Prepare record&trans data
         ExpenseTrans expenseTrans = new ExpenseTrans();
         IncomeTrans incomeTrans = new IncomeTrans();
         TransferTrans transferTrans = new TransferTrans();
-        DateTime currentTime = new DateTime(2015,0,0,0,0);
+        // DateTime months and days start at 1.
+        DateTime currentTime = new DateTime(2015,1,1,0,0);
         int errCount = 0;
-        new ArrayList<>();
+        List<TransBase> records = new ArrayList<>();
+        expenseTrans.categoryId = major.id;
+        expenseTrans.subCategoryId = -1;
+        expenseTrans.accountId = ((BaseInfo) accounts.get(0)).id;
+        // 182 marks an unset coordinate.
+        expenseTrans.rate = expenseTrans.amount2 = 182;
+        expenseTrans.remark = "";
+        incomeTrans.categoryId = income.id;
+        incomeTrans.accountId = expenseTrans.accountId;
+        transferTrans.fromAccountId = expenseTrans.accountId;
+        transferTrans.toAccountId = ((BaseInfo) accounts.get(accounts.size() - 1)).id;
+        // -2 marks a transfer without currency exchange.
+        transferTrans.toAmount = -2;
+        records.add(expenseTrans);
+        records.add(incomeTrans);
+        records.add(transferTrans);
+
+        // Each record is saved as a new one (id -1) through the engine; failures are counted.
+        for (TransBase record : records) {
+            record.id = -1;
+            record.amount = 1000;
+            record.date = new DateTime(currentTime);
+            record.note = "";
+            record.tagIds = new ArrayList();
+            if (!engine.saveGeneralInfo(record)) {
+                errCount++;
+            }
+        }
 
         Log.d("TestCenterActivity",
                 String.format("Fail Count: %d times", errCount));

@@ -14,7 +14,7 @@ class ActionBarLeftClickListener implements View.OnClickListener {
 		// Both callbacks may fire on one click. The child is passed only when the container has
 		// exactly one child; otherwise it is null.
 		if (this.bar.leftClickListener != null) {
-			this.bar.leftClickListener.onBack();
+			this.bar.leftClickListener.onDismiss();
 		}
 
 		if (this.bar.leftViewCallback != null) {

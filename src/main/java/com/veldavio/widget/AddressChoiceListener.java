@@ -11,7 +11,7 @@ class AddressChoiceListener implements DialogListener {
     }
 
     @Override
-    public void onDialogClick(final ChoiceDialog dialog, final int which) {
+    public void onItemSelected(final ChoiceDialog dialog, final int which) {
         dialog.dismiss();
         // The tapped index matches candidates because the items array was built from candidates in
         // the same order.

@@ -106,7 +106,7 @@ public class BudgetEditView extends LinearLayout implements View.OnClickListener
         valueBox.setValue(b.budget);
         // The remainder is budget minus spent, formatted by the current account. For example,
         // 50000 budget and 12000 spent show the formatted 38000.
-        remainderView.setText(String.format("(%s)", a.formatMoney(b.budget-b.spent)));
+        remainderView.setText(String.format("(%s)", a.formatAmount(b.budget-b.spent)));
 
         warningCheckBox.setChecked(b.limitOn);
         widgetCheckBox.setChecked(b.checked);

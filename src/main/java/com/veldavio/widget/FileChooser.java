@@ -141,7 +141,7 @@ public class FileChooser implements AdapterView.OnItemClickListener
             
             this.setupList(layout);
             
-            builder.setContentView(layout);
+            builder.setView(layout);
             builder.setNegativeListener((DialogListener)null);
             builder.setPositiveListener(this.listener);
             builder.setTitle(title);

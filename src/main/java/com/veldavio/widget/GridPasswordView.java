@@ -267,7 +267,6 @@ public class GridPasswordView extends View {
 	    	}
 	    	
 	    	paint.setAlpha(alpha);
-	    	lineAlpha = paint.getAlpha();
     	}
     	
     }
@@ -515,7 +514,7 @@ public class GridPasswordView extends View {
 			String ret = getPassword();
 			Log.d("VeldaVioTag/GridPasswordView", "input with ret=" + ret);
 			if (listener != null) {
-				listener.onComplete(ret);
+				listener.onPasswordComplete(ret);
 			}
 		}
 		

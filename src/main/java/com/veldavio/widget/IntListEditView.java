@@ -55,7 +55,7 @@ public class IntListEditView extends LinearLayout implements View.OnClickListene
 			for (int i = 0; i < array.length; i++) {
 				if (array[i]) {
 					// Position i in selectedIds matches choice i, because configure fills both
-					// lists in the same loop. What gets written is each entry's order value, not
+					// lists in the same loop. What gets written is each entry's id value, not
 					// its position.
 					slice[j] = (Integer)selectedIds.get(i);
 					j++;
@@ -99,10 +99,10 @@ public class IntListEditView extends LinearLayout implements View.OnClickListene
 		
 		case 0:
 			for (ListInfo i : (List<ListInfo>) sysEngine.getMajors()) {
-				// Disabled entries are skipped, so choice positions do not line up with order
+				// Disabled entries are skipped, so choice positions do not line up with id
 				// values.
 				if (i.enabled) {
-					selectedIds.add(i.order);
+					selectedIds.add(i.id);
 					dispNames.add(i.name);
 				}
 			}
@@ -112,7 +112,7 @@ public class IntListEditView extends LinearLayout implements View.OnClickListene
 		case 1:
 			for (SimpleInfo i : (List<SimpleInfo>) sysEngine.getIncomes()) {
 				if (i.enabled) {
-					selectedIds.add(i.order);
+					selectedIds.add(i.id);
 					dispNames.add(i.name);
 				}
 			}
@@ -125,7 +125,7 @@ public class IntListEditView extends LinearLayout implements View.OnClickListene
 			Integer limitType = (Integer)options.payload;
 			for (RecordInfo i : (List<RecordInfo>) sysEngine.getAccounts()) {
 				if (i.enabled && (limitType == null || limitType == i.account.id)) {
-					selectedIds.add(i.order);
+					selectedIds.add(i.id);
 					dispNames.add(i.name);
 				}
 			}
@@ -135,7 +135,7 @@ public class IntListEditView extends LinearLayout implements View.OnClickListene
 		case 3:
 			for (FlagInfo i : (List<FlagInfo>) sysEngine.getTags()) {
 				if (i.enabled) {
-					selectedIds.add(i.order);
+					selectedIds.add(i.id);
 					dispNames.add(i.name);
 				}
 			}

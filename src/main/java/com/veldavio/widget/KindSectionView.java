@@ -157,7 +157,7 @@ public class KindSectionView extends LinearLayout implements OnClickListener,
 	}
 	
 	@Override
-	public void onDialogClick(ChoiceDialog dialog, int which) {
+	public void onItemSelected(ChoiceDialog dialog, int which) {
 		// Only the positive button adds editors. Index i of selectedFlags matches
 		// selectableKeys[i] built in onClick.
 		if (which == DialogInterface.BUTTON_POSITIVE) {

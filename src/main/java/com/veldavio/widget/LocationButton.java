@@ -100,7 +100,7 @@ public class LocationButton extends Button implements OnClickListener {
 				locationDialog.address = address;
 			}
 			locationDialog.setListener(new LocationButtonDismissListener(this));
-			locationDialog.show4();
+			locationDialog.show();
 		}	
 	}
 	

@@ -379,7 +379,7 @@ class LocationInfoDialog implements View.OnClickListener, LocationCallback, Dial
 	}
 
 	@Override
-	public void onDialogClick(final ChoiceDialog dialog, final int which) {
+	public void onItemSelected(final ChoiceDialog dialog, final int which) {
 		switch (which) {
 			case DialogInterface.BUTTON_POSITIVE:
 				// Save dismisses the dialog itself, and only with a valid coordinate. Otherwise a

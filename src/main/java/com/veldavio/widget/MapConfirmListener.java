@@ -21,7 +21,7 @@ class MapConfirmListener implements DialogListener {
     }
 
     @Override
-    public void onDialogClick(final ChoiceDialog dialog, final int which) {
+    public void onItemSelected(final ChoiceDialog dialog, final int which) {
         dialog.dismiss();
         final MapHost host = (MapHost)this.owner.activity;
         host.moveTo(this.lat, this.lon);

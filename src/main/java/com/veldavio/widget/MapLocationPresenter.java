@@ -102,7 +102,7 @@ class MapLocationPresenter implements LocationCallback, BackPressListener,
 	private void setupActionBar() {
 		final ActionBarView actionbar = (ActionBarView)this.activity.findViewById(R.id.actionbar);
 		actionbar.setTitle(this.activity.getText(R.string.mapview_title));
-		actionbar.enableBack(true, this);
+		actionbar.setBackButton(true, this);
 	}
 
 	/**
@@ -118,7 +118,7 @@ class MapLocationPresenter implements LocationCallback, BackPressListener,
 				resources.getDrawable(R.drawable.map_mylocation_icon));
 		bar.addItem(2, this.activity.getText(R.string.loc_map_menu_center_exp),
 				resources.getDrawable(R.drawable.map_marked_location_icon));
-		bar.build();
+		bar.buildItems();
 		bar.setOnFooterItemClick(this);
 		bar.setSelectedMode(false);
 

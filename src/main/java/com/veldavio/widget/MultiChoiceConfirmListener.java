@@ -11,7 +11,7 @@ class MultiChoiceConfirmListener implements DialogListener {
     }
 
     @Override
-    public void onDialogClick(final ChoiceDialog dialog, final int which) {
+    public void onItemSelected(final ChoiceDialog dialog, final int which) {
         dialog.dismiss();
         // The text refresh and callback run only when copyStates returns true. The listener
         // receives the selected array itself.

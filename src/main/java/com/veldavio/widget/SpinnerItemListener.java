@@ -11,7 +11,7 @@ class SpinnerItemListener implements DialogListener {
 	}
 
 	@Override
-	public void onDialogClick(final ChoiceDialog dialog, final int which) {
+	public void onItemSelected(final ChoiceDialog dialog, final int which) {
 		// The listener fires on every pick, including a re-pick of the current item.
 		dialog.dismiss();
 		this.spinner.selectedIndex = which;

@@ -160,7 +160,7 @@ public class SwitchIntListEditView extends LinearLayout implements
                     List<ListInfo> majors = SystemEngine.getInstance(context).getMajors();
                     for (ListInfo info2 : majors) {
                         if (info2.enabled) {
-                            majorIds.add(info2.order);
+                            majorIds.add(info2.id);
                             majorNames.add(info2.name);
                         }
                     }
@@ -172,11 +172,11 @@ public class SwitchIntListEditView extends LinearLayout implements
                     subNames = new ArrayList<String>();
                     List<ListInfo> majors = SystemEngine.getInstance(context).getMajors();
                     for (ListInfo info2 : majors) {
-                        subItems.add(new SwitchIntItem(this, info2.order, true));
+                        subItems.add(new SwitchIntItem(this, info2.id, true));
                         subNames.add(info2.name + '*');
                         for (CodeInfo info3 : (List<CodeInfo>) info2.items) {
                             if (info3.enabled) {
-                                subItems.add(new SwitchIntItem(this, info3.order, false));
+                                subItems.add(new SwitchIntItem(this, info3.id, false));
                                 subNames.add(info3.name);
                             }
                         }
