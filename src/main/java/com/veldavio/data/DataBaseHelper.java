@@ -994,7 +994,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       // The loop's update step resets result to -1. After 10 attempts that all collide, the method
       // returns -1, which the insert methods turn into a RuntimeException.
       for(int attempts = 10; attempts-- > 0; result = -1L) {
-          result = System.currentTimeMillis();
+          // Each retry takes the next millisecond, so two inserts within one millisecond get
+          // different ids instead of colliding ten times.
+          result = System.currentTimeMillis() + 9 - attempts;
          if(result != -1L) {
             Cursor cursor = database.rawQuery("SELECT _id FROM " + table + " WHERE _id=" + result + " AND user_id=" + userId, (String[])null);
             int count = cursor.getCount();
