@@ -14,11 +14,9 @@ import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.veldavio.AppTestBase;
 import com.veldavio.R;
@@ -30,12 +28,10 @@ import com.veldavio.data.DataBaseHelper;
 import com.veldavio.data.DateTime;
 import com.veldavio.data.DisplayText;
 import com.veldavio.data.ExpenseTrans;
-import com.veldavio.data.TransferTrans;
 import com.veldavio.service.VeldaVioService;
 import com.veldavio.widget.DigitInputBox;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 
 import org.junit.Test;
@@ -45,15 +41,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 public class BudgetBalanceTest extends AppTestBase {
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static DateTime today() {
-        Calendar c = Calendar.getInstance();
-        return new DateTime(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), 0, 1);
-    }
-
     /**
      * An expense of today counted in the budget, the default of a new record. Record ids come from
      * the wall clock, so saves are kept a few milliseconds apart as a user's are.
@@ -67,7 +54,7 @@ public class BudgetBalanceTest extends AppTestBase {
         t.subCategoryId = -1;
         t.accountId = account;
         t.amount = cents;
-        t.date = today();
+        t.date = today(1);
         t.note = "";
         t.remark = "";
         t.flagged = true;
@@ -104,10 +91,6 @@ public class BudgetBalanceTest extends AppTestBase {
 
     private static void type(View root, int id, long cents) {
         ((DigitInputBox) root.findViewById(id)).setValue(cents);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static String query(String sql) {
@@ -247,16 +230,7 @@ public class BudgetBalanceTest extends AppTestBase {
         assertEquals("Total: 850 USD", text(root(manage), R.id.tv_total_balance));
 
         ExpenseTrans more = spend(1, 0, 40000);
-        TransferTrans move = new TransferTrans();
-        move.id = -1;
-        move.fromAccountId = 0;
-        move.toAccountId = 2;
-        move.amount = 5000;
-        move.toAmount = -2;
-        move.date = today();
-        move.note = "";
-        move.tagIds = new ArrayList();
-        assertTrue(engine().saveGeneralInfo(move));
+        saveTransfer(0, 2, 5000, today(1));
         manage = fromSettings(SettingsItem.BALANCE_MANAGE, BalanceManageActivity.class);
         assertEquals("Cash (Cash, USD) / Balance 400, guard line 500", row((ListView) manage.findViewById(R.id.list), 0));
         assertEquals("Total: 400 USD", text(root(manage), R.id.tv_total_balance));

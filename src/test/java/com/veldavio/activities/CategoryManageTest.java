@@ -24,9 +24,7 @@ import com.veldavio.data.DateTime;
 import com.veldavio.data.ListInfo;
 import com.veldavio.data.RecordInfo;
 import com.veldavio.data.SimpleInfo;
-import com.veldavio.data.TransferTrans;
 import com.veldavio.widget.FooterBarView;
-import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -212,16 +210,7 @@ public class CategoryManageTest extends AppTestBase {
         assertEquals("USD", added.account.name);
         assertEquals(4, shownList(a).getAdapter().getCount());
 
-        TransferTrans t = new TransferTrans();
-        t.id = -1;
-        t.fromAccountId = 0;
-        t.toAccountId = piggy;
-        t.amount = 100;
-        t.toAmount = -2;
-        t.date = DAY;
-        t.note = "";
-        t.tagIds = new ArrayList();
-        assertTrue(engine().saveGeneralInfo(t));
+        saveTransfer(0, piggy, 100, DAY);
         longPress(a, engine().getAccounts().indexOf(added), 0);
         editor = latestDialog();
         editor.findViewById(R.id.smt_currency).findViewById(R.id.container).performClick();

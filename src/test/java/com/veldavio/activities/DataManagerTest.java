@@ -176,8 +176,7 @@ public class DataManagerTest extends AppTestBase {
     public void clearLocalRecordsAfterTwoConfirmsEmptiesRecordsAndTotals() throws Exception {
         saveExpense(0, -1, 0, 4200, DAY);
         saveIncome(0, 0, 100, DAY);
-        Calendar c = Calendar.getInstance();
-        DateTime now = new DateTime(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), 0, 1);
+        DateTime now = today(1);
         Thread.sleep(3);
         saveExpense(0, -1, 0, 700, now);
         assertEquals(700, engine().getStatsEngine().getDailyTotal());

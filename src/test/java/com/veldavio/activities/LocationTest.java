@@ -26,7 +26,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 import com.google.android.maps.GeoPoint;
 import com.veldavio.AppTestBase;
 import com.veldavio.R;
@@ -132,11 +131,6 @@ public class LocationTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String text(Object viewOwner, int id) {
-        View v = viewOwner instanceof Dialog ? ((Dialog) viewOwner).findViewById(id) : ((Activity) viewOwner).findViewById(id);
-        return ((TextView) v).getText().toString();
-    }
-
     private static void saveExpenseScreen(Activity a, long cents) {
         ((DigitInputBox) a.findViewById(R.id.dib_amount)).setValue(cents);
         a.findViewById(R.id.btn_save).performClick();
@@ -163,10 +157,6 @@ public class LocationTest extends AppTestBase {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test

@@ -9,12 +9,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 import com.veldavio.AppTestBase;
 import com.veldavio.R;
 import com.veldavio.data.DateTime;
-import com.veldavio.data.TransferTrans;
-import java.util.ArrayList;
 import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,19 +20,9 @@ import org.robolectric.android.controller.ActivityController;
 
 public class MainFragmentTest extends AppTestBase {
 
-    private static DateTime now() {
-        Calendar c = Calendar.getInstance();
-        return new DateTime(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH),
-                c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
-    }
-
     /** The wallet tab's summary line with the same total for day, week and month. */
     private static String summary(String total) {
         return RuntimeEnvironment.getApplication().getString(R.string.dwm_format, total, total, total);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The list's row at a position, as the list would draw it. */
@@ -54,8 +41,8 @@ public class MainFragmentTest extends AppTestBase {
         assertEquals(0, list(main).getAdapter().getCount());
 
         saveIncome(3, 2, 50000, new DateTime(2020, 5, 1, 9, 0));
-        saveExpense(2, 42, 0, 1250, now());
-        RecordControllerActivityTest.idle();
+        saveExpense(2, 42, 0, 1250, toDateTime(Calendar.getInstance()));
+        idle();
 
         assertEquals(summary("12.50"), text(main.getWindow().getDecorView(), R.id.tv_dwm_stat));
         assertEquals(2, list(main).getAdapter().getCount());
@@ -70,7 +57,7 @@ public class MainFragmentTest extends AppTestBase {
 
     @Test
     public void tapOpensTheRecordToEditAndTheListFollows() {
-        saveExpense(0, -1, 0, 1250, now());
+        saveExpense(0, -1, 0, 1250, toDateTime(Calendar.getInstance()));
         ActivityController<AppMainActivity> controller = Robolectric.buildActivity(AppMainActivity.class).setup();
         ListView list = list(controller.get());
         list.performItemClick(row(list, 0), 0, 0);
@@ -89,7 +76,7 @@ public class MainFragmentTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(rec).getResultCode());
 
         controller.resume();
-        RecordControllerActivityTest.idle();
+        idle();
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("20 USD", text(row(list, 0), R.id.tv_amount));
         assertEquals(summary("20"), text(controller.get().getWindow().getDecorView(), R.id.tv_dwm_stat));
@@ -98,14 +85,14 @@ public class MainFragmentTest extends AppTestBase {
 
     @Test
     public void longPressDeletesAfterConfirmAndUndoesTotals() throws InterruptedException {
-        saveExpense(0, -1, 0, 1250, now());
+        saveExpense(0, -1, 0, 1250, toDateTime(Calendar.getInstance()));
         Thread.sleep(2); // a record's id is the time of its save in ms
-        saveExpense(1, -1, 0, 300, now());
+        saveExpense(1, -1, 0, 300, toDateTime(Calendar.getInstance()));
         Activity main = Robolectric.buildActivity(AppMainActivity.class).setup().get();
         ListView list = list(main);
         list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 0);
         shadowOf(latestDialog()).clickOnItem(0);
-        RecordControllerActivityTest.idle();
+        idle();
         press(DialogInterface.BUTTON_POSITIVE);
 
         assertEquals(1, list.getAdapter().getCount());
@@ -119,16 +106,7 @@ public class MainFragmentTest extends AppTestBase {
         RecordControllerActivityTest.trackBalance(0, 0, 0);
         RecordControllerActivityTest.trackBalance(2, 0, 0);
         saveIncome(0, 0, 10000, new DateTime(2020, 5, 1, 9, 0));
-        TransferTrans t = new TransferTrans();
-        t.id = -1;
-        t.amount = 3000;
-        t.toAmount = -2;
-        t.fromAccountId = 0;
-        t.toAccountId = 2;
-        t.date = new DateTime(2020, 5, 2, 9, 0);
-        t.note = "";
-        t.tagIds = new ArrayList();
-        assertTrue(engine().saveGeneralInfo(t));
+        saveTransfer(0, 2, 3000, new DateTime(2020, 5, 2, 9, 0));
         assertEquals(7000, engine().getBudgetManager().getAccountInfo(0).changeAmount);
         assertEquals(3000, engine().getBudgetManager().getAccountInfo(2).changeAmount);
 
@@ -145,14 +123,14 @@ public class MainFragmentTest extends AppTestBase {
         RecordControllerActivityTest.click(root, R.id.btn_save);
         assertTrue(rec.isFinishing());
         controller.resume();
-        RecordControllerActivityTest.idle();
+        idle();
         assertEquals("Cash to Credit card", text(row(list, 0), R.id.tv_brief_info));
         assertEquals(7000, engine().getBudgetManager().getAccountInfo(0).changeAmount);
         assertEquals(0, engine().getBudgetManager().getAccountInfo(2).changeAmount);
 
         list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 0);
         shadowOf(latestDialog()).clickOnItem(0);
-        RecordControllerActivityTest.idle();
+        idle();
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(-3000, engine().getBudgetManager().getAccountInfo(0).changeAmount);

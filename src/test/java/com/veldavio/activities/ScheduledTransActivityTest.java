@@ -12,26 +12,18 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import com.veldavio.AppTestBase;
 import com.veldavio.R;
-import com.veldavio.data.DataBaseHelper;
 import com.veldavio.data.DateTime;
-import com.veldavio.data.ExpenseTrans;
 import com.veldavio.data.RepeatUnit;
 import com.veldavio.data.ScheduleMode;
 import com.veldavio.data.ScheduledRecord;
-import com.veldavio.widget.TransactionType;
-import java.util.ArrayList;
 import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,43 +36,9 @@ public class ScheduledTransActivityTest extends AppTestBase {
     }
 
     private static ScheduledRecord saveSchedule(int days, int repeat, ScheduleMode mode, long cents) {
-        Calendar c = daysFromNow(days);
-        ExpenseTrans t = new ExpenseTrans();
-        t.id = -1;
-        t.categoryId = 1;
-        t.subCategoryId = -1;
-        t.amount = cents;
-        t.note = t.remark = "";
-        t.rate = t.amount2 = 182;
-        t.tagIds = new ArrayList();
-        ScheduledRecord r = new ScheduledRecord();
-        r.id = -1;
-        r.startDate = t.date = new DateTime(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1,
-                c.get(Calendar.DATE), c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
-        r.kind = TransactionType.EXPENSE;
-        r.repeatUnit = RepeatUnit.MONTH;
-        r.repeatTimes = repeat;
-        r.saveMode = mode;
-        r.transaction = t;
+        ScheduledRecord r = scheduledExpense(daysFromNow(days), RepeatUnit.MONTH, mode, repeat, 0, cents);
         assertTrue(engine().getProfileStore().saveScheduled(r));
         return r;
-    }
-
-    private static long count(String where) {
-        Cursor c = DataBaseHelper.getInstance(RuntimeEnvironment.getApplication()).rawQuery(
-                "SELECT count(*) FROM " + where);
-        c.moveToFirst();
-        long n = c.getLong(0);
-        c.close();
-        return n;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static void saveRefused(View save, int message) {

@@ -25,43 +25,21 @@ import com.veldavio.AppTestBase;
 import com.veldavio.R;
 import com.veldavio.data.AccountInfo;
 import com.veldavio.data.AmountFormat;
-import com.veldavio.data.BookInfo;
 import com.veldavio.data.DataBaseHelper;
 import com.veldavio.data.DataType;
 import com.veldavio.data.DateTime;
 import com.veldavio.data.ExpenseTrans;
 import com.veldavio.data.RecordInfo;
-import com.veldavio.data.TransferTrans;
 import com.veldavio.widget.DigitInputBox;
 import com.veldavio.widget.FooterBarView;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class SearchTest extends AppTestBase {
-    private static DateTime today(int minute) {
-        Calendar c = Calendar.getInstance();
-        return new DateTime(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), 0, minute);
-    }
-
-    private static void saveTransfer(int from, int to, long cents, DateTime date) {
-        TransferTrans t = new TransferTrans();
-        t.id = -1;
-        t.fromAccountId = from;
-        t.toAccountId = to;
-        t.amount = cents;
-        t.toAmount = -2;
-        t.date = date;
-        t.note = "";
-        t.tagIds = new ArrayList();
-        assertTrue(engine().saveGeneralInfo(t));
-    }
-
     /**
      * 18 expenses (100..117 cents, accounts 0 and 1 in turn), 4 incomes and 3 transfers, all today.
      * Record ids are the clock's milliseconds, so saves are a few milliseconds apart as a user's are.
@@ -90,10 +68,6 @@ public class SearchTest extends AppTestBase {
         SearchResultActivity a = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
         idleUntil("results", () -> a.progressDialog == null);
         return a;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static ListView shownList(SearchResultActivity a) {
@@ -211,13 +185,7 @@ public class SearchTest extends AppTestBase {
 
     @Test
     public void sumsDialogAddsUpPerCurrency() throws Exception {
-        RecordInfo euro = new RecordInfo();
-        euro.id = -1;
-        euro.name = "Euro cash";
-        euro.enabled = true;
-        euro.book = (BookInfo) engine().getAccountTypes().get(0);
-        euro.account = engine().getAccountManager().getAccount(3);
-        engine().saveInfo(euro);
+        RecordInfo euro = saveEuroCashAccount();
         saveExpense(0, -1, 0, 250, today(1));
         Thread.sleep(3);
         saveExpense(0, -1, 1, 125, today(2));

@@ -13,14 +13,12 @@ import android.widget.TextView;
 import com.veldavio.AppTestBase;
 import com.veldavio.R;
 import com.veldavio.data.AppSession;
-import com.veldavio.data.BookInfo;
 import com.veldavio.data.DateTime;
 import com.veldavio.data.LocaleOption;
 import com.veldavio.data.MyApplication;
 import com.veldavio.data.RecordInfo;
 import com.veldavio.data.SecurityLevel;
 import com.veldavio.data.SystemEngine;
-import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -75,15 +73,8 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void primaryCurrencyPicksWhichAccountsTheTotalsCount() throws Exception {
-        RecordInfo euro = new RecordInfo();
-        euro.id = -1;
-        euro.name = "Euro cash";
-        euro.enabled = true;
-        euro.book = (BookInfo) engine().getAccountTypes().get(0);
-        euro.account = engine().getAccountManager().getAccount(3);
-        engine().saveInfo(euro);
-        Calendar c = Calendar.getInstance();
-        DateTime now = new DateTime(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), 0, 1);
+        RecordInfo euro = saveEuroCashAccount();
+        DateTime now = today(1);
         saveExpense(0, -1, 0, 500, now);
         Thread.sleep(3);
         saveExpense(0, -1, euro.id, 300, now);

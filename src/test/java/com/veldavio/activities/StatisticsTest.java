@@ -12,7 +12,6 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -24,7 +23,6 @@ import com.veldavio.R;
 import com.veldavio.data.AccountInfo;
 import com.veldavio.data.DataBaseHelper;
 import com.veldavio.data.DateTime;
-import com.veldavio.data.TransferTrans;
 import com.veldavio.widget.DigitInputBox;
 import com.veldavio.widget.FooterBarView;
 import com.veldavio.widget.GridTableView;
@@ -35,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Map;
 
 public class StatisticsTest extends AppTestBase {
@@ -56,10 +53,6 @@ public class StatisticsTest extends AppTestBase {
         saveIncome(0, 0, 100000, new DateTime(2024, 3, 1, 12, 0));
         Thread.sleep(3);
         saveIncome(1, 1, 20000, new DateTime(2024, 4, 30, 12, 0));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void openTab() {
@@ -94,10 +87,6 @@ public class StatisticsTest extends AppTestBase {
         pickDate(R.id.btn_start_date, 2024, 3, 1);
         pickDate(R.id.btn_end_date, 2024, 4, 30);
         return show();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static String rows(ListView list) {
@@ -337,16 +326,7 @@ public class StatisticsTest extends AppTestBase {
         card.date = new DateTime(2024, 4, 10, 0, 0);
         assertTrue(engine().getBudgetManager().updateAccount(1, card));
 
-        TransferTrans move = new TransferTrans();
-        move.id = -1;
-        move.fromAccountId = 0;
-        move.toAccountId = 1;
-        move.amount = 10000;
-        move.toAmount = -2;
-        move.date = new DateTime(2024, 4, 15, 12, 0);
-        move.note = "";
-        move.tagIds = new ArrayList();
-        assertTrue(engine().saveGeneralInfo(move));
+        saveTransfer(0, 1, 10000, new DateTime(2024, 4, 15, 12, 0));
 
         AssetHistorySheetActivity sheet = start(AssetHistorySheetActivity.class, report(3));
         assertEquals("Date|Cash (USD)|Credit card (USD)|2024-03-31|1700|-|2024-04-30|1549.50|270.50", cells(shown(sheet)));

@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -19,16 +17,12 @@ import android.widget.TextView;
 import com.veldavio.AppTestBase;
 import com.veldavio.R;
 import com.veldavio.data.BudgetSummary;
-import com.veldavio.data.DataBaseHelper;
-import com.veldavio.data.DateTime;
 import com.veldavio.data.ExpenseTrans;
 import com.veldavio.data.ListItem;
 import com.veldavio.widget.TransactionType;
 import java.util.ArrayList;
-import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,8 +33,7 @@ public class TemplateTest extends AppTestBase {
         t.id = -1;
         t.categoryId = major;
         t.subCategoryId = -1;
-        Calendar c = Calendar.getInstance();
-        t.date = new DateTime(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DATE), 0, 0);
+        t.date = today(0);
         t.note = t.remark = "";
         t.rate = t.amount2 = 182;
         t.flagged = true;
@@ -52,19 +45,6 @@ public class TemplateTest extends AppTestBase {
         item.transaction = t;
         assertTrue(engine().getBackupManager().saveTemplate(item));
         return item;
-    }
-
-    private static long count(String where) {
-        Cursor c = DataBaseHelper.getInstance(RuntimeEnvironment.getApplication())
-                .rawQuery("SELECT count(*) FROM " + where);
-        c.moveToFirst();
-        long n = c.getLong(0);
-        c.close();
-        return n;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Types one digit on the number pad on top and presses OK. */

@@ -9,14 +9,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 import com.veldavio.AppTestBase;
 import com.veldavio.R;
 import org.junit.Test;
@@ -26,10 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ToolBoxTest extends AppTestBase {
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** Opens the number pad of an amount box, types the keys ("12.5") and presses OK. */
     private static void enter(Activity a, int boxId, String keys) {
@@ -46,14 +40,6 @@ public class ToolBoxTest extends AppTestBase {
 
     private static final int[] NUMS = {R.id.num_0, R.id.num_1, R.id.num_2, R.id.num_3,
         R.id.num_4, R.id.num_5, R.id.num_6, R.id.num_7, R.id.num_8, R.id.num_9};
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
     private static Intent pressIcon(Activity a) {
         a.findViewById(R.id.actionbar_right).performClick();

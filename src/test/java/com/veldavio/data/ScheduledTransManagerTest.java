@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import com.veldavio.AppTestBase;
@@ -18,7 +17,6 @@ import com.veldavio.R;
 import com.veldavio.activities.AppMainActivity;
 import com.veldavio.service.BootEventReceiver;
 import com.veldavio.service.VeldaVioService;
-import com.veldavio.widget.TransactionType;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -43,42 +41,12 @@ public class ScheduledTransManagerTest extends AppTestBase {
         return c;
     }
 
-    private static DateTime toDateTime(Calendar c) {
-        return new DateTime(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1,
-                c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
-    }
-
     /** Stores a daily expense schedule as an earlier run of the app left it. */
     private static ScheduledRecord store(Calendar start, ScheduleMode mode, int repeat, int reminder,
             long cents) {
-        ExpenseTrans t = new ExpenseTrans();
-        t.id = -1;
-        t.categoryId = 1;
-        t.subCategoryId = -1;
-        t.amount = cents;
-        t.note = t.remark = "";
-        t.rate = t.amount2 = 182;
-        t.tagIds = new ArrayList();
-        ScheduledRecord r = new ScheduledRecord();
-        r.id = -1;
-        r.startDate = t.date = toDateTime(start);
-        r.kind = TransactionType.EXPENSE;
-        r.repeatUnit = RepeatUnit.DAY;
-        r.repeatTimes = repeat;
-        r.saveMode = mode;
-        r.reminderDays = reminder;
-        r.transaction = t;
+        ScheduledRecord r = scheduledExpense(start, RepeatUnit.DAY, mode, repeat, reminder, cents);
         assertTrue(DataBaseHelper.getInstance(RuntimeEnvironment.getApplication()).saveScheduledTrans2(r));
         return r;
-    }
-
-    private static long count(String where) {
-        Cursor c = DataBaseHelper.getInstance(RuntimeEnvironment.getApplication()).rawQuery(
-                "SELECT count(*) FROM " + where);
-        c.moveToFirst();
-        long n = c.getLong(0);
-        c.close();
-        return n;
     }
 
     private static List<ScheduledAlarm> alarms(String action) {

@@ -5,25 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.database.Cursor;
 import com.veldavio.AppTestBase;
-import com.veldavio.data.DataBaseHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 public class TestCenterActivityTest extends AppTestBase {
 
-    private static long count(String table) {
-        Cursor c = DataBaseHelper.getInstance(RuntimeEnvironment.getApplication()).rawQuery(
-                "SELECT count(*) FROM " + table + " WHERE user_id=1 AND amount=1000"
-                        + " AND strftime('%Y-%m-%d', datetime, 'localtime')='2015-01-01'");
-        c.moveToFirst();
-        long n = c.getLong(0);
-        c.close();
-        return n;
+    private static long generatedRows(String table) {
+        return count(table + " WHERE user_id=1 AND amount=1000"
+                + " AND strftime('%Y-%m-%d', datetime, 'localtime')='2015-01-01'");
     }
 
     @Test
@@ -33,9 +25,9 @@ public class TestCenterActivityTest extends AppTestBase {
         assertTrue(progress instanceof ProgressDialog);
         idleUntil("test data", () -> !progress.isShowing());
 
-        assertEquals(1, count("EXPENSES_RECORD"));
-        assertEquals(1, count("INCOME_RECORD"));
-        assertEquals(1, count("TRANSFER_RECORD"));
+        assertEquals(1, generatedRows("EXPENSES_RECORD"));
+        assertEquals(1, generatedRows("INCOME_RECORD"));
+        assertEquals(1, generatedRows("TRANSFER_RECORD"));
         assertTrue(ShadowLog.getLogsForTag("TestCenterActivity").stream()
                 .anyMatch(l -> l.msg.equals("Fail Count: 0 times")));
     }

@@ -24,12 +24,10 @@ import com.veldavio.data.AppSession;
 import com.veldavio.data.BudgetItem;
 import com.veldavio.data.BudgetPeriod;
 import com.veldavio.data.BudgetSummary;
-import com.veldavio.data.DateTime;
 import com.veldavio.data.MyApplication;
 import com.veldavio.data.SecurityLevel;
 import com.veldavio.service.VeldaVioService;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.HashMap;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,17 +41,8 @@ public class HomeWidgetTest extends AppTestBase {
         return RuntimeEnvironment.getApplication();
     }
 
-    private static DateTime today() {
-        Calendar c = Calendar.getInstance();
-        return new DateTime(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), 0, 1);
-    }
-
     private static ShadowAppWidgetManager widgets() {
         return shadowOf(AppWidgetManager.getInstance(app()));
-    }
-
-    private static String text(View widget, int id) {
-        return ((TextView) widget.findViewById(id)).getText().toString();
     }
 
     /** Taps a widget button and returns the intent its pending intent started. */
@@ -95,7 +84,7 @@ public class HomeWidgetTest extends AppTestBase {
         widget = widgets().getViewFor(id);
         assertEquals(engine().getMajor(0).name, text(widget, R.id.wgt_title));
 
-        saveExpense(0, 0, 0, 12000, today());
+        saveExpense(0, 0, 0, 12000, today(1));
         widget = widgets().getViewFor(id);
         assertEquals(engine().getMajor(0).name, text(widget, R.id.wgt_title));
         assertEquals(totals.replace("0", "120"), text(widget, R.id.wgt_dwm_stat));
