@@ -158,7 +158,7 @@ public class TemplateDetailActivity extends BaseActivity implements
 			if (t.note.length() > 0) {
 				text += "\n"
 						+ getText(R.string.g_note_title).toString()
-						+ t.note;
+						+ " " + t.note;
 			}
 		}
 

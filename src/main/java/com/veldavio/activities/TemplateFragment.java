@@ -135,8 +135,10 @@ public class TemplateFragment extends MenuFragment implements
 
 		if (tm.addRecordFromTemplate(item, amount, dt)) {
 			if (item.kind == TransactionType.EXPENSE) {
+				ExpenseTrans added = (ExpenseTrans) item.transaction.clone();
+				added.date = dt;
 				String warning = ExpenseDetailFragment.buildWarningMessage(
-						activity, (ExpenseTrans) item.transaction);
+						activity, added);
 
 				// When a warning is shown, this method returns before finishIfNeeded.
 				if (warning != null) {

@@ -21,6 +21,7 @@ import com.veldavio.data.ExpenseTrans;
 import com.veldavio.data.ListItem;
 import com.veldavio.widget.TransactionType;
 import java.util.ArrayList;
+import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -108,7 +109,12 @@ public class TemplateTest extends AppTestBase {
         budget.hasLimit = budget.checked = true;
         budget.budget = 500;
         assertTrue(engine().getStatsEngine().save(budget));
-        saveTemplate("Taxi", 2);
+        ListItem taxi = saveTemplate("Taxi", 2);
+        // A template defined in an earlier month still warns about the current period's budget.
+        Calendar lastMonth = Calendar.getInstance();
+        lastMonth.add(Calendar.MONTH, -1);
+        taxi.transaction.date = toDateTime(lastMonth);
+        assertTrue(engine().getBackupManager().saveTemplate(taxi));
         Intent intent = new Intent().putExtra("open-mode", RecordEditMode.ADD_REC).putExtra("target-id", 3);
         Activity rec = Robolectric.buildActivity(RecordControllerActivity.class, intent).setup().get();
         GridView grid = rec.findViewById(R.id.gv_list);
@@ -122,6 +128,7 @@ public class TemplateTest extends AppTestBase {
         assertFalse(rec.isFinishing());
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(rec.isFinishing());
+        assertEquals(toDateTime(lastMonth).getMonth(), ((ListItem) grid.getItemAtPosition(0)).transaction.date.getMonth());
     }
 
     @Test
@@ -169,7 +176,8 @@ public class TemplateTest extends AppTestBase {
         assertEquals(RecordEditMode.ADD_TEMPLATE, define.getSerializableExtra("open-mode"));
         saveRecordScreen(define, "beans", 0);
         shadowOf(detail).receiveResult(define, Activity.RESULT_OK, null);
-        assertTrue(((TextView) detail.findViewById(R.id.tv_trans_detail)).getText().toString().endsWith("beans"));
+        assertTrue(((TextView) detail.findViewById(R.id.tv_trans_detail)).getText().toString()
+                .endsWith(detail.getString(R.string.g_note_title) + " beans"));
         save.performClick();
         assertTrue(detail.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
