@@ -241,6 +241,8 @@ public class AppShellTest extends AppTestBase {
 
         app().onCreate();
         assertEquals(Locale.SIMPLIFIED_CHINESE, app().getResources().getConfiguration().locale);
+        SettingsActivity settings = open(new Intent(app(), SettingsActivity.class));
+        assertEquals("设置", ((TextView) settings.findViewById(R.id.actionbar_title)).getText().toString());
     }
 
     @Test
