@@ -1,5 +1,6 @@
 package com.veldavio.activities;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -13,13 +14,26 @@ import java.util.Collection;
 import java.util.List;
 
 public class AssetHistoryTableFragment extends Fragment {
+    /** For the framework, which re-creates the fragment after a restart; onAttach sets the host. */
+    public AssetHistoryTableFragment() {
+    }
+
     AssetHistoryTableFragment(AssetHistorySheetActivity activity) {
         super();
         this.activity = activity;
     }
 
     @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.activity = (AssetHistorySheetActivity) activity;
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Null when the framework re-creates the fragment before the host has loaded; the load
+        // then replaces it.
+        if (activity.histories == null) return null;
         AssetHistoryHolder holder = (AssetHistoryHolder) activity.histories.get(activity.currentGroup);
         // Row 0 of entries is the header. Its first cell is dropped, and the rest become column
         // titles.
@@ -32,5 +46,5 @@ public class AssetHistoryTableFragment extends Fragment {
         return ChartViewFactory.create(activity, titleList, rowTitles, holder.sheets, 12);
     }
 
-    final AssetHistorySheetActivity activity;
+    AssetHistorySheetActivity activity;
 }

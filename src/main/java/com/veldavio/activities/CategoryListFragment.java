@@ -1,18 +1,33 @@
 package com.veldavio.activities;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-class CategoryListFragment extends Fragment {
-    final CategoryManageActivity activity;
-    private final int type;
+public class CategoryListFragment extends Fragment {
+    CategoryManageActivity activity;
+    private int type;
+
+    /** For the framework, which re-creates the fragment after a restart; onAttach sets the host and type. */
+    public CategoryListFragment() {
+    }
 
     public CategoryListFragment(CategoryManageActivity activity, int type) {
         this.activity = activity;
         this.type = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        setArguments(args);
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.activity = (CategoryManageActivity) activity;
+        this.type = getArguments().getInt("type");
     }
 
     @Override

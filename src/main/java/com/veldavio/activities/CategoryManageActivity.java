@@ -389,7 +389,7 @@ public class CategoryManageActivity extends BaseActivity implements
             frag = new CategoryListFragment(this, toTab);
             this.fragments.put(toTab, frag);
             
-            transaction.add(R.id.contents, frag);
+            transaction.add(R.id.contents, frag, String.valueOf(toTab));
         }
         
         transaction.show(frag);
@@ -472,6 +472,12 @@ public class CategoryManageActivity extends BaseActivity implements
 		
 		fragments = new HashMap();
 		fragmentManager = this.getFragmentManager();
+		// After a restart the framework has re-created the tabs' fragments; they are kept under
+		// their tab, so switchTab hides and shows them instead of adding copies.
+		for (int tab = 0; tab < 4; tab++) {
+			Fragment restored = fragmentManager.findFragmentByTag(String.valueOf(tab));
+			if (restored != null) fragments.put(tab, restored);
+		}
 		
 		setupActionBar();
 		setupFooter();

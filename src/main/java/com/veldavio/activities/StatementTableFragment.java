@@ -1,5 +1,6 @@
 package com.veldavio.activities;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -9,10 +10,20 @@ import android.view.ViewGroup;
 import com.veldavio.chart.ChartViewFactory;
 
 public class StatementTableFragment extends Fragment {
-	final IncomeExpenseStatementActivity activity;
+	IncomeExpenseStatementActivity activity;
+	/** For the framework, which re-creates the fragment after a restart; onAttach sets the host. */
+	public StatementTableFragment() {
+	}
+
 	StatementTableFragment(final IncomeExpenseStatementActivity activity) {
 		this.activity = activity;
 	}
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		this.activity = (IncomeExpenseStatementActivity) activity;
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The table is built from the activity's periods list as it stands when the view is

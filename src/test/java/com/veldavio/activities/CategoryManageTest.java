@@ -27,6 +27,7 @@ import com.veldavio.data.SimpleInfo;
 import com.veldavio.widget.FooterBarView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class CategoryManageTest extends AppTestBase {
@@ -118,6 +119,20 @@ public class CategoryManageTest extends AppTestBase {
         assertEquals(2, offered(expense, R.id.smt_account));
         assertEquals(0, offered(expense, R.id.mct_tag));
         assertEquals(15, offered(recordScreen(1), R.id.smt_type));
+
+        // A restart, as on rotation, shows the first tab's list once.
+        ActivityController<CategoryManageActivity> c =
+                Robolectric.buildActivity(CategoryManageActivity.class, a.getIntent()).setup();
+        tab(c.get(), 2);
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup contents = (ViewGroup) c.get().findViewById(R.id.contents);
+        int shown = 0;
+        for (int i = 0; i < contents.getChildCount(); i++) {
+            shown += contents.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        assertEquals(1, shown);
+        assertTrue(shownList(c.get()) instanceof ExpandableListView);
     }
 
     @Test

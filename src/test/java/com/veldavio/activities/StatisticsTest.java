@@ -30,6 +30,7 @@ import com.veldavio.widget.GridTableView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +38,7 @@ import java.util.Map;
 
 public class StatisticsTest extends AppTestBase {
     private AppMainActivity main;
+    private static ActivityController<? extends Activity> controller;
 
     /**
      * Expenses of 500 and incomes of 1200 over March and April 2024, on Cash (0) and Credit card (1).
@@ -102,10 +104,20 @@ public class StatisticsTest extends AppTestBase {
     }
 
     private static <T extends Activity> T start(Class<T> cls, Intent intent) throws Exception {
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        controller = Robolectric.buildActivity(cls, intent).setup();
+        return loaded(cls.cast(controller.get()));
+    }
+
+    private static <T extends Activity> T loaded(T activity) throws Exception {
         idleUntil("the report", () -> ((ViewGroup) activity.findViewById(R.id.contents)).getChildCount() > 0
                 || activity.isFinishing());
         return activity;
+    }
+
+    /** The last started screen restarted, as on rotation, once its report has loaded again. */
+    private static <T extends Activity> T restart(T activity) throws Exception {
+        controller.recreate();
+        return loaded((T) controller.get());
     }
 
     private static View shown(Activity activity) {
@@ -206,7 +218,7 @@ public class StatisticsTest extends AppTestBase {
     @Test
     public void categoryBreakdownByMajorSubAndAccount() throws Exception {
         saveRecords();
-        ExpOrIncCateStatActivity stat = start(ExpOrIncCateStatActivity.class, report(0));
+        ExpOrIncCateStatActivity stat = restart(start(ExpOrIncCateStatActivity.class, report(0)));
         assertEquals("Total expense: 500 USD", text(shown(stat), R.id.tv_summary));
         ListView list = (ListView) shown(stat).findViewById(R.id.lv_list);
         assertEquals("Food|400|80.00%\nShopping|100|20.00%\n", rows(list));
@@ -243,6 +255,10 @@ public class StatisticsTest extends AppTestBase {
         menu(stat, 0);
         assertEquals("Cash|350.50|70.10%\nCredit card|149.50|29.90%\n",
                 rows((ListView) shown(stat).findViewById(R.id.lv_list)));
+        // A restart with the pie shown opens on the first list again.
+        menu(stat, 0);
+        assertEquals("Food|400|80.00%\nShopping|100|20.00%\n",
+                rows((ListView) shown(restart(stat)).findViewById(R.id.lv_list)));
     }
 
     @Test
@@ -270,7 +286,7 @@ public class StatisticsTest extends AppTestBase {
     @Test
     public void statementByMonthAsListBarAndLine() throws Exception {
         saveRecords();
-        IncomeExpenseStatementActivity stat = start(IncomeExpenseStatementActivity.class, report(2));
+        IncomeExpenseStatementActivity stat = restart(start(IncomeExpenseStatementActivity.class, report(2)));
         assertEquals("Total income: 1200 USD\nTotal expense: 500 USD\nNet: 700 USD", text(shown(stat), R.id.tv_summary));
         ListView list = (ListView) shown(stat).findViewById(R.id.lv_list);
         assertEquals("2024-03|400|1000|600\n2024-04|100|200|100\n", rows(list));
@@ -284,10 +300,13 @@ public class StatisticsTest extends AppTestBase {
         menu(stat, 0);
         ShadowCanvas bars = draw(shown(stat));
         assertEquals(2 + 4, bars.getRectPaintHistoryCount());
+        stat = restart(stat);
         menu(stat, 1);
         ShadowCanvas lines = draw(shown(stat));
         assertEquals(4, lines.getCirclePaintHistoryCount());
         assertEquals(2 + 2, lines.getLinePaintHistoryCount());
+        assertEquals("2024-03|400|1000|600\n2024-04|100|200|100\n",
+                rows((ListView) shown(restart(stat)).findViewById(R.id.lv_list)));
     }
 
     @Test
@@ -328,11 +347,13 @@ public class StatisticsTest extends AppTestBase {
 
         saveTransfer(0, 1, 10000, new DateTime(2024, 4, 15, 12, 0));
 
-        AssetHistorySheetActivity sheet = start(AssetHistorySheetActivity.class, report(3));
+        AssetHistorySheetActivity sheet = restart(start(AssetHistorySheetActivity.class, report(3)));
         assertEquals("Date|Cash (USD)|Credit card (USD)|2024-03-31|1700|-|2024-04-30|1549.50|270.50", cells(shown(sheet)));
         menu(sheet, 1);
         assertEquals("Date|USD|2024-03-31|1700|2024-04-30|1820", cells(shown(sheet)));
         menu(sheet, 0);
         assertEquals(2, draw(shown(sheet)).getCirclePaintHistoryCount());
+        assertEquals("Date|Cash (USD)|Credit card (USD)|2024-03-31|1700|-|2024-04-30|1549.50|270.50",
+                cells(shown(restart(sheet))));
     }
 }
