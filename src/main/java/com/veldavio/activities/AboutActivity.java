@@ -66,8 +66,14 @@ public class AboutActivity extends BaseActivity implements BackPressListener, Re
         actionbarview.setRightWidget(imageview);
         actionbarview.setOnRightWidgetItemClickListener(this);
         showVersion();
-        // This activity receives the update results in onUpdateReturned.
+        // This activity receives the update results in onUpdateReturned until onDestroy.
         UmengUpdateAgent.setUpdateListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        UmengUpdateAgent.setUpdateListener(null);
     }
 
     @Override

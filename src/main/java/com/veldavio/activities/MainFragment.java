@@ -180,8 +180,8 @@ public class MainFragment extends MenuFragment implements
     
     transactionLoader.setObserver(this);
     
-    // The category listener is added once per fragment here. The user-info listener is instead
-    // paired with onResume and onPause.
+    // The category listener is added once per fragment here and removed in onDestroy. The
+    // user-info listener is instead paired with onResume and onPause.
     NotifyCenter.getInstance().addListener("table_category_info", categoryListener);
   }
   
@@ -241,6 +241,16 @@ public class MainFragment extends MenuFragment implements
     adb.create().show();
     // Returning true consumes the long press so onItemClick does not also fire.
     return true;
+  }
+  
+  /**
+   * Drops the category listener that onCreate added.
+   */
+  @Override
+  public void onDestroy()
+  {
+    super.onDestroy();
+    NotifyCenter.getInstance().removeListener("table_category_info", categoryListener);
   }
   
   /**

@@ -26,8 +26,10 @@ class RecordControllerHandler extends Handler {
         RecordControllerActivity context=(RecordControllerActivity)activityRef.get();
         switch(msg.what){
         case 1:
-            // update title ui and redraw title
-            context.updateTitle();
+            // update title ui and redraw title, unless the activity is already gone
+            if (context != null) {
+                context.updateTitle();
+            }
             break;
         default:
             break;

@@ -122,11 +122,14 @@ public abstract class RecordFragmentBase extends Fragment implements View.OnClic
 
 			if (cursor != null) {
 
-				int columnIndex = cursor
-						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				cursor.moveToFirst();
-				filePath = cursor.getString(columnIndex);
-				cursor.close();
+				try {
+					int columnIndex = cursor
+							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+					cursor.moveToFirst();
+					filePath = cursor.getString(columnIndex);
+				} finally {
+					cursor.close();
+				}
 				selectedFile = new File(filePath);
 
 			} else {
@@ -236,9 +239,11 @@ public abstract class RecordFragmentBase extends Fragment implements View.OnClic
 						targetWidth, targetHeight, true);
 
 				pictureView.setImageBitmap(zoomedBitmap);
-				// The intermediate bitmap is not used after scaling. A file that cannot be decoded
-				// gets the picture_lost image instead.
-				bitmap.recycle();
+				// The intermediate bitmap is not used after scaling, unless scaling returned it
+				// as it was. A file that cannot be decoded gets the picture_lost image instead.
+				if (zoomedBitmap != bitmap) {
+					bitmap.recycle();
+				}
 			} else {
 				pictureView.setImageDrawable(getResources().getDrawable(
 						R.drawable.picture_lost));

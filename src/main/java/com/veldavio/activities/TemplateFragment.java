@@ -228,8 +228,14 @@ public class TemplateFragment extends MenuFragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Template table changes reach dataListener from creation on.
+		// Template table changes reach dataListener from creation until onDestroy.
 		NotifyCenter.getInstance().addListener("table_template", dataListener);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		NotifyCenter.getInstance().removeListener("table_template", dataListener);
 	}
 
 	@Override

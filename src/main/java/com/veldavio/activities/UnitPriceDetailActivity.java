@@ -20,6 +20,7 @@ import com.veldavio.widget.Refreshable;
 import com.veldavio.widget.SpinnerModeTextView;
 
 import java.util.Collections;
+import java.util.Locale;
 
 /**
  * Adds or edits one item of a compare set. The set is taken from UnitPriceCompareActivity's static
@@ -121,8 +122,8 @@ public class UnitPriceDetailActivity extends BasePasswordActivity
             
             // item
             priceInput.setValue(priceItem.time);
-            // Three decimals match the rounding in refresh.
-            quantityEdit.setText(String.format("%.3f", priceItem.price));
+            // Three decimals match the rounding in refresh, with the point that refresh parses.
+            quantityEdit.setText(String.format(Locale.ENGLISH, "%.3f", priceItem.price));
             unitTypeSpinner.setSelection(priceItem.unitIndex);
             noteEdit.setText(priceItem.note);
             locationButton.setValue(new LocationValue(priceItem.longitude,

@@ -1,6 +1,7 @@
 package com.veldavio.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import com.veldavio.AppTestBase;
 import com.veldavio.R;
 import com.veldavio.data.DateTime;
+import com.veldavio.data.NotifyCenter;
 import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,7 +38,8 @@ public class MainFragmentTest extends AppTestBase {
 
     @Test
     public void walletTabListsRecordsAndTotalsAsTheyChange() {
-        Activity main = Robolectric.buildActivity(AppMainActivity.class).setup().get();
+        ActivityController<AppMainActivity> c = Robolectric.buildActivity(AppMainActivity.class).setup();
+        AppMainActivity main = c.get();
         assertEquals(summary("0"), text(main.getWindow().getDecorView(), R.id.tv_dwm_stat));
         assertEquals(0, list(main).getAdapter().getCount());
 
@@ -53,6 +56,12 @@ public class MainFragmentTest extends AppTestBase {
         assertEquals("Allowance", text(second, R.id.tv_brief_info));
         assertEquals("500 USD", text(second, R.id.tv_amount));
         assertEquals(new DateTime(2020, 5, 1, 9, 0).formatDate(), text(second, R.id.tv_date));
+
+        // A closed screen's fragment no longer hears category changes.
+        MainFragment wallet = (MainFragment) main.getCurrentFragment();
+        c.pause().stop().destroy();
+        NotifyCenter.getInstance().notifyDbChange("table_category_info");
+        assertFalse(wallet.handler.hasMessages(2));
     }
 
     @Test

@@ -19,11 +19,13 @@ import com.veldavio.R;
 import com.veldavio.data.BudgetSummary;
 import com.veldavio.data.ExpenseTrans;
 import com.veldavio.data.ListItem;
+import com.veldavio.data.NotifyCenter;
 import com.veldavio.widget.TransactionType;
 import java.util.ArrayList;
 import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,8 +58,11 @@ public class TemplateTest extends AppTestBase {
         idle();
     }
 
+    private static ActivityController<AppMainActivity> controller;
+
     private static AppMainActivity openTemplateTab() {
-        AppMainActivity main = Robolectric.buildActivity(AppMainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AppMainActivity.class).setup();
+        AppMainActivity main = controller.get();
         main.findViewById(R.id.footer).findViewWithTag(2).performClick();
         idle();
         return main;
@@ -101,6 +106,12 @@ public class TemplateTest extends AppTestBase {
         assertEquals(1, count("EXPENSES_RECORD WHERE user_id=1 AND amount=700 AND major_type=1"));
         assertEquals(1, count("EXPENSES_RECORD WHERE user_id=0"));
         assertFalse(main.isFinishing());
+
+        // A closed screen's fragment no longer hears template changes.
+        TemplateFragment tab = (TemplateFragment) main.getCurrentFragment();
+        controller.pause().stop().destroy();
+        NotifyCenter.getInstance().notifyDbChange("table_template");
+        assertFalse(tab.handler.hasMessages(1));
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.ExpandableListView;
 import android.widget.RadioGroup;
 import com.veldavio.AppTestBase;
 import com.veldavio.R;
+import java.util.Locale;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -184,6 +185,18 @@ public class ToolBoxTest extends AppTestBase {
         saveItem(cmp, edit, "1.5", "200", 0);
         assertEquals("1.50 / 200.000g", itemText(cmp, 0, 0, R.id.tv_title));
         assertEquals("+33%", itemText(cmp, 0, 1, R.id.tv_dif_percent));
+        // Saved unchanged where the decimal separator is a comma.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            list.performItemClick(null, list.getFlatListPosition(
+                    ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+            UnitPriceDetailActivity same = start(UnitPriceDetailActivity.class, shadowOf(cmp).getNextStartedActivity());
+            same.findViewById(R.id.actionbar_right).performClick();
+            assertTrue(same.isFinishing());
+        } finally {
+            Locale.setDefault(locale);
+        }
 
         longPress(cmp, ExpandableListView.getPackedPositionForChild(0, 0));
         assertEquals(1, latestDialog().getListView().getCount());
