@@ -219,6 +219,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             cursor.close();
             if(nDBVer < 10) {
                if(!upgradeDatabase(db, nDBVer)) {
+                  db.close();
+                  backupFile.delete();
                   return BackupResult.DB_ERROR;
                }
             } else if(nDBVer > 10) {
@@ -1156,12 +1158,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
    }
 
    /**
-    * A missing key leaves that side of the range open. With neither key set, the result is an
-    * empty string and a warning is logged. The values end up inside quoted literals, so they are
-    * escaped first.
+    * A missing key leaves that side of the range open. With neither key set, the result is "1",
+    * which matches every row, and a warning is logged. The values end up inside quoted literals,
+    * so they are escaped first.
     */
    private static String dateFilter(Bundle bundle) {
-      String filter = "";
+      String filter = "1";
       String start = bundle.getString("com.veldavio.date_start");
       String end = bundle.getString("com.veldavio.date_end");
       if(start != null) {

@@ -24,7 +24,11 @@ public class NotifyCenter {
 	
 	public void notifyDbChange(String tableName) {	
 		Log.i("VeldaVioTag/NotifyCenter", "notifyDBChange:table=" + tableName);
-		DbChangeListeners tableListeners = (DbChangeListeners) listeners.get(tableName);
+		DbChangeListeners tableListeners;
+		// Read under the same map lock that addListener writes under.
+		synchronized(listeners) {
+			tableListeners = (DbChangeListeners) listeners.get(tableName);
+		}
 		
 		// Tables with no registered listeners are ignored.
 		if (tableListeners != null) {

@@ -165,8 +165,8 @@ final class ActionBarHandler extends Handler
     }
     
     /**
-     * Applies enable to each direct child of the left layout. A child that is not a ViewGroup
-     * skips the inner loop through the empty catch.
+     * Applies enable to each direct child of the left layout and to that child's children. A
+     * child that is not a ViewGroup skips the inner loop through the empty catch.
      */
     private void setLeftEnabled(boolean enable) {
         int count = this.leftLayoutRef.get().getChildCount();
@@ -178,7 +178,7 @@ final class ActionBarHandler extends Handler
                 for(int j = 0; j < viewCount; j++) {
                     View childView = v.getChildAt(j);
                     if(childView != null) {
-                        childView.setEnabled(false);
+                        childView.setEnabled(enable);
                     }
                 }
             } catch (Exception e) {
@@ -202,7 +202,7 @@ final class ActionBarHandler extends Handler
                 for(int j = 0; j < viewCount; j++) {
                     View childView = v.getChildAt(j);
                     if (childView != null) {
-                        childView.setEnabled(false);
+                        childView.setEnabled(enable);
                     }
                 }
             } catch (Exception e) {
@@ -226,7 +226,7 @@ final class ActionBarHandler extends Handler
                 for(int j = 0; j < viewCount; j++) {
                     View childView = v.getChildAt(j);
                     if(childView != null) {
-                        childView.setEnabled(false);
+                        childView.setEnabled(enable);
                     }
                 }
             } catch (Exception e) {

@@ -492,7 +492,7 @@ public class GridPasswordView extends View {
 			break;
 			
 		case MotionEvent.ACTION_CANCEL: //取消
-			
+			touching = false;
 			break;
 		}
 		

@@ -34,6 +34,8 @@ public class MultiChoiceTextView extends LinearLayout
 	
 	public MultiChoiceTextView(Context context) {
         this(context, null);
+        // Built in code, the view is never inflated, so its views are looked up here.
+        onFinishInflate();
     }
 	
 	public MultiChoiceTextView(Context context, AttributeSet attrs) {
