@@ -40,6 +40,19 @@ public class MapView extends View {
     public void onCreate(Bundle savedState) {
     }
 
+    /** This stand-in holds no threads or native resources, so its lifecycle calls do nothing. */
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
+    }
+
+    public void onDestroy() {
+    }
+
     public AMap getMap() {
         return map;
     }

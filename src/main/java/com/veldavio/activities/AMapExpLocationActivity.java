@@ -113,6 +113,31 @@ public class AMapExpLocationActivity extends BaseActivity implements OnMapLongCl
         mapHelper.initialize(bundle);
     }
 
+    // The map view follows the activity's lifecycle, so it can release what it holds.
+    @Override
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mapView.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
+    }
+
     @Override
     public void onMapLongClick(LatLng coordinate) {
         // Longitude first, the same order the presenter uses in moveTo and markLocation.

@@ -11,7 +11,10 @@ public class CategoryListFragment extends Fragment {
     CategoryManageActivity activity;
     private int type;
 
-    /** For the framework, which re-creates the fragment after a restart; onAttach sets the host and type. */
+    /**
+     * For the framework, which re-creates the fragment after a restart; onAttach sets the host
+     * and the type.
+     */
     public CategoryListFragment() {
     }
 

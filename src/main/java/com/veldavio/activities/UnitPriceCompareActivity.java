@@ -167,10 +167,16 @@ public class UnitPriceCompareActivity extends BasePasswordActivity
             try
             {
                 UnitPriceDbHelper helper = new UnitPriceDbHelper(this, this);
-                SQLiteDatabase db = helper.getReadableDatabase();
-                
-                unitPriceSets = helper.loadSets(db);
-                helper.close();
+                try
+                {
+                    SQLiteDatabase db = helper.getReadableDatabase();
+                    
+                    unitPriceSets = helper.loadSets(db);
+                }
+                finally
+                {
+                    helper.close();
+                }
                 
                 // Same order as UnitPriceDetailActivity.refresh: base prices first, then sort,
                 // then savings.
