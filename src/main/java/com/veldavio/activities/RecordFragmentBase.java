@@ -170,13 +170,16 @@ public abstract class RecordFragmentBase extends Fragment implements View.OnClic
 				OutputStream out = new FileOutputStream(picFile
 						.getAbsolutePath());
 
-				while ((read = fin.read(buf)) > 0) { // copy the picture file
-					out.write(buf, 0, read);
-				}
+				try {
+					while ((read = fin.read(buf)) > 0) { // copy the picture file
+						out.write(buf, 0, read);
+					}
 
-				out.flush();
-				out.close();
-				fin.close();
+					out.flush();
+				} finally {
+					out.close();
+					fin.close();
+				}
 			}
 
 			// Only the bare name is stored; showPicture prepends the pictures directory path.
