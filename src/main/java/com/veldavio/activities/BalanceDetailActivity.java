@@ -52,7 +52,7 @@ public class BalanceDetailActivity extends BaseActivity implements View.OnClickL
         View view = LayoutInflater.from(this).inflate(R.layout.actionbar_text_button, null);
         ((TextView) view.findViewById(R.id.text)).setText(R.string.g_btn_save);
         actionbarview.setRightWidget(view);
-        actionbarview.setOnRightWidgetItemClickListener2(this);
+        actionbarview.setOnRightWidgetItemClickListener(this);
     }
 
     private void initViews() {

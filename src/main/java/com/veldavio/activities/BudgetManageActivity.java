@@ -17,7 +17,7 @@ import com.veldavio.data.BudgetItem;
 import com.veldavio.data.BudgetPeriod;
 import com.veldavio.data.BudgetSummary;
 import com.veldavio.data.ListInfo;
-import com.veldavio.data.SystemEngine2;
+import com.veldavio.data.StatsEngine;
 import com.veldavio.data.SystemEngine;
 import com.veldavio.widget.ActionBarView;
 import com.veldavio.widget.BackPressListener;
@@ -96,7 +96,7 @@ public class BudgetManageActivity extends BaseActivity implements
         title.setText(R.string.g_btn_save);
         actionBar.setRightWidget(v);
         
-        actionBar.setOnRightWidgetItemClickListener2(this);
+        actionBar.setOnRightWidgetItemClickListener(this);
     }
 
     private void loadBudget() {
@@ -159,7 +159,7 @@ public class BudgetManageActivity extends BaseActivity implements
         subBudgetSection.setContent(R.string.kind_sec_sub_budget_title, R.string.kind_sec_sub_budget_title, cateList);
         for (Iterator iter = activatedList.iterator(); iter.hasNext();) {
             ListInfo major = (ListInfo)iter.next();
-            subBudgetSection.addEditor2(major.name).setValue(budget.budgets.get(major.id));
+            subBudgetSection.addEditor(major.name).setValue(budget.budgets.get(major.id));
         }
 
         Log.v("BudgetManageActivity", "leave onCreate()");
@@ -260,7 +260,7 @@ public class BudgetManageActivity extends BaseActivity implements
         }
 
         // 3. Save the budget
-        SystemEngine2 engine = SystemEngine.getInstance(this).getStatsEngine();
+        StatsEngine engine = SystemEngine.getInstance(this).getStatsEngine();
         boolean success = engine.save(budget);
 
         // 4. Show the saved budget and a message.

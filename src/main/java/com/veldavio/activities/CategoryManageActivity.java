@@ -262,7 +262,7 @@ public class CategoryManageActivity extends BaseActivity implements
         text.setText(R.string.g_btn_apply);
         
         actionBar.setRightWidget(v);
-        actionBar.setOnRightWidgetItemClickListener2(this);
+        actionBar.setOnRightWidgetItemClickListener(this);
     }
 
     private void setupFooter() {
@@ -341,7 +341,7 @@ public class CategoryManageActivity extends BaseActivity implements
         ListView listView = new ListView(contextWrapper, null, 0);
 
         List accounts = SystemEngine.getInstance(this).getAccounts();
-        CategoryTagClickListener2 clickListener = new CategoryTagClickListener2(this);
+        CategoryManageTagClickListener clickListener = new CategoryManageTagClickListener(this);
         accountAdapter = new CategoryManageAdapter(this, this, R.layout.tristate_list_item,
                 R.id.tv_name, accounts, clickListener);
         listView.setAdapter(accountAdapter);

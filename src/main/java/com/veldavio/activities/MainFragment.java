@@ -19,7 +19,7 @@ import com.veldavio.data.NotifyCenter;
 import com.veldavio.data.ObservableObject;
 import com.veldavio.data.OnChangedListener;
 import com.veldavio.data.SystemEngine;
-import com.veldavio.data.SystemEngine2;
+import com.veldavio.data.StatsEngine;
 import com.veldavio.data.TransDataManager;
 import com.veldavio.data.TransListLoader;
 import com.veldavio.data.TransListObserver;
@@ -63,7 +63,7 @@ public class MainFragment extends MenuFragment implements
   {
     SystemEngine engine = SystemEngine.getInstance(activity);
     
-    SystemEngine2 st = engine.getStatsEngine();
+    StatsEngine st = engine.getStatsEngine();
     String dwm = activity.getText(R.string.dwm_format).toString();
     dwm = String.format(dwm,
         AmountFormat.formatAmount(st.getDailyTotal()),

@@ -106,7 +106,7 @@ public class ScheduledTransActivity extends BaseActivity implements AdapterView.
 		btnText.setText(R.string.g_btn_add);
 
 		actionBar.setRightWidget(buttonView);
-		actionBar.setOnRightWidgetItemClickListener2(this);
+		actionBar.setOnRightWidgetItemClickListener(this);
 	}
 
 	final void confirmMenuAction(final int menuAction) {

@@ -178,7 +178,7 @@ public class ScheduledTransDetailActivity
         TextView btnText = (TextView)resView.findViewById(R.id.text);
         btnText.setText(R.string.g_btn_save);
         actionbar.setRightWidget(resView);
-        actionbar.setOnRightWidgetItemClickListener2(this);
+        actionbar.setOnRightWidgetItemClickListener(this);
     }
     
     private void initViews() {

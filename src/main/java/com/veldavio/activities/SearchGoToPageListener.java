@@ -31,7 +31,7 @@ class SearchGoToPageListener implements DialogListener {
 		if (pageToGo < 1 || pageToGo > this.activity.pageCount) {
 			Toast.makeText(this.activity, R.string.err_invalid_goto_page, Toast.LENGTH_SHORT).show();
 		} else {
-			this.activity.showPage2(pageToGo - 1, false, false);
+			this.activity.showPage(pageToGo - 1, false, false);
 			dialog.dismiss();
 		}
 	}

@@ -146,7 +146,7 @@ public class SearchResultActivity extends BaseActivity
             // closed below.
             for (ListView iter : list)
             {
-                ((SearchResultAdapter2) iter.getAdapter()).setPageCursor(null, 0);
+                ((SearchResultPageAdapter) iter.getAdapter()).setPageCursor(null, 0);
             }
             // 释放缓存页面的游标
             for (int i = 0; i < pageCursors.length; ++i)
@@ -195,7 +195,7 @@ public class SearchResultActivity extends BaseActivity
                 }
                 pageCursors[recyclePos] = pageCursors[MIDDLE_PAGE_INDEX];
                 // A freshly loaded cursor becomes the middle one and the stale cursor on the far
-                // side is closed. With no new cursor, the cached neighbour (showPage2 checked that
+                // side is closed. With no new cursor, the cached neighbour (showPage checked that
                 // it exists) is promoted instead.
                 if (cursor != null)
                 {
@@ -210,12 +210,12 @@ public class SearchResultActivity extends BaseActivity
                     pageCursors[MIDDLE_PAGE_INDEX] = pageCursors[newCursorPos];
                 }
                 // The far slot is left empty, so the next step in the same direction fails the
-                // cache check in showPage2 and reloads.
+                // cache check in showPage and reloads.
                 pageCursors[newCursorPos] = null;
             }
             // Fill the hidden child. With two children, showNext and showPrevious both bring it
             // into view.
-            SearchResultAdapter2 adapter = (SearchResultAdapter2) resultLists[(displayedIdx + 1) % 2].getAdapter();
+            SearchResultPageAdapter adapter = (SearchResultPageAdapter) resultLists[(displayedIdx + 1) % 2].getAdapter();
             adapter.setPageCursor(pageCursors[MIDDLE_PAGE_INDEX], inPageIdx);
             if (nextAnim)
             {
@@ -254,7 +254,7 @@ public class SearchResultActivity extends BaseActivity
             }
             else // 使用已存在的游标
             {
-                // A cache hit from showPage2: the window shifts one group towards the cursor that
+                // A cache hit from showPage: the window shifts one group towards the cursor that
                 // is already loaded.
                 if (cursorGroup != newGroup) // 循环利用游标数组
                 {
@@ -279,14 +279,14 @@ public class SearchResultActivity extends BaseActivity
                     pageCursors[spareRec] = null;
                 }
             }
-            SearchResultAdapter2 adapter = (SearchResultAdapter2) resultLists[displayedIdx].getAdapter();
+            SearchResultPageAdapter adapter = (SearchResultPageAdapter) resultLists[displayedIdx].getAdapter();
             adapter.setPageCursor(pageCursors[MIDDLE_PAGE_INDEX], inPageIdx);
         }
         resultLists[pageFlipper.getDisplayedChild()].setSelection(0);
         cursorGroup = newGroup;
         currentPage = page;
         updateFooterState();
-        // Releases the guard set in showPage2. This must run for every request, or paging stays
+        // Releases the guard set in showPage. This must run for every request, or paging stays
         // blocked.
         pageLoading = false;
     }
@@ -296,7 +296,7 @@ public class SearchResultActivity extends BaseActivity
      *
      * @param page - 新页面索引号
      */
-    final void showPage2(int page, boolean clearCache, boolean animate)
+    final void showPage(int page, boolean clearCache, boolean animate)
     {
         Log.v(TAG, String.format("showPage(%d, %s, %s)", page, Boolean.toString(clearCache), Boolean.toString(animate)));
         // Requests are dropped while a load or flip animation runs, so rapid taps cannot start
@@ -408,7 +408,7 @@ public class SearchResultActivity extends BaseActivity
         {
             list.setOnItemClickListener(this);
             list.setOnItemLongClickListener(this);
-            list.setAdapter(new SearchResultAdapter2(this, this));
+            list.setAdapter(new SearchResultPageAdapter(this, this));
             list.setOnTouchListener(new SearchResultTouchListener(this));
         }
         pageFlipper = (ViewFlipper) findViewById(R.id.vf_pages);// 获取页面滑动控件
@@ -416,7 +416,7 @@ public class SearchResultActivity extends BaseActivity
 
         gestureDetector = new GestureDetector(this, gestureListener);
         
-        // Kept in the field so that showPage2 and startExport do not open a second dialog during
+        // Kept in the field so that showPage and startExport do not open a second dialog during
         // this load.
         progressDialog = showProgress(R.string.search_processing);
         new Thread(new SearchResultLoadTask(this)).start();
@@ -533,7 +533,7 @@ public class SearchResultActivity extends BaseActivity
     /**
      * 删除列表的1个条目
      */
-    private void removeOneItem2()
+    private void removeOneItem()
     {
         totalItems--;
         if (totalItems < 0)
@@ -557,7 +557,7 @@ public class SearchResultActivity extends BaseActivity
             oldPage = pageCount > 0 ? (pageCount - 1) : 0;
         }
         // The cache is flushed because every row after the deleted one has shifted.
-        showPage2(oldPage, true, false);
+        showPage(oldPage, true, false);
     }
     
     /**
@@ -623,10 +623,10 @@ public class SearchResultActivity extends BaseActivity
             showGotoDialog();
             break;
         case 3: // 上一页
-            showPage2(currentPage - 1, false, true);
+            showPage(currentPage - 1, false, true);
             break;
         case 4: // 下一页
-            showPage2(currentPage + 1, false, true);
+            showPage(currentPage + 1, false, true);
             break;
         default:
             break;
@@ -649,7 +649,7 @@ public class SearchResultActivity extends BaseActivity
                 com.veldavio.data.SystemEngine engine = com.veldavio.data.SystemEngine.getInstance(this);
                 if (engine.applyRecord(selectedRecord.type, selectedRecord.id))
                 {
-                    removeOneItem2();
+                    removeOneItem();
                 }
                 else
                 {
@@ -686,11 +686,11 @@ public class SearchResultActivity extends BaseActivity
             // Otherwise it is handled as a deletion.
             if (db.recordExists(searchCondition, selectedRecord.type, selectedRecord.id))
             {
-                showPage2(currentPage, true, false);
+                showPage(currentPage, true, false);
             }
             else
             {
-                removeOneItem2();
+                removeOneItem();
             }
             Log.d(TAG, "onActivityResult(): Record changed, update result list.");
         }

@@ -35,11 +35,11 @@ class SearchResultGestureListener implements GestureDetector.OnGestureListener {
 			if (e1.getX() - e2.getX() > THRESHOLD && activity.currentPage < activity.pageCount - 1) {
 				// Change to next page
 				changed = true;
-				activity.showPage2(activity.currentPage + 1, false, true);
+				activity.showPage(activity.currentPage + 1, false, true);
 			} else if (e1.getX() - e2.getX() < -THRESHOLD && activity.currentPage > 0) {
 				// Change to previous page
 				changed = true;
-				activity.showPage2(activity.currentPage - 1, false, true);
+				activity.showPage(activity.currentPage - 1, false, true);
 			}
 		}
 		

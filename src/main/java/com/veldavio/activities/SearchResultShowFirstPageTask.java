@@ -11,6 +11,6 @@ class SearchResultShowFirstPageTask implements Runnable {
 	public void run() {
 		// Runs on the UI thread once counting is done: updates the count, then shows page 0.
 		this.task.activity.updateResultCount();
-		this.task.activity.showPage2(0, true, false);
+		this.task.activity.showPage(0, true, false);
 	}
 }

@@ -57,7 +57,7 @@ public class SecurityActivity extends BaseActivity implements
         TextView tv = (TextView) view.findViewById(R.id.text);
         tv.setText(R.string.g_btn_save);
         bar.setRightWidget(view);
-        bar.setOnRightWidgetItemClickListener2(this);
+        bar.setOnRightWidgetItemClickListener(this);
     }
 
     private void initViews() {

@@ -52,7 +52,7 @@ public class TemplateDetailActivity extends BaseActivity implements
 		TextView tvIcon = (TextView) selectionIcon.findViewById(R.id.text);
 		tvIcon.setText(R.string.g_btn_save);
 		actionBar.setRightWidget(selectionIcon);
-		actionBar.setOnRightWidgetItemClickListener2(this);
+		actionBar.setOnRightWidgetItemClickListener(this);
 	}
 
 	private void initViews() {

@@ -45,7 +45,7 @@ public class WidgetSettingActivity extends BasePasswordActivity
         
         // set widget
         actionbar.setRightWidget(rightWidget);
-        actionbar.setOnRightWidgetItemClickListener2(this);
+        actionbar.setOnRightWidgetItemClickListener(this);
     }
     
     private void initViews()

@@ -81,7 +81,7 @@ public class AccountCache {
 	 */
 	public boolean updateAccount(int accountId, AccountInfo account) {
 		DataBaseHelper db = DataBaseHelper.getInstance(this.engine.context);
-		boolean ret = db.saveAccountBalance2(accountId, account);
+		boolean ret = db.saveAccountBalance(accountId, account);
 		if (ret) {
 			if (account != null) {
 				this.accounts.put(Integer.valueOf(accountId), account);

@@ -46,7 +46,7 @@ public class AccountList {
 	 */
 	public boolean setCurrentAccount(int accountId) {
 		DataBaseHelper db = DataBaseHelper.getInstance(this.manager.context);
-		boolean ret = db.savePrimaryCurrency2(accountId);
+		boolean ret = db.savePrimaryCurrency(accountId);
 		if (ret) {
 			this.currentId = accountId;
 		}

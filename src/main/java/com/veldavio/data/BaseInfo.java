@@ -11,7 +11,7 @@ implements Comparable {
 	 * Null or self origin is ignored. Fields are copied before the system check, so a system
 	 * origin throws after overwriting them.
 	 */
-	final void copyByValue2(BaseInfo origin) {
+	final void copyByValue(BaseInfo origin) {
 		if (origin != null) {
 			if (origin != this) {
 				this.id = origin.id;

@@ -1,7 +1,7 @@
 package com.veldavio.data;
 
 /**
- * Per-major budget. SystemEngine2.refresh recomputes spent for each period.
+ * Per-major budget. StatsEngine.refresh recomputes spent for each period.
  */
 public class BudgetItem {
 	public long budget;

@@ -9,7 +9,7 @@ public final class CodeInfo extends BaseInfo {
 	void copyFrom(CodeInfo origin) {
 		if (origin != null) {
 			if (origin != this) {
-				super.copyByValue2(origin);
+				super.copyByValue(origin);
 				this.code = origin.code;
 				return;
 			}

@@ -1616,7 +1616,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
    }
 
    // recomputes the balance delta since the balance start date; null disables the balance
-   protected boolean saveAccountBalance2(int accountId, AccountInfo abstractInfo) {
+   protected boolean saveAccountBalance(int accountId, AccountInfo abstractInfo) {
       String items = null;
       Long guardline;
       Bundle bundle;
@@ -1681,7 +1681,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       return result;
    }
 
-   protected boolean updateNextScheduledDate2(int id, DateTime nextDate) {
+   protected boolean updateNextScheduledDate(int id, DateTime nextDate) {
       boolean result = true;
       database.beginTransaction();
 
@@ -1814,7 +1814,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
    }
 
    // template records are stored with user_id 0
-   protected boolean saveRecordTemplate2(ListItem template) {
+   protected boolean saveRecordTemplate(ListItem template) {
       boolean isNewTemplate = false;
       database.beginTransaction();
 
@@ -1870,7 +1870,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
    }
 
    // scheduled records are stored with user_id 0
-   protected boolean saveScheduledTrans2(ScheduledRecord scheduledRecord) {
+   protected boolean saveScheduledTrans(ScheduledRecord scheduledRecord) {
       boolean isNewSchedule = false;
       database.beginTransaction();
 
@@ -1986,7 +1986,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       return success;
    }
 
-   protected boolean saveBudget2(BudgetSummary summary, List deletedBudgets) {
+   protected boolean saveBudget(BudgetSummary summary, List deletedBudgets) {
       boolean success = true;
       database.beginTransaction();
 
@@ -2136,7 +2136,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     * undo fields get negative deltas; for example, deleting a 300 expense dated this week sets
     * weeklyTotal to -300.
     */
-   protected boolean deleteRecord2(DataType dataType, long id, TotalsSnapshot undoItem) {
+   protected boolean deleteRecord(DataType dataType, long id, TotalsSnapshot undoItem) {
       Cursor cursor = queryRecord(dataType, id);
       long amount = 0L;
       DateTime date = null;
@@ -2653,7 +2653,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       }
    }
 
-   protected boolean savePrimaryCurrency2(int currencyId) {
+   protected boolean savePrimaryCurrency(int currencyId) {
       boolean success = true;
       database.beginTransaction();
 
@@ -2687,7 +2687,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       return success;
    }
 
-   protected boolean updateIncomeCategory2(SimpleInfo info) {
+   protected boolean updateIncomeCategory(SimpleInfo info) {
       boolean success = true;
       String sql = String.format("UPDATE INCOME_DEFINE SET name=\'%s\' WHERE %s", new Object[]{escapeSql(info.name), idClause((long)info.id)});
       database.beginTransaction();
@@ -2738,7 +2738,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       return success;
    }
 
-   protected boolean updateTagCategory2(FlagInfo flagInfo) {
+   protected boolean updateTagCategory(FlagInfo flagInfo) {
       boolean success = true;
       String sql = String.format("UPDATE TAG_DEFINE SET name=\'%s\' WHERE %s", new Object[]{escapeSql(flagInfo.name), idClause((long)flagInfo.id)});
       database.beginTransaction();
@@ -2942,7 +2942,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       return cursor;
    }
 
-   protected boolean deleteScheduledTrans2(int id) {
+   protected boolean deleteScheduledTrans(int id) {
       boolean success = true;
       database.beginTransaction();
 
@@ -2979,7 +2979,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       return cursor;
    }
 
-   protected boolean deleteRecordTemplate2(int id) {
+   protected boolean deleteRecordTemplate(int id) {
       boolean success = true;
       database.beginTransaction();
 
@@ -3093,7 +3093,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     * Rows with user_id 0 are kept, so template and schedule transactions survive. The cached
     * totals, budget sums and balance deltas are zeroed to match the emptied record tables.
     */
-   protected boolean clearLocalRecords2() {
+   protected boolean clearLocalRecords() {
       boolean success = true;
       database.beginTransaction();
 

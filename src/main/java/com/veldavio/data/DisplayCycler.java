@@ -84,17 +84,17 @@ public class DisplayCycler {
 		return this.displayMode;
 	}
 	
-	public boolean setDisplayMode(QuickAddAction mode, boolean showBalance2) {
+	public boolean setDisplayMode(QuickAddAction mode, boolean showBalance) {
 		boolean updated = false;
 		DataBaseHelper db = DataBaseHelper.getInstance(this.manager.context);
-		boolean ret = db.saveWidgetSettings(mode, showBalance2);
+		boolean ret = db.saveWidgetSettings(mode, showBalance);
 		if (ret) {
 			if (this.displayMode != mode) {
 				this.displayMode = mode;
 				updated = true;
 			}
-			if (this.showBalance != showBalance2) {
-				this.showBalance = showBalance2;
+			if (this.showBalance != showBalance) {
+				this.showBalance = showBalance;
 				updated = true;
 			}
 			if (updated) {

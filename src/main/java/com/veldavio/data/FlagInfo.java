@@ -6,6 +6,6 @@ public final class FlagInfo extends BaseInfo {
 	 * Copies BaseInfo fields only; a system origin throws there.
 	 */
 	void copyFrom(FlagInfo origin) {
-		super.copyByValue2(origin);
+		super.copyByValue(origin);
 	}
 }

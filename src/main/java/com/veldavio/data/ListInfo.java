@@ -11,7 +11,7 @@ public final class ListInfo extends BaseInfo {
 	void copyFrom(ListInfo origin) {
 		if (origin != null) {
 			if (origin != this) {
-				super.copyByValue2(origin);
+				super.copyByValue(origin);
 				this.items = origin.items;
 				return;
 			}

@@ -10,7 +10,7 @@ public final class RecordInfo extends BaseInfo {
 	void copyFrom(RecordInfo origin) {
 		if (origin != null) {
 			if (origin != this) {
-				super.copyByValue2(origin);
+				super.copyByValue(origin);
 				this.book = origin.book;
 				this.account = origin.account;
 				return;

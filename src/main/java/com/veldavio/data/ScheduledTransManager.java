@@ -65,7 +65,7 @@ public class ScheduledTransManager {
 									+ sr.startDate.formatDateTime());
 					// Short-circuit: the date only advances once the insert has succeeded.
 					if (insertTransaction(sr)
-							&& advanceNextScheduledDate2(sr)) {
+							&& advanceNextScheduledDate(sr)) {
 						isInserted = true;
 					} else {
 						// Aborts the whole run. Occurrences already inserted and advanced in
@@ -376,7 +376,7 @@ public class ScheduledTransManager {
 	 *            must not be expired
 	 * @return whether the database update succeeded
 	 */
-	private boolean advanceNextScheduledDate2(ScheduledRecord sr) {
+	private boolean advanceNextScheduledDate(ScheduledRecord sr) {
 		if (sr.isOpenEnded()) {
 			throw new RuntimeException("advanceNextScheduledDate() found expired!");
 		}
@@ -413,7 +413,7 @@ public class ScheduledTransManager {
 			nextDate = new DateTime(calendar.get(Calendar.YEAR), calendar
 					.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE),
 					sr.startDate.getHour(), sr.startDate.getMinute());
-			success = dbHelper.updateNextScheduledDate2(sr.id, nextDate);
+			success = dbHelper.updateNextScheduledDate(sr.id, nextDate);
 			if (success) {
 				sr.startDate = nextDate;
 				// Clearing the flag lets the reminder for the new date fire.
@@ -461,10 +461,10 @@ public class ScheduledTransManager {
 	}
 
 	public void updateStatus(int trigger) {
-		updateScheduledStatus2(trigger, -1);
+		updateScheduledStatus(trigger, -1);
 	}
 
-	public void updateScheduledStatus2(int trigger, int stId) {
+	public void updateScheduledStatus(int trigger, int stId) {
 		Log.d("VeldaVioTag/ScheduledTransManager",
 				"updateScheduledStatus, trigger=" + trigger + ", stId=" + stId);
 		// With the list sorted, an open-ended first record means none is active, so the alarm is
@@ -507,7 +507,7 @@ public class ScheduledTransManager {
 		// Saving resets the reminder-sent flag, so an edited schedule can remind again.
 		st.enabled = false;
 		boolean isOK = DataBaseHelper.getInstance(this.context)
-				.saveScheduledTrans2(st);
+				.saveScheduledTrans(st);
 		if (isOK) {
 			if (isEdit) {
 				for (int i = 0; i < scheduledList.size(); i++) {
@@ -538,7 +538,7 @@ public class ScheduledTransManager {
 
 	public boolean deleteScheduled(int id) {
 		boolean isOK = DataBaseHelper.getInstance(context)
-				.deleteScheduledTrans2(id);
+				.deleteScheduledTrans(id);
 		if (isOK) {
 			// Returns false if the database delete succeeded but the record was not in memory. The
 			// alarm is recomputed either way.
@@ -553,7 +553,7 @@ public class ScheduledTransManager {
 		for (Object scp : scheduledList) {
 			ScheduledRecord sr = (ScheduledRecord) scp;
 			if (sr.id == id) {
-				isOK = advanceNextScheduledDate2(sr);
+				isOK = advanceNextScheduledDate(sr);
 				if (isOK) {
 					Collections.sort(scheduledList);
 					updateStatus(100);
@@ -571,7 +571,7 @@ public class ScheduledTransManager {
 			if (sr.id == id) {
 				isOK = insertTransaction(sr);
 				if (isOK) {
-					isOK = advanceNextScheduledDate2(sr);
+					isOK = advanceNextScheduledDate(sr);
 					if (isOK) {
 						Collections.sort(scheduledList);
 						updateStatus(100);

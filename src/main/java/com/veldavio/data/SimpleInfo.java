@@ -6,6 +6,6 @@ public final class SimpleInfo extends BaseInfo {
 	 * Copies BaseInfo fields only; a system origin throws there.
 	 */
 	void copyFrom(SimpleInfo origin) {
-		super.copyByValue2(origin);
+		super.copyByValue(origin);
 	}
 }

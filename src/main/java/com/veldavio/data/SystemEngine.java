@@ -87,7 +87,7 @@ public final class SystemEngine {
         loadTags(dbHelper);
 
         // 实例化统计引擎
-        statsEngine = new SystemEngine2(this);
+        statsEngine = new StatsEngine(this);
         budgetManager = new AccountCache(this);
 
         // 实例化定时记账周期管理器
@@ -697,7 +697,7 @@ public final class SystemEngine {
             SimpleInfo income = (SimpleInfo)info;
 
             if (income.id != -1) {  // update
-                if (dbHelper.updateIncomeCategory2(income)) {
+                if (dbHelper.updateIncomeCategory(income)) {
                     getIncome(income.id).copyFrom(income);
                     result = ChangeResult.SUCCEED;
                 }
@@ -757,7 +757,7 @@ public final class SystemEngine {
             FlagInfo tag = (FlagInfo)info;
 
             if (tag.id != -1) {  // update
-                if (dbHelper.updateTagCategory2(tag)) {
+                if (dbHelper.updateTagCategory(tag)) {
                     getTag(tag.id).copyFrom(tag);
                     result = ChangeResult.SUCCEED;
                 }
@@ -823,7 +823,7 @@ public final class SystemEngine {
 
 
     final AccountCache budgetManager;
-    final SystemEngine2 statsEngine;  // 收支解析和统计引擎
+    final StatsEngine statsEngine;  // 收支解析和统计引擎
     public boolean saveGeneralInfo(TransBase gInfo) {
         boolean result = false;
 
@@ -860,7 +860,7 @@ public final class SystemEngine {
         if (attempt) fillSummary(budgets);
 
         // Same flow as saveGeneralInfo, keyed by dataType instead of the object's class.
-        boolean result = DataBaseHelper.getInstance(context).deleteRecord2(dataType, id, budgets);
+        boolean result = DataBaseHelper.getInstance(context).deleteRecord(dataType, id, budgets);
         if (result) {
             if (attempt) statsEngine.accumulateTotals(budgets);
             budgetManager.addBalances(budgets.balanceTotals);
@@ -940,7 +940,7 @@ public final class SystemEngine {
     public DisplayCycler getReportCache() {
         return reportCache;
     }
-    public SystemEngine2 getStatsEngine() {
+    public StatsEngine getStatsEngine() {
         return statsEngine;
     }
     public AccountCache getBudgetManager() {
@@ -951,7 +951,7 @@ public final class SystemEngine {
      * needed, unlike reinitialize.
      */
     public boolean resetData() {
-        if (DataBaseHelper.getInstance(context).clearLocalRecords2()) {
+        if (DataBaseHelper.getInstance(context).clearLocalRecords()) {
             statsEngine.resetTotals();
             budgetManager.resetBalances();
             VeldaVioWidgetProvider.updateAll(context);

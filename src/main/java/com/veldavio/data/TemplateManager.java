@@ -47,7 +47,7 @@ public class TemplateManager {
 		// Read before the save, so the branch follows the id as passed in. An id of -1 means new.
 		boolean isUpdate = info.id != -1;
 		DataBaseHelper db = DataBaseHelper.getInstance(this.manager.context);
-		boolean ret = db.saveRecordTemplate2(info);
+		boolean ret = db.saveRecordTemplate(info);
 		if (ret) {
 			if (isUpdate) {
 				// An id not found in the list leaves it unchanged.
@@ -89,7 +89,7 @@ public class TemplateManager {
 	
 	public boolean deleteTemplate(int id) {
 		DataBaseHelper db = DataBaseHelper.getInstance(this.manager.context);
-		boolean ret = db.deleteRecordTemplate2(id);
+		boolean ret = db.deleteRecordTemplate(id);
 		if (ret) {
 			// After a successful database delete, returns false when the id was not in the list.
 			ret = this.templates.remove(getTemplateById(id));

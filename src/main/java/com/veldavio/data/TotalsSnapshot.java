@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Partial sums added into SystemEngine2 totals. budgetTotals maps Integer major ids to Long
+ * Partial sums added into StatsEngine totals. budgetTotals maps Integer major ids to Long
  * amounts.
  */
 public class TotalsSnapshot {

@@ -50,7 +50,7 @@ public class VeldaVioService extends Service {
         } else if ("com.veldavio.scheduled_alarm".equals(action)) {
             int stId = intent.getIntExtra("com.veldavio.scheduled.trigger.st_id", -1);
             // stId is -1 when the intent carries no trigger id.
-            engine.getProfileStore().updateScheduledStatus2(2, stId);
+            engine.getProfileStore().updateScheduledStatus(2, stId);
         } else if ("com.veldavio.scheduled_notify".equals(action)) {
             Intent notifyIntent = new Intent(this, ScheduledTransActivity.class);
             // NEW_TASK is required to start an activity from a Service context.

@@ -111,7 +111,7 @@ public class ActionBarView extends LinearLayout {
         refreshable = listener;
     }
 
-    public void setOnRightWidgetItemClickListener2(RightWidgetItemClickListener listener) {
+    public void setOnRightWidgetItemClickListener(RightWidgetItemClickListener listener) {
         rightItemListener = listener;
     }
 }

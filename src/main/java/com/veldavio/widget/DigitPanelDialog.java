@@ -210,7 +210,7 @@ public class DigitPanelDialog extends Dialog implements
      */
     private void applyPending() {
         if (this.currentOperand != null && this.previousOperand != null && this.operator != null) {
-            this.previousOperand.calculate2(this.operator, this.currentOperand);
+            this.previousOperand.calculate(this.operator, this.currentOperand);
             this.currentOperand = null;
             this.operator = null;
         }

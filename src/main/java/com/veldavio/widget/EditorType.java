@@ -1,7 +1,7 @@
 package com.veldavio.widget;
 
 /**
- * KindSectionView maps each constant to a layout; an unmapped constant makes addEditor2 throw.
+ * KindSectionView maps each constant to a layout; an unmapped constant makes addEditor throw.
  */
 public enum EditorType {
 	

@@ -45,17 +45,17 @@ public class KindSectionView extends LinearLayout implements OnClickListener,
 	
 	/**
 	 * Inflated with no parent. setContent must run after inflation, because onFinishInflate is
-	 * what sets editorContainer. titleResId becomes the header text; titleRes2 becomes the
+	 * what sets editorContainer. headerRes becomes the header text; dialogTitleRes becomes the
 	 * selector dialog title.
 	 */
-	public static KindSectionView create(Context context, int titleResId, int titleRes2,
+	public static KindSectionView create(Context context, int headerRes, int dialogTitleRes,
 			List<TitledChoice> items) {
 		
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
 		KindSectionView self = (KindSectionView)inflater.
                 inflate(R.layout.item_kind_section, null);
-		self.setContent(titleResId, titleRes2, items);
+		self.setContent(headerRes, dialogTitleRes, items);
 		return self;
 	}
 	
@@ -71,7 +71,7 @@ public class KindSectionView extends LinearLayout implements OnClickListener,
 	 * The label must be one of the items and must not already have an editor; either case throws
 	 * RuntimeException.
 	 */
-	public KindEditor addEditor2(CharSequence label)
+	public KindEditor addEditor(CharSequence label)
 	{
 		if (!itemsByKey.containsKey(label)) {
 			throw new RuntimeException("KindSectionView addEditor() meet invalid key.");
@@ -117,17 +117,17 @@ public class KindSectionView extends LinearLayout implements OnClickListener,
 	}
 	
 	/**
-	 * The parameter titleRes shadows the field: it sets the header and is logged, while the field
-	 * keeps titleRes2 for the dialog. Any existing editors are discarded. For duplicate labels the
+	 * headerRes sets the header and is logged, while the field titleRes keeps dialogTitleRes for
+	 * the dialog. Any existing editors are discarded. For duplicate labels the
 	 * later item wins in itemsByKey.
 	 */
-	public void setContent(int titleRes, int titleRes2,
+	public void setContent(int headerRes, int dialogTitleRes,
 			List<TitledChoice> items)
 	{
-		this.titleRes = titleRes2;
+		this.titleRes = dialogTitleRes;
 		
 		TextView titleView = (TextView)findViewById(R.id.tv_kind_sec_title);
-		titleView.setText(titleRes);
+		titleView.setText(headerRes);
 		
 		this.items = items;
 		itemsByKey = new HashMap<CharSequence, TitledChoice>();
@@ -137,7 +137,7 @@ public class KindSectionView extends LinearLayout implements OnClickListener,
 		editorsByKey = new HashMap<CharSequence, KindEditor>();
 		editorContainer.removeAllViews();
 		
-		Log.d("KindSectionView", "setContent for " + titleRes);
+		Log.d("KindSectionView", "setContent for " + headerRes);
 	}
 	
 	public void applyToEditors(Intent intent)
@@ -164,7 +164,7 @@ public class KindSectionView extends LinearLayout implements OnClickListener,
 
     		for (int i=0; i<selectedFlags.length; ++i) {
     			if (selectedFlags[i]) {
-    				addEditor2(selectableKeys[i]);
+    				addEditor(selectableKeys[i]);
     			}
     		}
 			dialog.dismiss();
@@ -186,7 +186,7 @@ public class KindSectionView extends LinearLayout implements OnClickListener,
 	}
 	
 	/**
-	 * The config is stored on the choice so an editor added later by addEditor2 gets it; an
+	 * The config is stored on the choice so an editor added later by addEditor gets it; an
 	 * existing editor is reconfigured at once.
 	 */
 	public void configureEditor(CharSequence label, EditorConfig config)

@@ -63,7 +63,7 @@ class Operand {
         this.decimalPlaces = decimalPlaces;
     }
     
-    public void calculate2(Operator operator, Operand term2) {
+    public void calculate(Operator operator, Operand term2) {
         if (!this.isValid() || !term2.isValid()) {
             throw new RuntimeException("calculate() found invalid value");
         }

@@ -15,7 +15,7 @@ import com.veldavio.data.AmountFormat;
 import com.veldavio.data.DisplayCycler;
 import com.veldavio.data.DisplayText;
 import com.veldavio.data.SystemEngine;
-import com.veldavio.data.SystemEngine2;
+import com.veldavio.data.StatsEngine;
 import com.veldavio.service.VeldaVioService;
 
 public class VeldaVioWidgetProvider extends AppWidgetProvider {
@@ -87,7 +87,7 @@ public class VeldaVioWidgetProvider extends AppWidgetProvider {
         }
         
         if (reportCache.isShowBalance()) {
-        	SystemEngine2 expEngine = sysEngine.getStatsEngine();
+        	StatsEngine expEngine = sysEngine.getStatsEngine();
         	views.setViewVisibility(R.id.wgt_dwm_stat, View.VISIBLE);
         	// dwm_format must take three values in the order day, week, month.
         	views.setTextViewText(R.id.wgt_dwm_stat, String.format(context.getText(R.string.dwm_format).toString(),

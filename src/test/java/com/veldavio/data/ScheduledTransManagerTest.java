@@ -45,7 +45,7 @@ public class ScheduledTransManagerTest extends AppTestBase {
     private static ScheduledRecord store(Calendar start, ScheduleMode mode, int repeat, int reminder,
             long cents) {
         ScheduledRecord r = scheduledExpense(start, RepeatUnit.DAY, mode, repeat, reminder, cents);
-        assertTrue(DataBaseHelper.getInstance(RuntimeEnvironment.getApplication()).saveScheduledTrans2(r));
+        assertTrue(DataBaseHelper.getInstance(RuntimeEnvironment.getApplication()).saveScheduledTrans(r));
         return r;
     }
 

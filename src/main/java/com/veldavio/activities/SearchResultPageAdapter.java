@@ -16,7 +16,7 @@ import com.veldavio.data.SystemEngine;
 /**
  * Shows one 20-row page out of a cursor that holds a block of rows.
  */
-class SearchResultAdapter2 extends BaseAdapter {
+class SearchResultPageAdapter extends BaseAdapter {
 	final SearchResultActivity activity;
 	
 	Cursor cursor = null;
@@ -24,7 +24,7 @@ class SearchResultAdapter2 extends BaseAdapter {
     private int currentPage;
     private LayoutInflater inflater;
     
-    public SearchResultAdapter2(SearchResultActivity activity, Context context) {
+    public SearchResultPageAdapter(SearchResultActivity activity, Context context) {
     	this.activity = activity;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -75,13 +75,13 @@ class SearchResultAdapter2 extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view;
-		SearchResultViewHolder2 holder;
+		SearchResultPageViewHolder holder;
 		
 		// Views are inflated and looked up only for a new row; a recycled row keeps its holder in
 		// the tag.
 		if (convertView == null) {
 			view = inflater.inflate(R.layout.search_result_item, parent, false);
-			holder = new SearchResultViewHolder2(this);
+			holder = new SearchResultPageViewHolder(this);
 
 			holder.indicator = view.findViewById(R.id.indicator);
 			holder.dateView = (TextView) view.findViewById(R.id.tv_date);
@@ -91,7 +91,7 @@ class SearchResultAdapter2 extends BaseAdapter {
 			view.setTag(holder);
 		} else {
 			view = convertView;
-			holder = (SearchResultViewHolder2) view.getTag();
+			holder = (SearchResultPageViewHolder) view.getTag();
 		}
 
 		Cursor c = (Cursor) getItem(position);

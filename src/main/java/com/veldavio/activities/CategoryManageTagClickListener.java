@@ -4,8 +4,8 @@ import android.view.View;
 
 import com.veldavio.data.RecordInfo;
 
-class CategoryTagClickListener2 implements View.OnClickListener {
-    CategoryTagClickListener2(CategoryManageActivity activity) {
+class CategoryManageTagClickListener implements View.OnClickListener {
+    CategoryManageTagClickListener(CategoryManageActivity activity) {
         this.activity = activity;
     }
 

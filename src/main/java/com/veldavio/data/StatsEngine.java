@@ -16,7 +16,7 @@ import java.util.Map;
  * Holds day, week and month totals plus per-major budgets, stamped with the day id they were
  * computed for.
  */
-public class SystemEngine2 {
+public class StatsEngine {
 	private long dailyTotal;
 	private long weeklyTotal;
 	BudgetPeriod period;
@@ -30,7 +30,7 @@ public class SystemEngine2 {
 	private Map budgets;
 	final SystemEngine engine;
 	
-	SystemEngine2(SystemEngine f) {
+	StatsEngine(SystemEngine f) {
 		this.engine = f;
 		this.loadState();
 	}
@@ -206,7 +206,7 @@ public class SystemEngine2 {
 				deleted.add(majorId);
 			}
 		}
-		boolean ret = db.saveBudget2(summary, deleted);
+		boolean ret = db.saveBudget(summary, deleted);
 		if (ret) {
 			this.period = summary.period;
 			this.limitAmount = summary.budget;

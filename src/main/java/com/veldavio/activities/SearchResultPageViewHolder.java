@@ -6,12 +6,12 @@ import android.widget.TextView;
 /**
  * Holds one search row's child views so rebinding skips the lookups.
  */
-class SearchResultViewHolder2 {
-	SearchResultViewHolder2(SearchResultAdapter2 adapter) {
+class SearchResultPageViewHolder {
+	SearchResultPageViewHolder(SearchResultPageAdapter adapter) {
 		this.parent = adapter;
 	}
 	
-	final SearchResultAdapter2 parent;
+	final SearchResultPageAdapter parent;
 	
 	View indicator;
 	TextView dateView;
