@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.veldavio.widget.GridTableView;
 
+/** The "table tab": the selected group's history as a table of text rows. */
 public class AssetHistoryChartFragment extends Fragment {
     /** For the framework, which re-creates the fragment after a restart; onAttach sets the host. */
     public AssetHistoryChartFragment() {

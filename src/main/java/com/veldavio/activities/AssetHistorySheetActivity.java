@@ -15,7 +15,6 @@ import com.veldavio.data.DateTime;
 import com.veldavio.data.VeldaVioUtils;
 import com.veldavio.data.SystemEngine;
 import com.veldavio.widget.dialog.AlertDialogBuilder;
-import com.veldavio.widget.dialog.DialogListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,43 +48,43 @@ public class AssetHistorySheetActivity extends BaseActionBarActivity
     }
 
     /**
-     * Option codes come from the ai array built in onRightItemClick: 0 table mode, 1 line mode, 2
-     * account grouping, 3 currency grouping.
+     * Option codes come from the options array built in onRightItemClick: 0 table mode, 1 line
+     * mode, 2 account grouping, 3 currency grouping.
      */
-    void selectOption(int i)
+    void selectOption(int option)
     {
-        switch (i)
+        switch (option)
         {
         case 0:
-            showHistory2(currentGroup, true);
+            showHistory(currentGroup, true);
             return;
 
         case 1:
-            showHistory2(currentGroup, false);
+            showHistory(currentGroup, false);
             return;
 
         case 2:
-            showHistory2(GROUP_CATEGORY, tableMode);
+            showHistory(GROUP_CATEGORY, tableMode);
             return;
 
         case 3:
-            showHistory2(GROUP_CURRENCY, tableMode);
+            showHistory(GROUP_CURRENCY, tableMode);
             return;
         }
     }
 
-    final void showHistory2(int i, boolean flag)
+    final void showHistory(int group, boolean table)
     {
         // Does nothing when neither the group nor the mode changes.
-        if (i == currentGroup && tableMode == flag)
+        if (group == currentGroup && tableMode == table)
         {
             Log.w("AssetHistorySheetActivity", "showHistory() no change found");
             return;
         }
-        tableMode = flag;
-        if (i != currentGroup)
+        tableMode = table;
+        if (group != currentGroup)
         {
-            currentGroup = i;
+            currentGroup = group;
             // A new group drops both cached fragments, so they are rebuilt for the new data.
             tableFragment = null;
             lineFragment = null;
@@ -95,225 +94,220 @@ public class AssetHistorySheetActivity extends BaseActionBarActivity
         // in line mode only shows a warning; the chart is already shown.
         if (!tableMode && ((List)((AssetHistoryHolder)histories.get(currentGroup)).sheets.get(0)).size() > 12)
         {
-            String s;
+            int warningRes;
             if (monthPeriod)
-                i = R.string.g_chart_period_month_exceed_warning;
+                warningRes = R.string.g_chart_period_month_exceed_warning;
             else
-                i = R.string.g_chart_period_week_exceed_warning;
-            s = getText(i).toString();
-            Toast.makeText(this, String.format(s, new Object[] {
-                Integer.valueOf(12)
-            }), 1).show();
-            return;
+                warningRes = R.string.g_chart_period_week_exceed_warning;
+            String warning = getText(warningRes).toString();
+            Toast.makeText(this, String.format(warning, 12), Toast.LENGTH_LONG).show();
         }
-        return;
     }
 
     final boolean setupActionBar()
     {
         Bundle bundle = getIntent().getExtras();
         // Type 2 means month periods. The same value is the step passed to shiftDate.
-        int i = bundle.getInt("com.veldavio.statistics_type");
-        if (i == 2)
+        int periodType = bundle.getInt("com.veldavio.statistics_type");
+        if (periodType == 2)
             monthPeriod = true;
         else
             monthPeriod = false;
-        List list = IncomeExpenseStatementActivity.buildPeriods(bundle);
-        DateTime datetime = (DateTime)list.get(1);
-        DateTime datetime1 = (DateTime)list.get(2);
-        DateTime datetime2 = (DateTime)list.get(3);
-        SystemEngine systemengine = SystemEngine.getInstance(this);
-        AccountCache accountcache = systemengine.getBudgetManager();
-        ArrayList arraylist = new ArrayList();
-        int ai[] = bundle.getIntArray("com.veldavio.account_type");
-        for (int k1 = 0; k1 < ai.length; k1++)
+        List periods = IncomeExpenseStatementActivity.buildPeriods(bundle);
+        DateTime rangeEnd = (DateTime)periods.get(1);
+        DateTime periodStart = (DateTime)periods.get(2);
+        DateTime periodEnd = (DateTime)periods.get(3);
+        SystemEngine engine = SystemEngine.getInstance(this);
+        AccountCache accounts = engine.getBudgetManager();
+        ArrayList accountIds = new ArrayList();
+        int selectedIds[] = bundle.getIntArray("com.veldavio.account_type");
+        for (int n = 0; n < selectedIds.length; n++)
         {
-            AccountInfo accountinfo = accountcache.getAccountInfo(ai[k1]);
-            // Keeps an account only if its balance date is not after the range end (list item 1).
-            if (accountinfo != null && !DateTime.isBefore(datetime, accountinfo.date))
-                arraylist.add(Integer.valueOf(ai[k1]));
+            AccountInfo info = accounts.getAccountInfo(selectedIds[n]);
+            // Keeps an account only if its balance date is not after the range end (periods item 1).
+            if (info != null && !DateTime.isBefore(rangeEnd, info.date))
+                accountIds.add(Integer.valueOf(selectedIds[n]));
         }
 
         // Returns false when no selected account qualifies.
-        if (arraylist.size() == 0)
+        if (accountIds.size() == 0)
             return false;
-        ArrayList arraylist1 = new ArrayList();
-        arraylist1.add(getText(R.string.table_col_date).toString());
-        AssetHistoryHolder assethistoryholder = new AssetHistoryHolder(this);
-        assethistoryholder.entries.add(arraylist1);
+        ArrayList header = new ArrayList();
+        header.add(getText(R.string.table_col_date).toString());
+        AssetHistoryHolder accountHistory = new AssetHistoryHolder(this);
+        accountHistory.entries.add(header);
         // 每个账户一行：名称列 + 一个空的余额序列
-        for (int j = 0; j < arraylist.size(); j++)
+        for (int j = 0; j < accountIds.size(); j++)
         {
-            ArrayList arraylist4 = new ArrayList();
-            arraylist4.add(systemengine.getAccount(((Integer)arraylist.get(j)).intValue()).toString());
-            assethistoryholder.entries.add(arraylist4);
-            assethistoryholder.sheets.add(new ArrayList());
+            ArrayList row = new ArrayList();
+            row.add(engine.getAccount(((Integer)accountIds.get(j)).intValue()).toString());
+            accountHistory.entries.add(row);
+            accountHistory.sheets.add(new ArrayList());
         }
-        int k;
-        // Each pass covers one period, from datetime1 to datetime2, then moves both by one step.
+        int periodCount;
+        // Each pass covers one period, from periodStart to periodEnd, then moves both by one step.
         // The loop stops once the period end passes the range end, and it always runs at least
         // once.
         do
         {
-            String s = datetime1.formatDateTime();
-            String s1 = datetime2.formatDateTime();
-            for (int j = 0; j < arraylist.size(); j++)
+            String start = periodStart.formatDateTime();
+            String end = periodEnd.formatDateTime();
+            for (int j = 0; j < accountIds.size(); j++)
             {
-                AccountInfo accountinfo1 = accountcache.getAccountInfo(((Integer)arraylist.get(j)).intValue());
-                String s2;
-                Long long1;
+                AccountInfo account = accounts.getAccountInfo(((Integer)accountIds.get(j)).intValue());
+                String from;
+                Long balance;
                 // Periods that end before the account's balance date get null, shown as "-".
-                if (!DateTime.isBefore(datetime2, accountinfo1.date))
+                if (!DateTime.isBefore(periodEnd, account.date))
                 {
                     // 以上一期余额（首期用初始余额）为基础累加本期收支
-                    Long long2 = null;
-                    if (((List)assethistoryholder.sheets.get(j)).size() > 0)
-                        long2 = (Long)((List)assethistoryholder.sheets.get(j)).get(((List)assethistoryholder.sheets.get(j)).size() - 1);
-                    Long long3 = long2;
-                    s2 = s;
-                    if (long2 == null)
+                    Long previous = null;
+                    if (((List)accountHistory.sheets.get(j)).size() > 0)
+                        previous = (Long)((List)accountHistory.sheets.get(j)).get(((List)accountHistory.sheets.get(j)).size() - 1);
+                    Long base = previous;
+                    from = start;
+                    if (previous == null)
                     {
-                        long3 = accountinfo1.startAmount;
-                        s2 = accountinfo1.date.formatDateTime();
+                        base = account.startAmount;
+                        from = account.date.formatDateTime();
                     }
                     // Example: start 1000, +200 in period one, -50 in period two gives 1200, then
                     // 1150. The first value sums from the account's own date, not from the period
                     // start.
-                    long1 = Long.valueOf(DataBaseHelper.getInstance(this).computeAccountBalance(s2, s1, ((Integer)arraylist.get(j)).intValue()) + long3.longValue());
+                    balance = Long.valueOf(DataBaseHelper.getInstance(this).computeAccountBalance(from, end, ((Integer)accountIds.get(j)).intValue()) + base.longValue());
                 } else
                 {
-                    long1 = null;
+                    balance = null;
                 }
-                ((List)assethistoryholder.sheets.get(j)).add(long1);
-                String s3;
-                if (long1 != null)
-                    s3 = AmountFormat.formatAmount(long1.longValue());
+                ((List)accountHistory.sheets.get(j)).add(balance);
+                String cell;
+                if (balance != null)
+                    cell = AmountFormat.formatAmount(balance.longValue());
                 else
-                    s3 = "-";
-                ((List)assethistoryholder.entries.get(j + 1)).add(s3);
+                    cell = "-";
+                ((List)accountHistory.entries.get(j + 1)).add(cell);
             }
 
-            arraylist1.add(datetime2.formatDate());
-            VeldaVioUtils.shiftDate(i, true, datetime1);
-            VeldaVioUtils.shiftDate(i, false, datetime2);
-        } while (!DateTime.isBefore(datetime, datetime2));
+            header.add(periodEnd.formatDate());
+            VeldaVioUtils.shiftDate(periodType, true, periodStart);
+            VeldaVioUtils.shiftDate(periodType, false, periodEnd);
+        } while (!DateTime.isBefore(rangeEnd, periodEnd));
         histories = new HashMap();
-        histories.put(Integer.valueOf(GROUP_CATEGORY), assethistoryholder);
-        // k is the period count, the same for every series.
-        k = ((List)assethistoryholder.sheets.get(0)).size();
-        HashMap hashmap = new HashMap();
+        histories.put(Integer.valueOf(GROUP_CATEGORY), accountHistory);
+        // The period count is the same for every series.
+        periodCount = ((List)accountHistory.sheets.get(0)).size();
+        HashMap currencySums = new HashMap();
         // Sums the account series per currency and period. A cell stays null only if no account in
         // that currency has a value there.
-        for (int l = 0; l < arraylist.size(); l++)
+        for (int l = 0; l < accountIds.size(); l++)
         {
-            String s4 = systemengine.getAccount(((Integer)arraylist.get(l)).intValue()).account.name;
-            List list1 = (List)hashmap.get(s4);
-            if (list1 == null)
+            String currency = engine.getAccount(((Integer)accountIds.get(l)).intValue()).account.name;
+            List sums = (List)currencySums.get(currency);
+            if (sums == null)
             {
-                list1 = new ArrayList();
-                for (int l1 = 0; l1 < k; l1++)
-                    list1.add(null);
+                sums = new ArrayList();
+                for (int n = 0; n < periodCount; n++)
+                    sums.add(null);
 
-                hashmap.put(s4, list1);
+                currencySums.put(currency, sums);
             }
-            List list2 = (List)assethistoryholder.sheets.get(l);
-            for (int i2 = 0; i2 < k; i2++)
+            List series = (List)accountHistory.sheets.get(l);
+            for (int n = 0; n < periodCount; n++)
             {
-                if (list2.get(i2) == null)
+                if (series.get(n) == null)
                     continue;
-                if (list1.get(i2) != null)
-                    list1.set(i2, Long.valueOf(((Long)list1.get(i2)).longValue() + ((Long)list2.get(i2)).longValue()));
+                if (sums.get(n) != null)
+                    sums.set(n, Long.valueOf(((Long)sums.get(n)).longValue() + ((Long)series.get(n)).longValue()));
                 else
-                    list1.set(i2, (Long)list2.get(i2));
+                    sums.set(n, (Long)series.get(n));
             }
 
         }
 
-        AssetHistoryHolder assethistoryholder1 = new AssetHistoryHolder(this);
-        assethistoryholder1.entries.add(arraylist1);
-        ArrayList arraylist2 = new ArrayList(hashmap.keySet());
+        AssetHistoryHolder currencyHistory = new AssetHistoryHolder(this);
+        currencyHistory.entries.add(header);
+        ArrayList currencies = new ArrayList(currencySums.keySet());
         // Currencies are sorted by code so the row order is stable.
-        Collections.sort(arraylist2);
-        for (Iterator iterator = arraylist2.iterator(); iterator.hasNext();)
+        Collections.sort(currencies);
+        for (Iterator iterator = currencies.iterator(); iterator.hasNext();)
         {
-            String s5 = (String)iterator.next();
-            List list3 = (List)hashmap.get(s5);
-            assethistoryholder1.sheets.add(list3);
-            ArrayList arraylist3 = new ArrayList();
-            arraylist3.add(s5);
-            Iterator iterator1 = list3.iterator();
-            while (iterator1.hasNext())
+            String cell = (String)iterator.next();
+            List sums = (List)currencySums.get(cell);
+            currencyHistory.sheets.add(sums);
+            ArrayList row = new ArrayList();
+            row.add(cell);
+            Iterator values = sums.iterator();
+            while (values.hasNext())
             {
-                Long long5 = (Long)iterator1.next();
-                if (long5 != null)
-                    s5 = AmountFormat.formatAmount(long5.longValue());
+                Long sum = (Long)values.next();
+                if (sum != null)
+                    cell = AmountFormat.formatAmount(sum.longValue());
                 else
-                    s5 = "-";
-                arraylist3.add(s5);
+                    cell = "-";
+                row.add(cell);
             }
-            assethistoryholder1.entries.add(arraylist3);
+            currencyHistory.entries.add(row);
         }
 
-        histories.put(Integer.valueOf(GROUP_CURRENCY), assethistoryholder1);
+        histories.put(Integer.valueOf(GROUP_CURRENCY), currencyHistory);
         return true;
     }
 
     @Override
-    protected Fragment createFragment(String s)
+    protected Fragment createFragment(String tag)
     {
-        Object obj = null;
-        if ("table tab".equals(s))
+        Fragment fragment = null;
+        if ("table tab".equals(tag))
         {
             if (tableFragment == null)
                 tableFragment = new AssetHistoryChartFragment(this);
-            obj = tableFragment;
+            fragment = tableFragment;
         } else
-        if ("line tab".equals(s))
+        if ("line tab".equals(tag))
         {
             if (lineFragment == null)
                 lineFragment = new AssetHistoryTableFragment(this);
             return lineFragment;
         }
-        return ((Fragment) (obj));
+        return fragment;
     }
 
     @Override
     protected void onRightItemClick()
     {
-        // The menu holds the mode toggle plus whichever grouping is not shown. ai[n] is the option
-        // code for menu item n.
-        int i = 2;
-        int ai[] = new int[4];
-        ArrayList arraylist = new ArrayList();
+        // The menu holds the mode toggle plus whichever grouping is not shown. options[n] is the
+        // option code for menu item n.
+        int next = 2;
+        int options[] = new int[4];
+        ArrayList labels = new ArrayList();
         if (tableMode)
         {
-            arraylist.add(getText(R.string.menu_line_mode));
-            ai[0] = 1;
+            labels.add(getText(R.string.menu_line_mode));
+            options[0] = 1;
         } else
         {
-            arraylist.add(getText(R.string.menu_list_mode));
-            ai[0] = 0;
+            labels.add(getText(R.string.menu_list_mode));
+            options[0] = 0;
         }
         if (currentGroup != GROUP_CATEGORY)
         {
-            arraylist.add(getText(R.string.g_menu_cate_acnt));
-            ai[1] = 2;
+            labels.add(getText(R.string.g_menu_cate_acnt));
+            options[1] = 2;
         } else
         {
-            i = 1;
+            next = 1;
         }
         if (currentGroup != GROUP_CURRENCY)
         {
-            arraylist.add(getText(R.string.menu_cate_currency));
-            int j = i + 1;
-            ai[i] = 3;
+            labels.add(getText(R.string.menu_cate_currency));
+            options[next] = 3;
         }
-        CharSequence acharsequence[] = new CharSequence[arraylist.size()];
-        arraylist.toArray(acharsequence);
-        AlertDialogBuilder alertdialogbuilder = new AlertDialogBuilder(this);
-        alertdialogbuilder.setItems(acharsequence, new AssetHistoryChoiceListener(this, ai));
-        alertdialogbuilder.setNegativeButton((DialogListener) null);
-        alertdialogbuilder.create().show();
+        CharSequence items[] = new CharSequence[labels.size()];
+        labels.toArray(items);
+        AlertDialogBuilder builder = new AlertDialogBuilder(this);
+        builder.setItems(items, new AssetHistoryChoiceListener(this, options));
+        builder.setNegativeButton(null);
+        builder.create().show();
     }
 
     @Override
@@ -323,12 +317,12 @@ public class AssetHistorySheetActivity extends BaseActionBarActivity
     }
 
     @Override
-    protected void onCreate(Bundle bundle)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(bundle);
+        super.onCreate(savedInstanceState);
         // Loading runs off the UI thread while the progress dialog is shown.
-        ProgressDialog progressdialog = VeldaVioUtils.showProgressDialog(this, getString(R.string.stat_processing));
-        (new Thread(new AssetHistoryLoadRunnable(this, progressdialog))).start();
+        ProgressDialog progress = VeldaVioUtils.showProgressDialog(this, getString(R.string.stat_processing));
+        (new Thread(new AssetHistoryLoadRunnable(this, progress))).start();
     }
 
 }

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+/** The "line tab": the selected group's balance series as a line chart. */
 public class AssetHistoryTableFragment extends Fragment {
     /** For the framework, which re-creates the fragment after a restart; onAttach sets the host. */
     public AssetHistoryTableFragment() {

@@ -25,7 +25,7 @@ class AssetHistoryTask implements Runnable {
         if(found) {
             // set display group
             host.activity.currentGroup=-1;
-            host.activity.showHistory2(AssetHistorySheetActivity.GROUP_CATEGORY,true);
+            host.activity.showHistory(AssetHistorySheetActivity.GROUP_CATEGORY,true);
         } else {
             // With no history, the empty statistics screen replaces this one. This activity
             // finishes so back does not return to it.
