@@ -53,11 +53,11 @@ public class ScheduledTransActivity extends BaseActivity implements AdapterView.
 		ScheduledRecord scr = (ScheduledRecord) profile.getScheduledList().get(selectedPosition);
 
 		boolean open = scr.repeatTimes==0;
-		boolean expired = scr.isOpenEnded();
+		boolean expired = scr.isExpired();
 		int i = 0;
 
 		List labels = new ArrayList();
-		// When isOpenEnded() is true, only delete is offered. Skip is offered only when
+		// When isExpired() is true, only delete is offered. Skip is offered only when
 		// repeatTimes is nonzero.
 		if (!expired) {
 			labels.add(getText(R.string.scheduled_list_menu_insert));

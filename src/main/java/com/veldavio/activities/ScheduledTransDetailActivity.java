@@ -89,7 +89,7 @@ public class ScheduledTransDetailActivity
     }
     
     /**
-     * Saving an edited record whose stored version isOpenEnded() is not done here. It is left to
+     * Saving an edited record whose stored version isExpired() is not done here. It is left to
      * the confirm button's listener, which receives the new record; dismissing the dialog saves
      * nothing.
      */
@@ -515,7 +515,7 @@ public class ScheduledTransDetailActivity
         // Have not changed?
         record.id = recordId;
         // For an existing record, an unchanged record closes without saving and keeps
-        // RESULT_CANCELED. If the stored record isOpenEnded(), the user must confirm first;
+        // RESULT_CANCELED. If the stored record isExpired(), the user must confirm first;
         // otherwise it is saved directly.
         if (recordId != -1) {
             SystemEngine engine = SystemEngine.getInstance(this);
@@ -523,7 +523,7 @@ public class ScheduledTransDetailActivity
             if (current.isSameAs(record)) {
                 finish();
                 return;
-            } else if (current.isOpenEnded()) {
+            } else if (current.isExpired()) {
                 showExpiredDialog(record);
             } else {
                 saveRecord(record);

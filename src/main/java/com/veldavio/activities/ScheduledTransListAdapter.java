@@ -97,9 +97,9 @@ class ScheduledTransListAdapter extends ArrayAdapter implements View.OnClickList
 		
 		holder.repeatTypeView.setText(re);
 
-		// When isOpenEnded() is false, the start date is shown; otherwise the expired label is
+		// When isExpired() is false, the start date is shown; otherwise the expired label is
 		// shown.
-		if (!trans.isOpenEnded()) {
+		if (!trans.isExpired()) {
 			re = trans.startDate.formatDate();
 			// A start date equal to today also counts as missed.
 			if (!DateTime.isBefore(today, trans.startDate)) {

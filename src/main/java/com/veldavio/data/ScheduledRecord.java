@@ -8,7 +8,7 @@ import com.veldavio.widget.TransactionType;
 import java.util.Calendar;
 
 /**
- * Natural order is compareByDate, with open-ended records after finite ones.
+ * Natural order is compareByDate, with expired records after active ones.
  */
 public class ScheduledRecord implements Comparable {
 	public int id;
@@ -175,17 +175,17 @@ public class ScheduledRecord implements Comparable {
 	}
 	
 	public int compareByDate(ScheduledRecord other) {
-		// Records with the same open-ended status order by their formatted start date and time.
-		if (!this.isOpenEnded() && !other.isOpenEnded()
-				|| this.isOpenEnded() && other.isOpenEnded())
+		// Records with the same expired status order by their formatted start date and time.
+		if (!this.isExpired() && !other.isExpired()
+				|| this.isExpired() && other.isExpired())
 			return this.startDate.formatDateTime().compareTo(other.startDate.formatDateTime());
 		else
-			return this.isOpenEnded() ? 1 : -1;
+			return this.isExpired() ? 1 : -1;
 	}
 	
-	public boolean isOpenEnded() {
+	public boolean isExpired() {
 		// Negative repeatTimes, or positive repeatTimes with endDate before startDate, counts as
-		// open-ended. 0 never does.
+		// expired. 0 never does.
 		return repeatTimes < 0 || repeatTimes > 0 && endDate != null && DateTime.isBefore(endDate, startDate);
 	}
 	

@@ -18,8 +18,8 @@ import java.util.List;
 
 /**
  * Keeps the scheduled records sorted and derives insertions, notifications and the next alarm from
- * them. Every loop over scheduledList stops at the first open-ended record, so the sort order must
- * place open-ended records after all active ones.
+ * them. Every loop over scheduledList stops at the first expired record, so the sort order must
+ * place expired records after all active ones.
  */
 public class ScheduledTransManager {
 
@@ -44,8 +44,8 @@ public class ScheduledTransManager {
 			ScheduledRecord sr = (ScheduledRecord) scheduledObject;
 			Log.d("VeldaVioTag/ScheduledTransManager", "st id=" + sr.id
 					+ ", next_date:" + sr.startDate.formatDateTime());
-			// Everything after this record is treated as open-ended too.
-			if (sr.isOpenEnded()) {
+			// Everything after this record is treated as expired too.
+			if (sr.isExpired()) {
 				break;
 			}
 
@@ -58,7 +58,7 @@ public class ScheduledTransManager {
 				// Catches up on every missed occurrence. Each pass inserts one transaction and
 				// moves startDate forward, until startDate is later than now or a one-off record
 				// expires.
-				while (!sr.isOpenEnded()
+				while (!sr.isExpired()
 						&& !DateTime.isBefore(now, sr.startDate)) {
 					Log.d("VeldaVioTag/ScheduledTransManager",
 							"to insert scheduled record for date "
@@ -96,7 +96,7 @@ public class ScheduledTransManager {
 			}
 
 			/* process reminders */
-			if (!sr.isOpenEnded() && !missedList.contains(sr)) {
+			if (!sr.isExpired() && !missedList.contains(sr)) {
 				DateTime reminderDate = sr.computeReminderDate();
 				if (reminderDate != null && !sr.enabled) {
 					if (!DateTime.isBefore(now, reminderDate)) {
@@ -264,7 +264,7 @@ public class ScheduledTransManager {
 		/* compute next update time from st list */
 		for (Object sto : scheduledList) {
 			ScheduledRecord st = (ScheduledRecord) sto;
-			if (st.isOpenEnded()) {
+			if (st.isExpired()) {
 				break;
 			}
 			// Only future occurrences count. The first one found is taken as the earliest, so this
@@ -377,7 +377,7 @@ public class ScheduledTransManager {
 	 * @return whether the database update succeeded
 	 */
 	private boolean advanceNextScheduledDate(ScheduledRecord sr) {
-		if (sr.isOpenEnded()) {
+		if (sr.isExpired()) {
 			throw new RuntimeException("advanceNextScheduledDate() found expired!");
 		}
 		DateTime nextDate = null;
@@ -467,10 +467,10 @@ public class ScheduledTransManager {
 	public void updateScheduledStatus(int trigger, int stId) {
 		Log.d("VeldaVioTag/ScheduledTransManager",
 				"updateScheduledStatus, trigger=" + trigger + ", stId=" + stId);
-		// With the list sorted, an open-ended first record means none is active, so the alarm is
+		// With the list sorted, an expired first record means none is active, so the alarm is
 		// cancelled.
 		if (scheduledList.isEmpty()
-				|| ((ScheduledRecord) scheduledList.get(0)).isOpenEnded()) {
+				|| ((ScheduledRecord) scheduledList.get(0)).isExpired()) {
 			Log.d("VeldaVioTag/ScheduledTransManager",
 					"no active scheduled transaction");
 			scheduleAlarm(null, -1);

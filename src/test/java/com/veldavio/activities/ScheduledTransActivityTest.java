@@ -185,7 +185,7 @@ public class ScheduledTransActivityTest extends AppTestBase {
     @Test
     public void reactivatingEndedScheduleAsksThenSaves() {
         ScheduledRecord ended = saveSchedule(-1, 0, ScheduleMode.INSERT_ONLY, 400);
-        assertTrue(ended.isOpenEnded());
+        assertTrue(ended.isExpired());
         ScheduledTransActivity list = openFromSettings();
         ListView lv = list.findViewById(R.id.list);
         lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
@@ -204,7 +204,7 @@ public class ScheduledTransActivityTest extends AppTestBase {
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(detail.isFinishing());
         ScheduledRecord active = engine().getProfileStore().findScheduledById(ended.id);
-        assertFalse(active.isOpenEnded());
+        assertFalse(active.isExpired());
         assertEquals(1, count("SCHEDULED_TRANSACTION WHERE repeat_base_num=0 AND _id=" + ended.id));
     }
 }
