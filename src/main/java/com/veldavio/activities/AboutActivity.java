@@ -83,10 +83,10 @@ public class AboutActivity extends BaseActivity implements BackPressListener, Re
         // only logged.
         switch (i) {
             case 1:
-                Toast.makeText(this, R.string.update_none, 0).show();
+                Toast.makeText(this, R.string.update_none, Toast.LENGTH_SHORT).show();
                 break;
             case 3:
-                Toast.makeText(this, R.string.update_timeout, 0).show();
+                Toast.makeText(this, R.string.update_timeout, Toast.LENGTH_SHORT).show();
                 break;
             default:
                 break;

@@ -98,17 +98,17 @@ public class AppMainActivity extends BaseFragmentActivity
     }
 
     private void checkUpdate() {
-        SharedPreferences sharedpreferences = getSharedPreferences("config", 0);
-        long l = sharedpreferences.getLong("appmain_last_check_update_time", 0L);
-        long l1 = System.currentTimeMillis();
-        long l2 = l1 - l;
+        SharedPreferences prefs = getSharedPreferences("config", MODE_PRIVATE);
+        long lastCheck = prefs.getLong("appmain_last_check_update_time", 0L);
+        long now = System.currentTimeMillis();
+        long elapsed = now - lastCheck;
 
         // Checks at most once per 86 400 000 ms (24 hours). A negative gap means the clock went
         // back, so it checks then too. The time is saved before the check starts, so a failed
         // check still waits a full day.
-        if (l2 > 86400000L || l2 < 0L) {
-            android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
-            editor.putLong("appmain_last_check_update_time", l1);
+        if (elapsed > 86400000L || elapsed < 0L) {
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putLong("appmain_last_check_update_time", now);
             editor.commit();
             UmengUpdateAgent.setDeltaUpdate(false);
             UmengUpdateAgent.update(this);

@@ -12,7 +12,7 @@ class BackupRunnable implements Runnable {
     public void run() {
         SystemEngine engine = SystemEngine.getInstance(task.activity);
         // Dir and name are joined with no separator, so backupDir must end in a slash.
-        boolean result = engine.deleteByName(task.backupDir + task.backupFileName);
+        boolean result = engine.backupToFile(task.backupDir + task.backupFileName);
         task.activity.runOnUiThread(new BackupResultRunnable(this, result));
     }
 }

@@ -155,7 +155,7 @@ public class BalanceDetailActivity extends BaseActivity implements View.OnClickL
         }
         boolean flag = SystemEngine.getInstance(this).getBudgetManager().updateAccount(recordId, accountInfo);
         if (!flag) {
-            Toast.makeText(this, R.string.g_err_database, 0).show();
+            Toast.makeText(this, R.string.g_err_database, Toast.LENGTH_SHORT).show();
         } else {
             ret = 1;
         }
@@ -227,7 +227,7 @@ public class BalanceDetailActivity extends BaseActivity implements View.OnClickL
             return;
         } else {
             if (result == 1) {
-                setResult(-1);
+                setResult(RESULT_OK);
             }
             finish();
             return;

@@ -36,7 +36,7 @@ class CategoryListAdapter extends ArrayAdapter {
             holder.checkBox = (CheckBox) row.findViewById(R.id.cb_enabled);
             holder.icon = (ImageView) row.findViewById(R.id.iv_cate_icon);
             // 0 is View.VISIBLE; set only here, since recycled rows skip this branch.
-            holder.icon.setVisibility(0);
+            holder.icon.setVisibility(View.VISIBLE);
             holder.checkBox.setOnClickListener(this.checkListener);
             row.setTag(holder);
         } else {

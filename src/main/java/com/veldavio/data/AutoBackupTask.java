@@ -3,6 +3,7 @@ package com.veldavio.data;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -20,8 +21,8 @@ class AutoBackupTask extends AsyncTask {
 	}
 	
 	/**
-	 * Returns file if unused, else tries base_0 to base_9 before the last dot, such as "b.db" to
-	 * "b_0.db". Gives null when all ten exist. A name without a dot throws.
+	 * Returns file if unused, else tries nameBase_0 to nameBase_9 before the last dot, such as
+	 * "b.db" to "b_0.db". Gives null when all ten exist. A name without a dot throws.
 	 */
 	private String uniqueFileName(String dir, String file) {
 		if (new File(dir, file).exists()) {
@@ -41,17 +42,19 @@ class AutoBackupTask extends AsyncTask {
 	
 	private void showNotification(String title, String detail) {
 		Intent intent = new Intent(this.owner.context, AppMainActivity.class);
-		intent.setAction("android.intent.action.MAIN");
-		intent.addCategory("android.intent.category.LAUNCHER");
-		intent.setFlags(270532608);
-		PendingIntent contentIntent = PendingIntent.getActivity(this.owner.context, 0, intent, 134217728);
+		intent.setAction(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+		PendingIntent contentIntent = PendingIntent.getActivity(this.owner.context, 0, intent,
+				PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification notification = new Notification.Builder(this.owner.context).setContentTitle(title)
 				.setContentText(detail).setContentIntent(contentIntent).build();
 		notification.when = System.currentTimeMillis();
-		notification.defaults = -1;
-		notification.flags |= 16;
+		notification.defaults = Notification.DEFAULT_ALL;
+		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.icon = R.drawable.app_icon;
-		((NotificationManager) this.owner.context.getSystemService("notification")).notify(1, notification);
+		((NotificationManager) this.owner.context.getSystemService(Context.NOTIFICATION_SERVICE))
+				.notify(1, notification);
 	}
 	
 	/**
@@ -59,15 +62,14 @@ class AutoBackupTask extends AsyncTask {
 	 * Only a non-null result leads to a notification.
 	 */
 	protected String doBackup(Integer... params) {
-		String file = null;
 		String path = VeldaVioUtils.getAppDataPath();
-		file = uniqueFileName(path, VeldaVioUtils.generateBackupFileName());
+		String file = uniqueFileName(path, VeldaVioUtils.generateBackupFileName());
 		if (file == null) {
 			Log.e("VeldaVioTag/AutoBackupController", "Can not find suitable name for backup");
 		} else {
 			VeldaVioUtils.ensureAppDir();
 			SystemEngine mgr = SystemEngine.getInstance(this.owner.context);
-			boolean ret = mgr.deleteByName(path + file);
+			boolean ret = mgr.backupToFile(path + file);
 			Log.d("VeldaVioTag/AutoBackupController", "Auto backup, file:" + file + ", ret=" + ret);
 			if (!ret) {
 				file = null;

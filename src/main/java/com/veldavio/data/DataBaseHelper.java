@@ -1068,7 +1068,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
          // Calendar field 1 is YEAR, 2 is MONTH (zero-based, hence +1), 5 is DAY_OF_MONTH, 11 is
          // HOUR_OF_DAY and 12 is MINUTE. The result has the form "YYYY-MM-DD HH:MM", which
          // strftime accepts.
-         String createDate = String.format("%04d-%02d-%02d %02d:%02d", new Object[]{Integer.valueOf(cal.get(1)), Integer.valueOf(cal.get(2) + 1), Integer.valueOf(cal.get(5)), Integer.valueOf(cal.get(11)), Integer.valueOf(cal.get(12))});
+         String createDate = String.format("%04d-%02d-%02d %02d:%02d", cal.get(Calendar.YEAR),
+               cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH),
+               cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE));
          testDb = SQLiteDatabase.openDatabase(db.getAbsolutePath(), (CursorFactory)null, SQLiteDatabase.OPEN_READWRITE);
          testDb.execSQL(String.format("UPDATE SYSTEM_INFO SET create_date=strftime(\'%%J\',\'%s\',\'utc\')", new Object[]{createDate}));
          String country = Locale.getDefault().getCountry();

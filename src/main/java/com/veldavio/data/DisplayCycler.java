@@ -1,5 +1,6 @@
 package com.veldavio.data;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 
@@ -37,14 +38,14 @@ public class DisplayCycler {
 	}
 	
 	private void saveIndex(int index) {
-		SharedPreferences prefs = this.manager.context.getSharedPreferences("config", 0);
+		SharedPreferences prefs = this.manager.context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt("current_mass_info_index", index);
 		editor.commit();
 	}
 	
 	private int loadIndex() {
-		return this.manager.context.getSharedPreferences("config", 0).getInt("current_mass_info_index", 0);
+		return this.manager.context.getSharedPreferences("config", Context.MODE_PRIVATE).getInt("current_mass_info_index", 0);
 	}
 	
 	private void rebuildItems() {

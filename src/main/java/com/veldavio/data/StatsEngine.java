@@ -35,39 +35,40 @@ public class StatsEngine {
 		this.loadState();
 	}
 	
-	private int currentPeriodId(BudgetPeriod period2) {
-		return calcPeriodId(period2, Calendar.getInstance());
+	private int currentPeriodId(BudgetPeriod budgetPeriod) {
+		return calcPeriodId(budgetPeriod, Calendar.getInstance());
 	}
 	
 	/**
 	 * Ids encode year*10000 + month*100 + day, with month 1-based. The decoded day is moved to its
 	 * period start, so it compares directly with currentPeriodId.
 	 */
-	int toPeriodId(BudgetPeriod period2, int id) {
+	int toPeriodId(BudgetPeriod budgetPeriod, int id) {
 		int year = id / 10000;
 		int month = id % 10000 / 100;
 		int day = id % 100;
 		Calendar c = Calendar.getInstance();
-		c.set(1, year);
-		c.set(2, month - 1);
-		c.set(5, day);
-		return calcPeriodId(period2, c);
+		c.set(Calendar.YEAR, year);
+		c.set(Calendar.MONTH, month - 1);
+		c.set(Calendar.DAY_OF_MONTH, day);
+		return calcPeriodId(budgetPeriod, c);
 	}
 	
 	/**
 	 * Mutates c. Weekly snaps to the first day of the week, monthly to day 1, and daily keeps the
 	 * day.
 	 */
-	private int calcPeriodId(BudgetPeriod period2, Calendar c) {
+	private int calcPeriodId(BudgetPeriod budgetPeriod, Calendar c) {
 		// computes the calendar fields before they are adjusted below
-		c.get(1);
-		if (period2 == BudgetPeriod.WEEKLY) {
-			c.set(7, c.getFirstDayOfWeek());
-		} else if (period2 == BudgetPeriod.MONTHLY) {
-			c.set(5, 1);
+		c.get(Calendar.YEAR);
+		if (budgetPeriod == BudgetPeriod.WEEKLY) {
+			c.set(Calendar.DAY_OF_WEEK, c.getFirstDayOfWeek());
+		} else if (budgetPeriod == BudgetPeriod.MONTHLY) {
+			c.set(Calendar.DAY_OF_MONTH, 1);
 		}
 		// Calendar months are 0-based, hence the +1 to match the id format.
-		return c.get(1) * 10000 + (c.get(2) + 1) * 100 + c.get(5);
+		return c.get(Calendar.YEAR) * 10000 + (c.get(Calendar.MONTH) + 1) * 100
+				+ c.get(Calendar.DAY_OF_MONTH);
 	}
 	
 	void removeBudget(int majorId) {
@@ -96,7 +97,7 @@ public class StatsEngine {
 	 * Start is 00:00 of the id's day, end is 23:59 of the period's last day. An id of zero or
 	 * below is logged and gives null.
 	 */
-	final Bundle getPeriodBundle(BudgetPeriod period2, int id) {
+	final Bundle getPeriodBundle(BudgetPeriod budgetPeriod, int id) {
 		if (id <= 0) {
 			Log.e("SystemEngine", "getPeriodDate() period_id=" + id);
 			return null;
@@ -107,22 +108,23 @@ public class StatsEngine {
 		int day = id % 100;
 		out.putString("com.veldavio.date_start", new DateTime(year, month, day, 0, 0).formatDateTime());
 		Calendar c = Calendar.getInstance();
-		c.set(5, 1);
-		c.set(1, year);
-		c.set(2, month - 1);
-		c.set(5, day);
+		c.set(Calendar.DAY_OF_MONTH, 1);
+		c.set(Calendar.YEAR, year);
+		c.set(Calendar.MONTH, month - 1);
+		c.set(Calendar.DAY_OF_MONTH, day);
 		// computes the calendar fields before they are adjusted below
-		c.get(5);
-		if (period2 == BudgetPeriod.WEEKLY) {
-			c.set(7, VeldaVioUtils.toWeekdayIndex(c.getFirstDayOfWeek()));
-		} else if (period2 == BudgetPeriod.MONTHLY) {
+		c.get(Calendar.DAY_OF_MONTH);
+		if (budgetPeriod == BudgetPeriod.WEEKLY) {
+			c.set(Calendar.DAY_OF_WEEK, VeldaVioUtils.toWeekdayIndex(c.getFirstDayOfWeek()));
+		} else if (budgetPeriod == BudgetPeriod.MONTHLY) {
 			// First of month, one month forward, one day back gives the last day: 31, 30, or 28/29
 			// in February.
-			c.set(5, 1);
-			c.add(2, 1);
-			c.add(5, -1);
+			c.set(Calendar.DAY_OF_MONTH, 1);
+			c.add(Calendar.MONTH, 1);
+			c.add(Calendar.DAY_OF_MONTH, -1);
 		}
-		out.putString("com.veldavio.date_end", new DateTime(c.get(1), c.get(2) + 1, c.get(5), 23, 59).formatDateTime());
+		out.putString("com.veldavio.date_end", new DateTime(c.get(Calendar.YEAR),
+				c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), 23, 59).formatDateTime());
 		return out;
 	}
 	
@@ -229,9 +231,9 @@ public class StatsEngine {
 	 */
 	public boolean isCurrentPeriod(DateTime date) {
 		Calendar c = Calendar.getInstance();
-		c.set(1, date.getYear());
-		c.set(2, date.getMonth() - 1);
-		c.set(5, date.getDay());
+		c.set(Calendar.YEAR, date.getYear());
+		c.set(Calendar.MONTH, date.getMonth() - 1);
+		c.set(Calendar.DAY_OF_MONTH, date.getDay());
 		return calcPeriodId(period, c) == toPeriodId(period, this.periodId);
 	}
 	

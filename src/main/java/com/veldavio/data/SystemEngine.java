@@ -872,7 +872,7 @@ public final class SystemEngine {
         return result;
     }
 
-    public boolean deleteByName(String fileName) {
+    public boolean backupToFile(String fileName) {
         return DataBaseHelper.getInstance(context).backupToSdCard(fileName);
     }
 

@@ -70,7 +70,7 @@ public class AccountCategoryEditor extends CategoryEditor {
             String text = this.nameEdit.getText().toString();
             if (text.length() == 0) {
                 // Returning leaves the dialog open so the user can correct the name.
-                Toast.makeText(getContext(), R.string.g_err_invalid_name, 0).show();
+                Toast.makeText(getContext(), R.string.g_err_invalid_name, Toast.LENGTH_SHORT).show();
                 return;
             }
             SystemEngine engine = SystemEngine.getInstance(getContext());
@@ -96,9 +96,9 @@ public class AccountCategoryEditor extends CategoryEditor {
                     // CUR_CHG_REJECT gets its own message about existing transfers; toast duration
                     // 1 is LENGTH_LONG. The dialog stays open on any failure.
                     if (result == ChangeResult.CUR_CHG_REJECT) {
-                        Toast.makeText(getContext(), R.string.err_account_has_transfer, 1).show();
+                        Toast.makeText(getContext(), R.string.err_account_has_transfer, Toast.LENGTH_LONG).show();
                     } else {
-                        Toast.makeText(getContext(), R.string.g_err_database, 1).show();
+                        Toast.makeText(getContext(), R.string.g_err_database, Toast.LENGTH_LONG).show();
                     }
                     return;
                 }
@@ -106,7 +106,7 @@ public class AccountCategoryEditor extends CategoryEditor {
                     this.listener.onCategorySaved(this, info.id);
                 }
             } else {
-                Toast.makeText(getContext(), R.string.g_err_duplicate_name, 0).show();
+                Toast.makeText(getContext(), R.string.g_err_duplicate_name, Toast.LENGTH_SHORT).show();
                 return;
             }
         }

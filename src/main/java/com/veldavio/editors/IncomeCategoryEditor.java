@@ -39,7 +39,7 @@ public class IncomeCategoryEditor extends CategoryEditor {
         if (which == -1) {
             String text = this.nameEdit.getText().toString();
             if (text.length() == 0) {
-                Toast.makeText(getContext(), R.string.g_err_invalid_name, 0).show();
+                Toast.makeText(getContext(), R.string.g_err_invalid_name, Toast.LENGTH_SHORT).show();
                 // Empty names are refused before any lookup.
                 return;
             }
@@ -59,13 +59,13 @@ public class IncomeCategoryEditor extends CategoryEditor {
                 }
                 if (engine.saveInfo(info) != ChangeResult.SUCCEED) {
                     // Returning keeps the dialog open for another try; 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(getContext(), R.string.g_err_database, 0).show();
+                    Toast.makeText(getContext(), R.string.g_err_database, Toast.LENGTH_SHORT).show();
                     return;
                 } else if (this.listener != null) {
                     this.listener.onCategorySaved(this, info.id);
                 }
             } else {
-                Toast.makeText(getContext(), R.string.g_err_duplicate_name, 0).show();
+                Toast.makeText(getContext(), R.string.g_err_duplicate_name, Toast.LENGTH_SHORT).show();
                 return;
             }
         }

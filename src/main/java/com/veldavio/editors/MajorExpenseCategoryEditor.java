@@ -41,7 +41,7 @@ public class MajorExpenseCategoryEditor extends CategoryEditor {
         if (which == -1) {
             String text = this.nameEdit.getText().toString();
             if (text.length() == 0) {
-                Toast.makeText(getContext(), R.string.g_err_invalid_name, 0).show();
+                Toast.makeText(getContext(), R.string.g_err_invalid_name, Toast.LENGTH_SHORT).show();
                 return;
             }
             SystemEngine engine = SystemEngine.getInstance(getContext());
@@ -63,13 +63,13 @@ public class MajorExpenseCategoryEditor extends CategoryEditor {
                 }
                 if (engine.saveInfo(info) != ChangeResult.SUCCEED) {
                     // Returning keeps the dialog open; 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(getContext(), R.string.g_err_database, 0).show();
+                    Toast.makeText(getContext(), R.string.g_err_database, Toast.LENGTH_SHORT).show();
                     return;
                 } else if (this.listener != null) {
                     this.listener.onCategorySaved(this, info.id);
                 }
             } else {
-                Toast.makeText(getContext(), R.string.g_err_duplicate_name, 0).show();
+                Toast.makeText(getContext(), R.string.g_err_duplicate_name, Toast.LENGTH_SHORT).show();
                 return;
             }
         }

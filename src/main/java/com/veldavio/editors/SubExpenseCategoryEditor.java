@@ -60,7 +60,7 @@ public class SubExpenseCategoryEditor extends CategoryEditor {
                 index++;
             }
             this.groupSpinner.setSelection(index);
-            this.groupSpinner.setVisibility(8);
+            this.groupSpinner.setVisibility(View.GONE);
         }
         return view;
     }
@@ -70,7 +70,7 @@ public class SubExpenseCategoryEditor extends CategoryEditor {
         if (which == -1) {
             String text = this.nameEdit.getText().toString();
             if (text.length() == 0) {
-                Toast.makeText(getContext(), R.string.g_err_invalid_name, 0).show();
+                Toast.makeText(getContext(), R.string.g_err_invalid_name, Toast.LENGTH_SHORT).show();
                 return;
             }
             SystemEngine engine = SystemEngine.getInstance(getContext());
@@ -89,13 +89,13 @@ public class SubExpenseCategoryEditor extends CategoryEditor {
                     info.enabled = engine.getSub(this.editingId).enabled;
                 }
                 if (engine.saveInfo(info) != ChangeResult.SUCCEED) {
-                    Toast.makeText(getContext(), R.string.g_err_database, 0).show();
+                    Toast.makeText(getContext(), R.string.g_err_database, Toast.LENGTH_SHORT).show();
                     return;
                 } else if (this.listener != null) {
                     this.listener.onCategorySaved(this, info.id);
                 }
             } else {
-                Toast.makeText(getContext(), R.string.g_err_duplicate_name, 0).show();
+                Toast.makeText(getContext(), R.string.g_err_duplicate_name, Toast.LENGTH_SHORT).show();
                 return;
             }
         }

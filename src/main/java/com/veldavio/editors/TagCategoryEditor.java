@@ -39,7 +39,7 @@ public class TagCategoryEditor extends CategoryEditor {
         if (which == -1) {
             String text = this.nameEdit.getText().toString();
             if (text.length() == 0) {
-                Toast.makeText(getContext(), R.string.g_err_invalid_name, 0).show();
+                Toast.makeText(getContext(), R.string.g_err_invalid_name, Toast.LENGTH_SHORT).show();
                 return;
             }
             SystemEngine engine = SystemEngine.getInstance(getContext());
@@ -57,13 +57,13 @@ public class TagCategoryEditor extends CategoryEditor {
                 }
                 if (engine.saveInfo(info) != ChangeResult.SUCCEED) {
                     // The dialog stays open after a failed save so the user can retry.
-                    Toast.makeText(getContext(), R.string.g_err_database, 0).show();
+                    Toast.makeText(getContext(), R.string.g_err_database, Toast.LENGTH_SHORT).show();
                     return;
                 } else if (this.listener != null) {
                     this.listener.onCategorySaved(this, info.id);
                 }
             } else {
-                Toast.makeText(getContext(), R.string.g_err_duplicate_name, 0).show();
+                Toast.makeText(getContext(), R.string.g_err_duplicate_name, Toast.LENGTH_SHORT).show();
                 return;
             }
         }

@@ -258,7 +258,7 @@ class LocationInfoDialog implements View.OnClickListener, LocationCallback, Dial
 
 	private void requestLocation() {
 		if (!this.locationService.requestLocation(this)) {
-			Toast.makeText(this.context, this.context.getText(R.string.err_get_location_failed), 1).show();
+			Toast.makeText(this.context, this.context.getText(R.string.err_get_location_failed), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -320,7 +320,7 @@ class LocationInfoDialog implements View.OnClickListener, LocationCallback, Dial
 				showCandidates(this.nearbyResults);
 			} else {
 				Toast.makeText(this.context, this.context.getText(R.string.err_get_nearby_addr_failed)
-						.toString(), 1).show();
+						.toString(), Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -365,7 +365,7 @@ class LocationInfoDialog implements View.OnClickListener, LocationCallback, Dial
 			this.lon = locationResult.longitude;
 			showLatLon(this.lat, this.lon);
 		} else {
-			Toast.makeText(this.context, this.context.getText(R.string.err_get_location_failed), 1)
+			Toast.makeText(this.context, this.context.getText(R.string.err_get_location_failed), Toast.LENGTH_LONG)
 					.show();
 		}
 	}
@@ -390,7 +390,7 @@ class LocationInfoDialog implements View.OnClickListener, LocationCallback, Dial
 					this.dialog.dismiss();
 				} else {
 					Toast.makeText(this.context,
-							this.context.getText(R.string.err_set_valid_location).toString(), 0).show();
+							this.context.getText(R.string.err_set_valid_location).toString(), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			// Cancel and Delete only record the result here and do not dismiss the dialog

@@ -138,7 +138,7 @@ class MapLocationPresenter implements LocationCallback, BackPressListener,
 			host.markLocation(gcj[0], gcj[1]);
 		} else {
 			final Toast tipToast = Toast.makeText(this.activity, this.activity
-					.getText(R.string.err_marked_loc_not_exist).toString(), 0);
+					.getText(R.string.err_marked_loc_not_exist).toString(), Toast.LENGTH_SHORT);
 			tipToast.show();
 		}
 	}
@@ -174,7 +174,7 @@ class MapLocationPresenter implements LocationCallback, BackPressListener,
 		if (!this.locator.requestLocation(this)) {
 			// 定位请求失败
 			final Toast toast = Toast.makeText(this.activity,
-					this.activity.getText(R.string.err_get_location_failed), 1);
+					this.activity.getText(R.string.err_get_location_failed), Toast.LENGTH_LONG);
 			toast.show();
 		}
 	}
@@ -199,7 +199,7 @@ class MapLocationPresenter implements LocationCallback, BackPressListener,
 		restoreState(saved);
 
 		final Toast tipToast = Toast.makeText(this.activity, this.activity
-				.getText(R.string.loc_map_enter_hint).toString(), 1);
+				.getText(R.string.loc_map_enter_hint).toString(), Toast.LENGTH_LONG);
 		tipToast.show();
 	}
 
@@ -244,7 +244,7 @@ class MapLocationPresenter implements LocationCallback, BackPressListener,
 			host.markLocation(gcj[0], gcj[1]);
 		} else {
 			Toast.makeText(this.activity,
-					this.activity.getText(R.string.err_get_location_failed), 1).show();
+					this.activity.getText(R.string.err_get_location_failed), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -257,7 +257,7 @@ class MapLocationPresenter implements LocationCallback, BackPressListener,
 			final Intent returnIntent = new Intent();
 			returnIntent.putExtra("lat", this.lat);
 			returnIntent.putExtra("lon", this.lon);
-			this.activity.setResult(-1, returnIntent);
+			this.activity.setResult(Activity.RESULT_OK, returnIntent);
 		}
 	}
 }
