@@ -30,10 +30,10 @@ public class MapExpLocationActivity extends MapActivity implements MapHost
   MapLocationPresenter locationHelper;
   
   @Override
-  public void moveTo(double latitude, double longitude)
+  public void moveTo(double longitude, double latitude)
   {
     // Degrees become integer microdegrees with truncation, e.g. 12.3456789 becomes 12345678.
-    GeoPoint point = new GeoPoint((int) (longitude * 1e6), (int) (latitude * 1e6));
+    GeoPoint point = new GeoPoint((int) (latitude * 1e6), (int) (longitude * 1e6));
     // Adds a marker without panning the map. markLocation pans without adding one.
     locationOverlay.setItem(new OverlayItem(point, null, null));
   }
@@ -72,14 +72,14 @@ public class MapExpLocationActivity extends MapActivity implements MapHost
   }
   
   /**
-   * @param latitude degree
    * @param longitude degree
+   * @param latitude degree
    * @see com.veldavio.widget.MapHost#markLocation(double, double)
    */
   @Override
-  public void markLocation(double latitude, double longitude)
+  public void markLocation(double longitude, double latitude)
   {
-    GeoPoint point = new GeoPoint((int) (longitude * 1e6), (int) (latitude * 1e6));
+    GeoPoint point = new GeoPoint((int) (latitude * 1e6), (int) (longitude * 1e6));
     mapController.animateTo(point);
     mapView.invalidate();
   }
