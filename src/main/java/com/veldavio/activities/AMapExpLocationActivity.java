@@ -73,7 +73,7 @@ public class AMapExpLocationActivity extends BaseActivity implements OnMapLongCl
     @Override
     public boolean isSatellite() {
         AMap aMap = mapView.getMap();
-        return aMap != null && aMap.getMapType() == AMap.MAP_TYPE_SATELLITE ? true : false;
+        return aMap != null && aMap.getMapType() == AMap.MAP_TYPE_SATELLITE;
     }
 
     @Override

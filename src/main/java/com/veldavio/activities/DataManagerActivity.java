@@ -100,7 +100,7 @@ public class DataManagerActivity extends BaseActivity
 	void showConfirmDialog(String title, String message) {
 		AlertDialogBuilder builder = new AlertDialogBuilder(this);
 		builder.setTitle(title).setMessage(message);
-		builder.setPositiveButton(R.string.g_btn_confirm, this).setNegativeButton((DialogListener) null);
+		builder.setPositiveButton(R.string.g_btn_confirm, this).setNegativeButton(null);
 		builder.create().show();
 	}
 
@@ -114,7 +114,7 @@ public class DataManagerActivity extends BaseActivity
 
 	void showMessage(String message) {
 		AlertDialogBuilder builder = new AlertDialogBuilder(this);
-		builder.setMessage(message).setPositiveButton((DialogListener) null);
+		builder.setMessage(message).setPositiveButton(null);
 		builder.create().show();
 	}
 

@@ -16,7 +16,6 @@ import com.veldavio.data.DataType;
 import com.veldavio.data.SystemEngine;
 import com.veldavio.data.VeldaVioUtils;
 import com.veldavio.widget.dialog.AlertDialogBuilder;
-import com.veldavio.widget.dialog.DialogListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -156,7 +155,7 @@ public class ExpOrIncCateStatActivity extends BaseActionBarActivity implements A
     
     AlertDialogBuilder adb = new AlertDialogBuilder(this);
     adb.setItems(names.toArray(new CharSequence[names.size()]), new StatTypeSelectListener(this, typeIndices));
-    adb.setNegativeButton((DialogListener) null);
+    adb.setNegativeButton(null);
     adb.create().show();
   }
   

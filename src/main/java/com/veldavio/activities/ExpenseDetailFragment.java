@@ -38,7 +38,6 @@ import com.veldavio.widget.OnItemClickListener;
 import com.veldavio.widget.SpinnerModeTextView;
 import com.veldavio.widget.SwitchModeTextView;
 import com.veldavio.widget.dialog.AlertDialogBuilder;
-import com.veldavio.widget.dialog.DialogListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -359,7 +358,7 @@ public class ExpenseDetailFragment extends RecordFragmentBase implements Locatio
 	
 	private void showPictureActionDialog() {
         AlertDialogBuilder builder = new AlertDialogBuilder(activity);
-        builder.setNegativeButton((DialogListener) null);
+        builder.setNegativeButton(null);
         CharSequence[] items = new CharSequence[]{
         		getText(R.string.add_major_expense_cate),
         		getText(R.string.add_sub_expense_cate),

@@ -40,7 +40,7 @@ class FileChooserDialog implements DialogListener {
         AlertDialogBuilder builder = new AlertDialogBuilder(activity);
         int title = isRestore ? R.string.restore_file_dlg_title : R.string.backup_file_dlg_title;
         builder.setTitle(title);
-        builder.setNegativeListener((DialogListener) null);
+        builder.setNegativeListener(null);
         builder.setPositiveListener(this);
         LayoutInflater inflater = LayoutInflater.from(activity);
         LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.sdcard_file_dlg, null);

@@ -283,7 +283,7 @@ public class IncomeExpenseStatementActivity extends BaseActionBarActivity implem
     
     AlertDialogBuilder adb = new AlertDialogBuilder(this);
     adb.setItems(displayMode, new StatementTypeDialogListener(this, modes));
-    adb.setNegativeButton((DialogListener)null);
+    adb.setNegativeButton(null);
     
     adb.create().show();
   }

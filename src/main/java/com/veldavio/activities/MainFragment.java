@@ -25,7 +25,6 @@ import com.veldavio.data.TransListLoader;
 import com.veldavio.data.TransListObserver;
 import com.veldavio.data.TransRecord;
 import com.veldavio.widget.dialog.AlertDialogBuilder;
-import com.veldavio.widget.dialog.DialogListener;
 
 /**
  * Main transaction list, fed by a TransListLoader over the "/trans/mainset" observable.
@@ -92,7 +91,7 @@ public class MainFragment extends MenuFragment implements
   {
     AlertDialogBuilder adb = new AlertDialogBuilder(activity);
     adb.setTitle(R.string.g_dlg_title_confirm);
-    adb.setMessage(R.string.dlg_delete_item_warning).setNegativeButton((DialogListener)null);
+    adb.setMessage(R.string.dlg_delete_item_warning).setNegativeButton(null);
     adb.setPositiveButton(R.string.g_btn_confirm, new MainDeleteRecordListener(this));
     adb.create().show();
   }
@@ -237,7 +236,7 @@ public class MainFragment extends MenuFragment implements
     longClickPosition = position;
     AlertDialogBuilder adb = new AlertDialogBuilder(activity);
     adb.setItems(R.array.search_result_longclick_actions, new MainDialogListener(this));
-    adb.setNegativeButton((DialogListener)null);
+    adb.setNegativeButton(null);
     adb.create().show();
     // Returning true consumes the long press so onItemClick does not also fire.
     return true;

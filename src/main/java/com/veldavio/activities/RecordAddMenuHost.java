@@ -21,7 +21,7 @@ class RecordAddMenuHost implements Refreshable {
         builder.setSingleChoiceItems(R.array.add_record_types,
                 activity.getCurrentIndex(),
                 selectListener);
-        builder.setNegativeListener((DialogListener) null);
+        builder.setNegativeListener(null);
         builder.create().show();
         }
 }

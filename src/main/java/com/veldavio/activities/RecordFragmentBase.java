@@ -45,7 +45,6 @@ import com.veldavio.widget.FooterBarView;
 import com.veldavio.widget.MultiChoiceTextView;
 import com.veldavio.widget.OnFooterItemClickListener;
 import com.veldavio.widget.dialog.AlertDialogBuilder;
-import com.veldavio.widget.dialog.DialogListener;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -339,7 +338,7 @@ public abstract class RecordFragmentBase extends Fragment implements View.OnClic
 	private void showPictureActionDialog() {
 		AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(activity);
 		dialogBuilder.setTitle(R.string.g_pic_action_dlg_title);
-		dialogBuilder.setNegativeButton((DialogListener) null);
+		dialogBuilder.setNegativeButton(null);
 		dialogBuilder.setItems(R.array.g_pic_action_list, new RecordPhotoDialogListener(this));
 		dialogBuilder.create().show();
 	}
@@ -376,8 +375,7 @@ public abstract class RecordFragmentBase extends Fragment implements View.OnClic
 					AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(
 							activity);
 					dialogBuilder.setMessage(message).setTitle(
-							R.string.g_warning_dlg_title).setPositiveButton(
-							(DialogListener) null).setOnDismissListener(
+							R.string.g_warning_dlg_title).setPositiveButton(null).setOnDismissListener(
 							new RecordFinishListener(this));
 					dialogBuilder.create().show();
 					return;

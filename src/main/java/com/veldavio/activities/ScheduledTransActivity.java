@@ -18,7 +18,6 @@ import com.veldavio.widget.ActionBarView;
 import com.veldavio.widget.BackPressListener;
 import com.veldavio.widget.RightWidgetItemClickListener;
 import com.veldavio.widget.dialog.AlertDialogBuilder;
-import com.veldavio.widget.dialog.DialogListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +87,7 @@ public class ScheduledTransActivity extends BaseActivity implements AdapterView.
 		labels.toArray(labelArray);
 
 		alertDialogBuilder.setItems(labelArray, listener);
-		alertDialogBuilder.setNegativeButton((DialogListener) null);
+		alertDialogBuilder.setNegativeButton(null);
 		alertDialogBuilder.create().show();
 	}
 
@@ -146,7 +145,7 @@ public class ScheduledTransActivity extends BaseActivity implements AdapterView.
 		alertDialogBuilder.setMessage(res);
 		alertDialogBuilder.setPositiveButton(R.string.g_btn_confirm,
 				new ScheduledTransActionListener(this, menuAction, profile, scr));
-		alertDialogBuilder.setNegativeButton((DialogListener) null);
+		alertDialogBuilder.setNegativeButton(null);
 		alertDialogBuilder.create().show();
 	}
 

@@ -340,7 +340,7 @@ public class SearchResultActivity extends BaseActivity
             AlertDialogBuilder builder = new AlertDialogBuilder(this);
             builder.setTitle(R.string.g_dlg_title_confirm);
             builder.setMessage(R.string.dlg_delete_item_warning).setPositiveButton(R.string.g_btn_confirm, this)
-                    .setNegativeButton((DialogListener) null);
+                    .setNegativeButton(null);
             builder.create().show();
             
             // Tells onItemSelected what the positive button confirms.
@@ -446,7 +446,7 @@ public class SearchResultActivity extends BaseActivity
         summary.setText(formatSums(incomeSums));
 
         builder.setView(sumView);
-        builder.setPositiveButton((DialogListener) null);
+        builder.setPositiveButton(null);
         builder.create().show();
     }
     
@@ -460,7 +460,7 @@ public class SearchResultActivity extends BaseActivity
                 null);
         final EditText pageEdit = (EditText) gotoPageView.findViewById(R.id.edt_page_num);
         builder.setView(gotoPageView);
-        builder.setNegativeButton((DialogListener) null);
+        builder.setNegativeButton(null);
         builder.setPositiveButton(R.string.btn_goto, new SearchGoToPageListener(this, pageEdit));
         builder.create().show();
     }
@@ -473,7 +473,7 @@ public class SearchResultActivity extends BaseActivity
         AlertDialogBuilder builder = new AlertDialogBuilder(this);
         builder.setTitle(R.string.export_search_result);
         builder.setMessage(R.string.export_csv_file_msg).setPositiveButton(R.string.g_btn_confirm, this)
-                .setNegativeButton((DialogListener) null);
+                .setNegativeButton(null);
         builder.create().show();
         pendingAction = SearchResultDialogState.CONFIRM_EXPORT_CSV;
     }
@@ -763,7 +763,7 @@ public class SearchResultActivity extends BaseActivity
         builder.setItems(R.array.search_result_longclick_actions,
                 new SearchResultChoiceListener(this));
         builder.setOnDismissListener(new SearchResultDismissListener(this));
-        builder.setNegativeButton((DialogListener) null);
+        builder.setNegativeButton(null);
         builder.create().show();
         
         // Returning true consumes the long press, so onItemClick does not also fire.

@@ -13,7 +13,6 @@ import com.veldavio.R;
 import com.veldavio.data.MyApplication;
 import com.veldavio.widget.ActionBarView;
 import com.veldavio.widget.dialog.AlertDialogBuilder;
-import com.veldavio.widget.dialog.DialogListener;
 
 /**
  * 应用锁设置Activity，允许用户设置应用锁的保护密码和安全级别。
@@ -103,7 +102,7 @@ public class SecurityActivity extends BaseActivity implements
         // Preselects the current level.
         builder.setSingleChoiceItems(R.array.security_levels, securityLevel, listener);
         builder.setTitle(R.string.security_level_title);
-        builder.setNegativeButton((DialogListener) null);
+        builder.setNegativeButton(null);
         builder.create().show();
     }
     

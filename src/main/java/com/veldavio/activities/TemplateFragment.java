@@ -31,7 +31,6 @@ import com.veldavio.widget.DigitPanelDialog;
 import com.veldavio.widget.TransactionType;
 import com.veldavio.widget.ValueChosenListener;
 import com.veldavio.widget.dialog.AlertDialogBuilder;
-import com.veldavio.widget.dialog.DialogListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -214,7 +213,7 @@ public class TemplateFragment extends MenuFragment implements
 			dlgBuilder.setTitle(R.string.del_template_dlg_title);
 			dlgBuilder.setMessage(String.format(
 					getText(R.string.del_template_dlg_message).toString(), item.label));
-			dlgBuilder.setNegativeButton((DialogListener) null);
+			dlgBuilder.setNegativeButton(null);
 			dlgBuilder.setPositiveButton(R.string.g_btn_confirm,
 					new TemplateDeleteListener(this, item));
 			dlgBuilder.create().show();
@@ -278,7 +277,7 @@ public class TemplateFragment extends MenuFragment implements
 
 		AlertDialogBuilder dlgBuilder = new AlertDialogBuilder(activity);
 		dlgBuilder.setItems(actions, new TemplateChoiceListener(this));
-		dlgBuilder.setNegativeButton((DialogListener) null);
+		dlgBuilder.setNegativeButton(null);
 		dlgBuilder.create().show();
 
 		return true;

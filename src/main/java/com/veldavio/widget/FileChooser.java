@@ -142,7 +142,7 @@ public class FileChooser implements AdapterView.OnItemClickListener
             this.setupList(layout);
             
             builder.setView(layout);
-            builder.setNegativeListener((DialogListener)null);
+            builder.setNegativeListener(null);
             builder.setPositiveListener(this.listener);
             builder.setTitle(title);
             

@@ -264,7 +264,7 @@ public class KindSectionView extends LinearLayout implements OnClickListener,
 		builder.setMultiChoiceItems(selectableKeys, selectedFlags, this)
                 .setTitle(context.getText(titleRes))
                 .setPositiveButton(this)
-                .setNegativeButton((DialogListener)null);
+                .setNegativeButton(null);
         
         builder.setOnDismissListener(new KindSectionDismissListener(this));
         

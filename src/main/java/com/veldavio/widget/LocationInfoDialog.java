@@ -143,7 +143,7 @@ class LocationInfoDialog implements View.OnClickListener, LocationCallback, Dial
 
 		final AlertDialogBuilder builder = new AlertDialogBuilder(this.context);
 		builder.setItems(items, new AddressChoiceListener(this));
-		builder.setNegativeButton((DialogListener)null);
+		builder.setNegativeButton(null);
 		builder.setTitle(R.string.select_address);
 		builder.create().show();
 	}

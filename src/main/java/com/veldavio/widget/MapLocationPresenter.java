@@ -15,7 +15,6 @@ import com.veldavio.icons.LocationCallback;
 import com.veldavio.icons.LocationHelper;
 import com.veldavio.icons.LocationResult;
 import com.veldavio.widget.dialog.AlertDialogBuilder;
-import com.veldavio.widget.dialog.DialogListener;
 
 /**
  * 地图选取界面控制器
@@ -213,7 +212,7 @@ class MapLocationPresenter implements LocationCallback, BackPressListener,
 		// x and y are map coordinates, passed unchanged to MapConfirmListener.
 		final AlertDialogBuilder builder = new AlertDialogBuilder(this.activity);
 		builder.setTitle(R.string.confirm_set_loc_title);
-		builder.setNegativeButton((DialogListener)null);
+		builder.setNegativeButton(null);
 		builder.setPositiveButton(new MapConfirmListener(this, x, y));
 		builder.setMessage(R.string.confirm_set_loc_msg);
 

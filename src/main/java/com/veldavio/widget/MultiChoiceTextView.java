@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.veldavio.R;
 import com.veldavio.StyleableAttrs;
 import com.veldavio.widget.dialog.AlertDialogBuilder;
-import com.veldavio.widget.dialog.DialogListener;
 
 /**
  * Shows a title and the selected choices joined by commas. A click opens a multi-choice dialog
@@ -146,7 +145,7 @@ public class MultiChoiceTextView extends LinearLayout
         MultiChoiceStateListener listener = new MultiChoiceStateListener(this);
         builder.setMultiChoiceItems(choices, pendingStates, listener);
         builder.setTitle(dialogTitle);
-        builder.setNegativeButton((DialogListener)null);
+        builder.setNegativeButton(null);
         builder.setPositiveButton(new MultiChoiceConfirmListener(this));
         
         builder.create().show();

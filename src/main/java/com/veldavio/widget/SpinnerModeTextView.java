@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.veldavio.R;
 import com.veldavio.widget.dialog.AlertDialogBuilder;
-import com.veldavio.widget.dialog.DialogListener;
 
 /**
  * Shows a title and the selected option. A click opens a single-choice dialog with only a negative
@@ -100,7 +99,7 @@ public class SpinnerModeTextView extends LinearLayout implements OnClickListener
         SpinnerItemListener listener = new SpinnerItemListener(this);
         builder.setSingleChoiceItems(options, selectedIndex, listener);
         builder.setTitle(title);
-        builder.setNegativeButton((DialogListener)null);
+        builder.setNegativeButton(null);
         builder.create().show();
 	}
 	
