@@ -77,15 +77,15 @@ class UnitPriceAdapter extends BaseExpandableListAdapter {
 		}
 		
 		
-		// Title reads formatted time, then price to three decimals, e.g. 2.5 gives "2.500", then
+		// Title reads the formatted price, then the quantity to three decimals, e.g. 2.5 gives "2.500", then
 		// the item's unit name.
 		UnitPriceSet set = (UnitPriceSet) getGroup(groupPosition);
 		UnitPriceItem item = set.items.get(childPosition);
 		// Set title
 		String title = String.format(
 				"%s / %.3f%s",
-				AmountFormat.formatAmount(item.time),
-				item.price,
+				AmountFormat.formatAmount(item.price),
+				item.quantity,
 				UnitPriceCompareActivity.unitTypeNames.get(set.unitType)[item.unitIndex]);
 		holder.titleView.setText(title);
 		
@@ -99,8 +99,8 @@ class UnitPriceAdapter extends BaseExpandableListAdapter {
 		// Difference and some other comments
 		String location = LocationButton.formatLabel(
 				activity,
-				item.longitude,
 				item.latitude,
+				item.longitude,
 				item.locationName);
 		// The second line is hidden only when there is no positive percent, no note and no
 		// location.

@@ -52,15 +52,15 @@ class UnitPriceDbHelper extends SQLiteOpenHelper {
 
         while (cursor.isAfterLast() != true) {
             int setIndex = cursor.getInt(0);
-            int unitPrice = cursor.getInt(1);
+            int price = cursor.getInt(1);
             double quantity = cursor.getDouble(2);
             int unitIndex = cursor.getInt(3);
-            double loaLat = cursor.getDouble(4);
-            double loaLon = cursor.getDouble(5);
-            String loaAddr = cursor.getString(6);
+            double latitude = cursor.getDouble(4);
+            double longitude = cursor.getDouble(5);
+            String address = cursor.getString(6);
             String note = cursor.getString(7);
-            UnitPriceItem item = new UnitPriceItem(unitPrice, quantity, unitIndex,
-                    note, loaLat, loaLon, loaAddr);
+            UnitPriceItem item = new UnitPriceItem(price, quantity, unitIndex,
+                    note, latitude, longitude, address);
             ((UnitPriceSet)sets.get(setIndex)).items.add(item);
             cursor.moveToNext();
         }
@@ -91,9 +91,9 @@ class UnitPriceDbHelper extends SQLiteOpenHelper {
                     UnitPriceItem item = (UnitPriceItem)iter.next();
                     sql = String.format("INSERT INTO CMP_ITEMS (%s) VALUES (%s)",
                             columns, String.format("%d, %d, %s, %d, %s, '%s'",
-                                    i, item.time, Double.toString(item.price),
+                                    i, item.price, Double.toString(item.quantity),
                                     item.unitIndex,
-                                    DataBaseHelper.locationClause(item.longitude, item.latitude,
+                                    DataBaseHelper.locationClause(item.latitude, item.longitude,
                                             item.locationName, false),
                                     DataBaseHelper.escapeSql(item.note)));
                     db.execSQL(sql);

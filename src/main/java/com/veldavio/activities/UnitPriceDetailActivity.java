@@ -116,18 +116,17 @@ public class UnitPriceDetailActivity extends BasePasswordActivity
         // existing item, set value
         if (childIndex != -1)
         {
-            // Fields are read back the way refresh writes them: the price box goes to time, and
-            // quantity goes to price.
+            // Fields are read back the way refresh writes them.
             priceItem = (UnitPriceItem) priceSet.items.get(childIndex);
             
             // item
-            priceInput.setValue(priceItem.time);
+            priceInput.setValue(priceItem.price);
             // Three decimals match the rounding in refresh, with the point that refresh parses.
-            quantityEdit.setText(String.format(Locale.ENGLISH, "%.3f", priceItem.price));
+            quantityEdit.setText(String.format(Locale.ENGLISH, "%.3f", priceItem.quantity));
             unitTypeSpinner.setSelection(priceItem.unitIndex);
             noteEdit.setText(priceItem.note);
-            locationButton.setValue(new LocationValue(priceItem.longitude,
-                    priceItem.latitude, priceItem.locationName) );
+            locationButton.setValue(new LocationValue(priceItem.latitude,
+                    priceItem.longitude, priceItem.locationName) );
         }
         else
         {
@@ -154,16 +153,16 @@ public class UnitPriceDetailActivity extends BasePasswordActivity
     @Override
     public void refresh()
     {   
-        Long t = priceInput.getValue();
+        Long input = priceInput.getValue();
         
         // Null means the price box holds no valid value.
-        if (t == null)
+        if (input == null)
         {
             Toast.makeText(this, getText(R.string.err_invalid_uprice).toString(), Toast.LENGTH_SHORT).show();
             return;
         }
         
-        long time = t.longValue();
+        long price = input.longValue();
         
         String stQuantity = quantityEdit.getText().toString();
         // Stays -1 when the text does not parse, so the check below rejects it.
@@ -192,7 +191,7 @@ public class UnitPriceDetailActivity extends BasePasswordActivity
         
         if (priceItem == null)
         {
-            priceItem = new UnitPriceItem(time, 
+            priceItem = new UnitPriceItem(price, 
                     quantity, unitIndex, 
                     note, lv.latitude, lv.longitude, lv.address);
             
@@ -201,7 +200,7 @@ public class UnitPriceDetailActivity extends BasePasswordActivity
         }
         else
         {
-            priceItem.set(time, quantity, unitIndex, note, lv.latitude,
+            priceItem.set(price, quantity, unitIndex, note, lv.latitude,
                     lv.longitude, lv.address);
         }
         

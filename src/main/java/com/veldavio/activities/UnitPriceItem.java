@@ -1,20 +1,20 @@
 package com.veldavio.activities;
 
 public class UnitPriceItem implements Comparable {
-    long time;
+    long price;
     int unitIndex;
     String note;
-    double price;
+    double quantity;
     double unitPrice;
     double ratio;
     int percentOff;
-    public double longitude;
     public double latitude;
+    public double longitude;
     public String locationName;
     
-    public UnitPriceItem(long time, double price, int unitIndex, String note,
-    		double longitude, double latitude, String locationName) {
-        this.set(time, price, unitIndex, note, longitude, latitude, locationName);
+    public UnitPriceItem(long price, double quantity, int unitIndex, String note,
+    		double latitude, double longitude, String locationName) {
+        this.set(price, quantity, unitIndex, note, latitude, longitude, locationName);
     }
 
     /**
@@ -24,19 +24,19 @@ public class UnitPriceItem implements Comparable {
     	return item.ratio > ratio ? -1 : (item.ratio < ratio ? 1 : 0);
     }
 
-    public void set(long time, double price, int unitIndex, String note,
-    		double longitude,
+    public void set(long price, double quantity, int unitIndex, String note,
     		double latitude,
+    		double longitude,
     		String locationName) {
-        this.time = time;
         this.price = price;
+        this.quantity = quantity;
         this.unitIndex = unitIndex;
         this.note = note;
-        this.longitude = longitude;
         this.latitude = latitude;
+        this.longitude = longitude;
         this.locationName = locationName;
-        unitPrice = this.time;
-        unitPrice /= 100 * this.price;
+        unitPrice = this.price;
+        unitPrice /= 100 * this.quantity;
     }
 
 	/**

@@ -358,7 +358,7 @@ public class LocationTest extends AppTestBase {
         UnitPriceItem item = (UnitPriceItem) ((UnitPriceSet) UnitPriceCompareActivity.getUnitPriceSets().get(0))
                 .items.get(0);
         assertEquals("31.23040, 121.47370",
-                com.veldavio.widget.LocationButton.formatLabel(detail, item.longitude, item.latitude, ""));
+                com.veldavio.widget.LocationButton.formatLabel(detail, item.latitude, item.longitude, ""));
         assertEquals("Market", item.locationName);
     }
 
