@@ -114,8 +114,8 @@ public abstract class AppTestBase {
         t.amount = cents;
         t.date = date;
         t.note = "";
-        t.remark = "";
-        t.rate = t.amount2 = 182;
+        t.address = "";
+        t.latitude = t.longitude = 182;
         t.tagIds = new ArrayList();
         assertTrue(engine().saveGeneralInfo(t));
         return t;
@@ -168,8 +168,8 @@ public abstract class AppTestBase {
         t.categoryId = 1;
         t.subCategoryId = -1;
         t.amount = cents;
-        t.note = t.remark = "";
-        t.rate = t.amount2 = 182;
+        t.note = t.address = "";
+        t.latitude = t.longitude = 182;
         t.tagIds = new ArrayList();
         ScheduledRecord r = new ScheduledRecord();
         r.id = -1;

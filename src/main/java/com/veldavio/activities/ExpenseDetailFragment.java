@@ -267,16 +267,15 @@ public class ExpenseDetailFragment extends RecordFragmentBase implements Locatio
 	}
 
 	/**
-	 * The location is stored in the record's rate (latitude), amount2 (longitude) and remark
-	 * (address) fields.
+	 * The location is stored in the record's latitude, longitude and address fields.
 	 */
 	private void initLocationButton(View v) {
 		locationButton = (LocationButton)v.findViewById(R.id.btn_location);
 		locationButton.setOwner(new ExpenseDetailHost(this));
 		
 		if (originalRecord != null) {
-			locationButton.setValue(new LocationValue(originalRecord.rate, 
-					originalRecord.amount2, originalRecord.remark));
+			locationButton.setValue(new LocationValue(originalRecord.latitude, 
+					originalRecord.longitude, originalRecord.address));
 		}
 	}
 	
@@ -392,11 +391,11 @@ public class ExpenseDetailFragment extends RecordFragmentBase implements Locatio
 		
 		// Location is added only for a valid coordinate. A non-empty address is put before the
 		// coordinates.
-		if (GeoUtil.isValidCoordinate(trans.rate)) {
-			location = String.format("(%.5f,%.5f)", trans.rate, trans.amount2);
+		if (GeoUtil.isValidCoordinate(trans.latitude)) {
+			location = String.format("(%.5f,%.5f)", trans.latitude, trans.longitude);
 			
-			if (trans.remark.length() > 0) {
-				location = trans.remark + location;
+			if (trans.address.length() > 0) {
+				location = trans.address + location;
 			}
 			
 			message += ",\n" + location;
@@ -635,9 +634,9 @@ public class ExpenseDetailFragment extends RecordFragmentBase implements Locatio
 	 */
 	@Override
 	protected boolean hasNoteOrPictureChanges() {
-		return !(GeoUtil.isSameCoordinate(editedRecord.rate, originalRecord.rate)
-				&& GeoUtil.isSameCoordinate(editedRecord.amount2, originalRecord.amount2)
-				&& editedRecord.remark.equals(originalRecord.remark)
+		return !(GeoUtil.isSameCoordinate(editedRecord.latitude, originalRecord.latitude)
+				&& GeoUtil.isSameCoordinate(editedRecord.longitude, originalRecord.longitude)
+				&& editedRecord.address.equals(originalRecord.address)
 				&& (editedRecord.flagged == originalRecord.flagged))
 				|| super.hasNoteOrPictureChanges();
 	}
@@ -651,9 +650,9 @@ public class ExpenseDetailFragment extends RecordFragmentBase implements Locatio
         editedRecord.subCategoryId = ((BaseInfo) subCategories.get(subTypeSpinner.getSelectedItemPosition())).id;
         editedRecord.accountId = ((RecordInfo) items.get(accountSpinner.getSelectedItemPosition())).id;
         LocationValue locationValue = locationButton.getValue();
-        editedRecord.rate = locationValue.latitude;
-        editedRecord.amount2 = locationValue.longitude;
-        editedRecord.remark = locationValue.address;
+        editedRecord.latitude = locationValue.latitude;
+        editedRecord.longitude = locationValue.longitude;
+        editedRecord.address = locationValue.address;
         editedRecord.flagged = countInBudgetSwitch.isOn();
 
         if (mode == RecordEditMode.ADD_REC) {

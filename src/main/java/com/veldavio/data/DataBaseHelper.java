@@ -153,15 +153,15 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       }
 
       expenseRecord.note = cursor.getString(8);
-      // Columns 9 to 12 (loc_lat, loc_long, loc_address, picture) go to rate, amount2, remark and
-      // title. The insert and update paths write the same fields back to the same columns.
-      expenseRecord.rate = cursor.getDouble(9);
-      expenseRecord.amount2 = cursor.getDouble(10);
-      expenseRecord.remark = cursor.getString(11);
+      // Columns 9 to 12 (loc_lat, loc_long, loc_address, picture) go to latitude, longitude,
+      // address and title. The insert and update paths write the same fields back to the same columns.
+      expenseRecord.latitude = cursor.getDouble(9);
+      expenseRecord.longitude = cursor.getDouble(10);
+      expenseRecord.address = cursor.getString(11);
       // A NULL loc_address becomes an empty string. exportCsv relies on this when it calls
-      // remark.length().
-      if(expenseRecord.remark == null) {
-         expenseRecord.remark = "";
+      // address.length().
+      if(expenseRecord.address == null) {
+         expenseRecord.address = "";
       }
 
       expenseRecord.title = cursor.getString(12);
@@ -274,16 +274,16 @@ public class DataBaseHelper extends SQLiteOpenHelper {
    /**
     * Builds the values for loc_lat, loc_long and loc_address, either as a value list or, with
     * useAs, as SET assignments. Example: 1.5, 2.25 and "x" give "1.5, 2.25, 'x'" or "loc_lat=1.5,
-    * loc_long=2.25, loc_address='x'". remark must not be null.
+    * loc_long=2.25, loc_address='x'". address must not be null.
     */
-   public static String locationClause(double rate, double amount, String remark, boolean useAs) {
+   public static String locationClause(double latitude, double longitude, String address, boolean useAs) {
       String coordinate = null;
-      String latitude = Double.toString(rate);
-      String longitude = Double.toString(amount);
+      String latText = Double.toString(latitude);
+      String lonText = Double.toString(longitude);
       if(!useAs) {
-         coordinate = String.format("%s, %s, \'%s\'", new Object[]{latitude, longitude, escapeSql(remark)});
+         coordinate = String.format("%s, %s, \'%s\'", new Object[]{latText, lonText, escapeSql(address)});
       } else {
-         coordinate = String.format("loc_lat=%s, loc_long=%s, loc_address=\'%s\'", new Object[]{latitude, longitude, escapeSql(remark)});
+         coordinate = String.format("loc_lat=%s, loc_long=%s, loc_address=\'%s\'", new Object[]{latText, lonText, escapeSql(address)});
       }
 
       return coordinate;
@@ -444,7 +444,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
          // In String.format, the doubled %%J produces SQLite's %J, so datetime is stored as a
          // Julian day number. The 'utc' modifier converts the local time string to UTC, and
          // readers convert back with 'localtime'.
-         String values = String.format("(%d, %d, %d, strftime(\'%%J\',\'%s\',\'utc\'), %d, %d, %d, %s, %s, \'%s\', %d, %s, %d)", new Object[]{Integer.valueOf(userId), Long.valueOf(expenseRec.id), Long.valueOf(expenseRec.amount), expenseRec.date.formatDateTime(), Integer.valueOf(expenseRec.categoryId), Integer.valueOf(expenseRec.subCategoryId), Integer.valueOf(expenseRec.accountId), tagValues(expenseRec.tagIds, false), locationClause(expenseRec.rate, expenseRec.amount2, expenseRec.remark, false), escapeSql(expenseRec.note), Integer.valueOf(0), picture, Integer.valueOf(boolToInt(expenseRec.flagged))});
+         String values = String.format("(%d, %d, %d, strftime(\'%%J\',\'%s\',\'utc\'), %d, %d, %d, %s, %s, \'%s\', %d, %s, %d)", new Object[]{Integer.valueOf(userId), Long.valueOf(expenseRec.id), Long.valueOf(expenseRec.amount), expenseRec.date.formatDateTime(), Integer.valueOf(expenseRec.categoryId), Integer.valueOf(expenseRec.subCategoryId), Integer.valueOf(expenseRec.accountId), tagValues(expenseRec.tagIds, false), locationClause(expenseRec.latitude, expenseRec.longitude, expenseRec.address, false), escapeSql(expenseRec.note), Integer.valueOf(0), picture, Integer.valueOf(boolToInt(expenseRec.flagged))});
          database.execSQL("INSERT INTO EXPENSES_RECORD (user_id, _id, amount, datetime, major_type, sub_type, account, tag_0, tag_1, tag_2, loc_lat, loc_long, loc_address, note, deleted, picture, count_in_bgt) VALUES " + values);
       }
    }
@@ -765,7 +765,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       boolean oldInBudget = intToBool(cursor.getInt(13));
       cursor.close();
       String picture = expenseRec.title == null?"picture=NULL":String.format("picture=\'%s\'", new Object[]{escapeSql(expenseRec.title)});
-      String items = String.format("amount=%d, datetime=strftime(\'%%J\',\'%s\',\'utc\'), major_type=%d, sub_type=%d, account=%d, %s, %s, note=\'%s\', %s, count_in_bgt=%d", new Object[]{Long.valueOf(expenseRec.amount), expenseRec.date.formatDateTime(), Integer.valueOf(expenseRec.categoryId), Integer.valueOf(expenseRec.subCategoryId), Integer.valueOf(expenseRec.accountId), tagValues(expenseRec.tagIds, true), locationClause(expenseRec.rate, expenseRec.amount2, expenseRec.remark, true), escapeSql(expenseRec.note), picture, Integer.valueOf(boolToInt(expenseRec.flagged))});
+      String items = String.format("amount=%d, datetime=strftime(\'%%J\',\'%s\',\'utc\'), major_type=%d, sub_type=%d, account=%d, %s, %s, note=\'%s\', %s, count_in_bgt=%d", new Object[]{Long.valueOf(expenseRec.amount), expenseRec.date.formatDateTime(), Integer.valueOf(expenseRec.categoryId), Integer.valueOf(expenseRec.subCategoryId), Integer.valueOf(expenseRec.accountId), tagValues(expenseRec.tagIds, true), locationClause(expenseRec.latitude, expenseRec.longitude, expenseRec.address, true), escapeSql(expenseRec.note), picture, Integer.valueOf(boolToInt(expenseRec.flagged))});
       database.beginTransaction();
 
       try {
@@ -2489,10 +2489,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                   output = String.valueOf(output) + ',' + field;
                   // The location field is written only for a valid coordinate, with the address in
                   // front of it when there is one.
-                  if(GeoUtil.isValidCoordinate(record.rate)) {
-                     field = String.format("(%.5f,%.5f)", new Object[]{Double.valueOf(record.rate), Double.valueOf(record.amount2)});
-                     if(record.remark.length() > 0) {
-                        field = String.valueOf(record.remark) + field;
+                  if(GeoUtil.isValidCoordinate(record.latitude)) {
+                     field = String.format("(%.5f,%.5f)", new Object[]{Double.valueOf(record.latitude), Double.valueOf(record.longitude)});
+                     if(record.address.length() > 0) {
+                        field = String.valueOf(record.address) + field;
                      }
                   } else {
                      field = null;

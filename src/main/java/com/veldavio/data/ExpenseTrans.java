@@ -7,8 +7,8 @@ public class ExpenseTrans extends TransBase {
 	 */
 	public int subCategoryId;
 	public int accountId;
-	public double amount2;
-	public double rate;
+	public double longitude;
+	public double latitude;
 	public boolean flagged;
-	public String remark;
+	public String address;
 }

@@ -74,13 +74,13 @@ public class TemplateManager {
 		transaction.date = date;
 		if (transaction instanceof ExpenseTrans) {
 			ExpenseTrans expense = (ExpenseTrans) transaction;
-			// Fills rate and amount2 with the cached latitude and longitude, only when the
+			// Fills latitude and longitude from the cached location, only when the
 			// location status is 0.
-			if (!GeoUtil.isValidCoordinate(expense.rate)) {
+			if (!GeoUtil.isValidCoordinate(expense.latitude)) {
 				LocationResult loc = LocationHelper.getInstance(this.manager.context).getCachedLocation();
 				if (loc != null && loc.status == 0) {
-					expense.rate = loc.latitude;
-					expense.amount2 = loc.longitude;
+					expense.latitude = loc.latitude;
+					expense.longitude = loc.longitude;
 				}
 			}
 		}

@@ -46,8 +46,8 @@ public class TestCenterActivity extends Activity {
         expenseTrans.subCategoryId = -1;
         expenseTrans.accountId = ((BaseInfo) accounts.get(0)).id;
         // 182 marks an unset coordinate.
-        expenseTrans.rate = expenseTrans.amount2 = 182;
-        expenseTrans.remark = "";
+        expenseTrans.latitude = expenseTrans.longitude = 182;
+        expenseTrans.address = "";
         incomeTrans.categoryId = income.id;
         incomeTrans.accountId = expenseTrans.accountId;
         transferTrans.fromAccountId = expenseTrans.accountId;

@@ -56,7 +56,7 @@ public class BudgetBalanceTest extends AppTestBase {
         t.amount = cents;
         t.date = today(1);
         t.note = "";
-        t.remark = "";
+        t.address = "";
         t.flagged = true;
         t.tagIds = new ArrayList();
         assertTrue(engine().saveGeneralInfo(t));

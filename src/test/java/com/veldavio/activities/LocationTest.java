@@ -369,8 +369,8 @@ public class LocationTest extends AppTestBase {
         t.subCategoryId = 20;
         t.date = new DateTime(2024, 5, 1, 12, 0);
         t.note = "";
-        t.remark = "";
-        t.rate = t.amount2 = 182;
+        t.address = "";
+        t.latitude = t.longitude = 182;
         t.tagIds = new ArrayList();
         ListItem template = new ListItem();
         template.id = -1;

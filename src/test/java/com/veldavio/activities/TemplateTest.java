@@ -37,8 +37,8 @@ public class TemplateTest extends AppTestBase {
         t.categoryId = major;
         t.subCategoryId = -1;
         t.date = today(0);
-        t.note = t.remark = "";
-        t.rate = t.amount2 = 182;
+        t.note = t.address = "";
+        t.latitude = t.longitude = 182;
         t.flagged = true;
         t.tagIds = new ArrayList();
         ListItem item = new ListItem();
