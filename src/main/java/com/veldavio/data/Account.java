@@ -8,7 +8,7 @@ public class Account {
 	 * Formatted amount, one space, then the name.
 	 */
 	public String formatAmount(long amount) {
-		return String.format("%s %s", new Object[] { AmountFormat.formatAmount(amount), this.name });
+		return String.format("%s %s", AmountFormat.formatAmount(amount), this.name);
 	}
 	
 	public String toString() {

@@ -128,8 +128,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
          s = "amount, strftime(\'%Y %m %d %H %M\', datetime, \'localtime\'), from_account, to_account, tag_0, tag_1, tag_2, note, amount_to, picture";
       }
 
-      String whereClause = String.format("user_id=%d AND _id=%d", new Object[]{Integer.valueOf(accountId), Long.valueOf(id)});
-      Cursor cursor = database.rawQuery(String.format("SELECT %s FROM %s WHERE %s", new Object[]{s, tableName(datatype), whereClause}), null);
+      String whereClause = String.format("user_id=%d AND _id=%d", accountId, id);
+      Cursor cursor = database.rawQuery(String.format("SELECT %s FROM %s WHERE %s", s, tableName(datatype), whereClause), null);
       cursor.moveToFirst();
       return cursor;
    }
@@ -281,9 +281,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       String latText = Double.toString(latitude);
       String lonText = Double.toString(longitude);
       if(!useAs) {
-         coordinate = String.format("%s, %s, \'%s\'", new Object[]{latText, lonText, escapeSql(address)});
+         coordinate = String.format("%s, %s, \'%s\'", latText, lonText, escapeSql(address));
       } else {
-         coordinate = String.format("loc_lat=%s, loc_long=%s, loc_address=\'%s\'", new Object[]{latText, lonText, escapeSql(address)});
+         coordinate = String.format("loc_lat=%s, loc_long=%s, loc_address=\'%s\'", latText, lonText, escapeSql(address));
       }
 
       return coordinate;
@@ -294,7 +294,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     * schedules.
     */
    private String idClause(long id) {
-      String whereClause = String.format("user_id=%d AND _id=%d", new Object[]{Integer.valueOf(1), Long.valueOf(id)});
+      String whereClause = String.format("user_id=%d AND _id=%d", 1, id);
       return whereClause;
    }
 
@@ -303,27 +303,27 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     * account=2 OR account=5 )". The array must not be empty.
     */
    private static String accountClause(DataType dataType, int[] accountIds) {
-      String s2;
-      String s = null;
+      String clause;
+      String result = null;
       if(dataType != DataType.REC_TRANSFER) {
-         s2 = String.format("( account=%d", new Object[]{Integer.valueOf(accountIds[0])});
+         clause = String.format("( account=%d", accountIds[0]);
 
          for(int idx = 1; idx < accountIds.length; ++idx) {
-            s2 = String.valueOf(s2) + String.format(" OR account=%d", new Object[]{Integer.valueOf(accountIds[idx])});
+            clause = clause + String.format(" OR account=%d", accountIds[idx]);
          }
 
-         s = String.valueOf(s2) + " )";
+         result = clause + " )";
       } else {
-         s2 = String.format("( from_account=%d OR to_account=%d", new Object[]{Integer.valueOf(accountIds[0]), Integer.valueOf(accountIds[0])});
+         clause = String.format("( from_account=%d OR to_account=%d", accountIds[0], accountIds[0]);
 
          for(int idx = 1; idx < accountIds.length; ++idx) {
-            s2 = String.valueOf(s2) + String.format(" OR from_account=%d OR to_account=%d", new Object[]{Integer.valueOf(accountIds[idx]), Integer.valueOf(accountIds[idx])});
+            clause = clause + String.format(" OR from_account=%d OR to_account=%d", accountIds[idx], accountIds[idx]);
          }
 
-         s = String.valueOf(s2) + " )";
+         result = clause + " )";
       }
 
-      return s;
+      return result;
    }
 
    /**
@@ -331,38 +331,38 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     * other record type filters on income_type. The array must not be empty.
     */
    private static String categoryClause(DataType dataType, int[] categoryIds, boolean bExpense) {
-      String s3 = null;
-      String s2;
+      String column = null;
+      String clause;
       if(dataType == DataType.REC_EXPENSE) {
          if(bExpense) {
-            s3 = "major_type";
+            column = "major_type";
          } else {
-            s3 = "sub_type";
+            column = "sub_type";
          }
       } else {
-         s3 = "income_type";
+         column = "income_type";
       }
 
-      s2 = String.format("( %s=%d", new Object[]{s3, Integer.valueOf(categoryIds[0])});
+      clause = String.format("( %s=%d", column, categoryIds[0]);
 
       for(int idx = 1; idx < categoryIds.length; ++idx) {
-         s2 = String.valueOf(s2) + String.format(" OR %s=%d", new Object[]{s3, Integer.valueOf(categoryIds[idx])});
+         clause = clause + String.format(" OR %s=%d", column, categoryIds[idx]);
       }
 
-      s2 = String.valueOf(s2) + " )";
-      return s2;
+      clause = clause + " )";
+      return clause;
    }
 
    /**
     * If the first argument is null, the second is returned alone; otherwise the two are joined
     * with ", ".
     */
-   private static String joinColumns(String s, String string) {
+   private static String joinColumns(String first, String second) {
       String result = null;
-      if(s != null) {
-         result = String.valueOf(s) + ", " + string;
+      if(first != null) {
+         result = first + ", " + second;
       } else {
-         result = string;
+         result = second;
       }
 
       return result;
@@ -370,7 +370,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
    // always three tag columns, unused ones get -1
    private static String tagValues(List list, boolean asAssignment) {
-      String s3 = null;
+      String values = null;
       int[] tagIds = new int[3];
       int size = list.size();
 
@@ -385,12 +385,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       }
 
       if(!asAssignment) {
-         s3 = String.format("%d, %d, %d", new Object[]{Integer.valueOf(tagIds[0]), Integer.valueOf(tagIds[1]), Integer.valueOf(tagIds[2])});
+         values = String.format("%d, %d, %d", tagIds[0], tagIds[1], tagIds[2]);
       } else {
-         s3 = String.format("tag_0=%d, tag_1=%d, tag_2=%d", new Object[]{Integer.valueOf(tagIds[0]), Integer.valueOf(tagIds[1]), Integer.valueOf(tagIds[2])});
+         values = String.format("tag_0=%d, tag_1=%d, tag_2=%d", tagIds[0], tagIds[1], tagIds[2]);
       }
 
-      return s3;
+      return values;
    }
 
    /**
@@ -399,14 +399,14 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     * empty, because element 0 is read unconditionally.
     */
    private static String tagsClause(int[] tagIds) {
-      String s2 = String.format("( %s", new Object[]{tagMatch(tagIds[0])});
+      String clause = String.format("( %s", tagMatch(tagIds[0]));
 
       for(int idx = 1; idx < tagIds.length; ++idx) {
-         s2 =  String.valueOf(s2) + String.format(" OR %s", new Object[]{tagMatch(tagIds[idx])});
+         clause =  clause + String.format(" OR %s", tagMatch(tagIds[idx]));
       }
 
-      s2 = String.valueOf(s2) + " )";
-      return s2;
+      clause = clause + " )";
+      return clause;
    }
 
    private static void upgradeV2(SQLiteDatabase db) {
@@ -418,18 +418,18 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       int idx;
       for(idx = 0; idx < count; ++idx) {
          DataType recordType = recordTypes[idx];
-         db.execSQL(String.format("ALTER TABLE %s ADD picture TEXT DEFAULT NULL", new Object[]{tableName(recordType)}));
+         db.execSQL(String.format("ALTER TABLE %s ADD picture TEXT DEFAULT NULL", tableName(recordType)));
       }
 
-      db.execSQL(String.format("UPDATE CURRENCY_DEFINE SET name=\'RUB\' WHERE _id=8", new Object[]{Integer.valueOf(10)}));
-      db.execSQL(String.format("UPDATE CURRENCY_DEFINE SET name=\'ARS\' WHERE _id=21", new Object[]{Integer.valueOf(10)}));
+      db.execSQL(String.format("UPDATE CURRENCY_DEFINE SET name=\'RUB\' WHERE _id=8", 10));
+      db.execSQL(String.format("UPDATE CURRENCY_DEFINE SET name=\'ARS\' WHERE _id=21", 10));
       String[] currencies = new String[]{"IDR", "ILS", "MYR", "PHP", "SAR", "THB", "TRY", "VND"};
       count = currencies.length;
       idx = 25;
 
       for(int i = 0; i < count; ++i) {
          String currency = currencies[i];
-         db.execSQL(String.format("INSERT INTO CURRENCY_DEFINE (_id, name) VALUES (%d, \'%s\')", new Object[]{Integer.valueOf(idx), currency}));
+         db.execSQL(String.format("INSERT INTO CURRENCY_DEFINE (_id, name) VALUES (%d, \'%s\')", idx, currency));
          ++idx;
       }
 
@@ -440,11 +440,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       if(expenseRec.id == -1L) {
          throw new RuntimeException("insertExpenses_internal() failed to get id");
       } else {
-         String picture = expenseRec.title != null?String.format("\'%s\'", new Object[]{escapeSql(expenseRec.title)}):"NULL";
+         String picture = expenseRec.title != null?String.format("\'%s\'", escapeSql(expenseRec.title)):"NULL";
          // In String.format, the doubled %%J produces SQLite's %J, so datetime is stored as a
          // Julian day number. The 'utc' modifier converts the local time string to UTC, and
          // readers convert back with 'localtime'.
-         String values = String.format("(%d, %d, %d, strftime(\'%%J\',\'%s\',\'utc\'), %d, %d, %d, %s, %s, \'%s\', %d, %s, %d)", new Object[]{Integer.valueOf(userId), Long.valueOf(expenseRec.id), Long.valueOf(expenseRec.amount), expenseRec.date.formatDateTime(), Integer.valueOf(expenseRec.categoryId), Integer.valueOf(expenseRec.subCategoryId), Integer.valueOf(expenseRec.accountId), tagValues(expenseRec.tagIds, false), locationClause(expenseRec.latitude, expenseRec.longitude, expenseRec.address, false), escapeSql(expenseRec.note), Integer.valueOf(0), picture, Integer.valueOf(boolToInt(expenseRec.flagged))});
+         String values = String.format("(%d, %d, %d, strftime(\'%%J\',\'%s\',\'utc\'), %d, %d, %d, %s, %s, \'%s\', %d, %s, %d)", userId, expenseRec.id, expenseRec.amount, expenseRec.date.formatDateTime(), expenseRec.categoryId, expenseRec.subCategoryId, expenseRec.accountId, tagValues(expenseRec.tagIds, false), locationClause(expenseRec.latitude, expenseRec.longitude, expenseRec.address, false), escapeSql(expenseRec.note), 0, picture, boolToInt(expenseRec.flagged));
          database.execSQL("INSERT INTO EXPENSES_RECORD (user_id, _id, amount, datetime, major_type, sub_type, account, tag_0, tag_1, tag_2, loc_lat, loc_long, loc_address, note, deleted, picture, count_in_bgt) VALUES " + values);
       }
    }
@@ -454,8 +454,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       if(incomeRec.id == -1L) {
          throw new RuntimeException("insertIncome_internal() failed to get id");
       } else {
-         String picture = incomeRec.title != null ? String.format("\'%s\'", new Object[]{escapeSql(incomeRec.title)}):"NULL";
-         String values = String.format("(%d, %d, %d, strftime(\'%%J\',\'%s\',\'utc\'), %d, %d, %s, \'%s\', %d, %s)", new Object[]{Integer.valueOf(userId), Long.valueOf(incomeRec.id), Long.valueOf(incomeRec.amount), incomeRec.date.formatDateTime(), Integer.valueOf(incomeRec.categoryId), Integer.valueOf(incomeRec.accountId), tagValues(incomeRec.tagIds, false), escapeSql(incomeRec.note), Integer.valueOf(0), picture});
+         String picture = incomeRec.title != null ? String.format("\'%s\'", escapeSql(incomeRec.title)):"NULL";
+         String values = String.format("(%d, %d, %d, strftime(\'%%J\',\'%s\',\'utc\'), %d, %d, %s, \'%s\', %d, %s)", userId, incomeRec.id, incomeRec.amount, incomeRec.date.formatDateTime(), incomeRec.categoryId, incomeRec.accountId, tagValues(incomeRec.tagIds, false), escapeSql(incomeRec.note), 0, picture);
          database.execSQL("INSERT INTO INCOME_RECORD (user_id, _id, amount, datetime, income_type, account, tag_0, tag_1, tag_2, note, deleted, picture) VALUES " + values);
       }
    }
@@ -465,8 +465,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       if(transferRec.id == -1L) {
          throw new RuntimeException("insertTransfer_internal() failed to get id");
       } else {
-         String picture = transferRec.title != null?String.format("\'%s\'", new Object[]{escapeSql(transferRec.title)}):"NULL";
-         String values = String.format("(%d, %d, %d, %d, strftime(\'%%J\',\'%s\',\'utc\'), %d, %d, %s, \'%s\', %d, %s)", new Object[]{Integer.valueOf(userId), Long.valueOf(transferRec.id), Long.valueOf(transferRec.amount), Long.valueOf(transferRec.toAmount), transferRec.date.formatDateTime(), Integer.valueOf(transferRec.fromAccountId), Integer.valueOf(transferRec.toAccountId), tagValues(transferRec.tagIds, false), escapeSql(transferRec.note), Integer.valueOf(0), picture});
+         String picture = transferRec.title != null?String.format("\'%s\'", escapeSql(transferRec.title)):"NULL";
+         String values = String.format("(%d, %d, %d, %d, strftime(\'%%J\',\'%s\',\'utc\'), %d, %d, %s, \'%s\', %d, %s)", userId, transferRec.id, transferRec.amount, transferRec.toAmount, transferRec.date.formatDateTime(), transferRec.fromAccountId, transferRec.toAccountId, tagValues(transferRec.tagIds, false), escapeSql(transferRec.note), 0, picture);
          database.execSQL("INSERT INTO TRANSFER_RECORD (user_id, _id, amount, amount_to, datetime, from_account, to_account, tag_0, tag_1, tag_2, note, deleted, picture) VALUES " + values);
       }
    }
@@ -476,7 +476,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       AccountInfo abstractInfo = SystemEngine.getInstance(appContext).getBudgetManager().getAccountInfo(accountId);
       if(abstractInfo != null && !DateTime.isBefore(date, abstractInfo.date)) {
          String string = "balance_delta=balance_delta+" + value;
-         database.execSQL(String.format("UPDATE ACCOUNT_DEFINE SET %s WHERE %s", new Object[]{string, idClause((long)accountId)}));
+         database.execSQL(String.format("UPDATE ACCOUNT_DEFINE SET %s WHERE %s", string, idClause((long)accountId)));
          // Deltas are accumulated per account in undoItem, so two calls for the same account net
          // out. Example: an expense edited from 300 to 500 in one account applies +300 and then
          // -500, leaving -200 in balanceTotals. An account whose balance info is null is left
@@ -498,13 +498,13 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     * fails by throwing.
     */
    private static boolean copyDatabaseFile(Context context, boolean fromAssets, String srcPath, String dstPath, MarkType markType) throws IOException {
-      InputStream is1;
+      InputStream in;
       boolean result = false;
 
       if(fromAssets) {
-         is1 = context.getAssets().open(srcPath);
+         in = context.getAssets().open(srcPath);
       } else {
-         is1 = new FileInputStream(srcPath);
+         in = new FileInputStream(srcPath);
       }
 
       FileOutputStream os = new FileOutputStream(dstPath);
@@ -515,25 +515,25 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       } else if(markType == MarkType.CHECK_MARK) {
          // This consumes the header length from the source before the copy loop, so the loop
          // starts at the first database byte.
-         is1.read(buf, 0, FILE_MARK.length);
+         in.read(buf, 0, FILE_MARK.length);
 
          for(int num = 0; num < FILE_MARK.length; ++num) {
             if(buf[num] != FILE_MARK[num]) {
                Log.e("VeldaVioTag/DataBaseHelper", "copyDataBaseFile(), sequence invalid");
-               is1.close();
+               in.close();
                os.close();
                return result;
             }
          }
       }
 
-      while((len = is1.read(buf)) > 0) {
+      while((len = in.read(buf)) > 0) {
          os.write(buf, 0, len);
       }
 
       os.flush();
       os.close();
-      is1.close();
+      in.close();
       result = true;
       return result;
    }
@@ -588,7 +588,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
          // The version is stamped last, inside the transaction, so a partly applied upgrade is
          // never recorded as done.
-         db.execSQL(String.format("UPDATE SYSTEM_INFO SET db_version=%d", new Object[]{Integer.valueOf(10)}));
+         db.execSQL(String.format("UPDATE SYSTEM_INFO SET db_version=%d", 10));
          db.setTransactionSuccessful();
          result = true;
       } catch (SQLiteException ex) {
@@ -646,7 +646,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
       String countSql = null;
       String[] minorTypes= new String[]{"", "major_type", "sub_type", "income_type"};
-      countSql = String.format("SELECT count(*) FROM %s WHERE %s=%d", new Object[]{tableName(recordType), minorTypes[minorTypeColumn], Integer.valueOf(id)});
+      countSql = String.format("SELECT count(*) FROM %s WHERE %s=%d", tableName(recordType), minorTypes[minorTypeColumn], id);
       Cursor cursor = database.rawQuery(countSql, null);
       cursor.moveToFirst();
       int count = cursor.getInt(0);
@@ -656,7 +656,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
          result = DeleteResult.HAS_RELATED_RECORD;
       } else {
          result = DeleteResult.SUCCEED;
-         String deleteSql = String.format("DELETE FROM %s WHERE %s", new Object[]{tableName(datatype), idClause((long)id)});
+         String deleteSql = String.format("DELETE FROM %s WHERE %s", tableName(datatype), idClause((long)id));
          database.beginTransaction();
 
          try {
@@ -723,7 +723,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       // counters 0. appContext must already be set.
       String sql = "CREATE TABLE tmp (user_id INTEGER PRIMARY KEY, total_budget INTEGER, budget_period INTEGER, total_budget_warning INTEGER, primary_currency INTEGER, total_budget_widget INTEGER, widget_quick_add INTEGER, dwm_stat_widget INTEGER, daily_expense INTEGER, weekly_expense INTEGER, monthly_expense INTEGER, expense_update_date INTEGER)";
       db.execSQL(sql);
-      sql = String.format("INSERT INTO tmp SELECT user_id, total_budget, budget_period, total_budget_warning, primary_currency, %d, %d, %d, 0, 0, 0, 0 FROM USER_GENERAL_INFO;", new Object[]{Integer.valueOf(0), Integer.valueOf(VeldaVioWidgetProvider.getAddTarget(appContext).ordinal()), Integer.valueOf(1)});
+      sql = String.format("INSERT INTO tmp SELECT user_id, total_budget, budget_period, total_budget_warning, primary_currency, %d, %d, %d, 0, 0, 0, 0 FROM USER_GENERAL_INFO;", 0, VeldaVioWidgetProvider.getAddTarget(appContext).ordinal(), 1);
       db.execSQL(sql);
       sql = "DROP TABLE USER_GENERAL_INFO";
       db.execSQL(sql);
@@ -764,12 +764,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       int oldAccount = cursor.getInt(4);
       boolean oldInBudget = intToBool(cursor.getInt(13));
       cursor.close();
-      String picture = expenseRec.title == null?"picture=NULL":String.format("picture=\'%s\'", new Object[]{escapeSql(expenseRec.title)});
-      String items = String.format("amount=%d, datetime=strftime(\'%%J\',\'%s\',\'utc\'), major_type=%d, sub_type=%d, account=%d, %s, %s, note=\'%s\', %s, count_in_bgt=%d", new Object[]{Long.valueOf(expenseRec.amount), expenseRec.date.formatDateTime(), Integer.valueOf(expenseRec.categoryId), Integer.valueOf(expenseRec.subCategoryId), Integer.valueOf(expenseRec.accountId), tagValues(expenseRec.tagIds, true), locationClause(expenseRec.latitude, expenseRec.longitude, expenseRec.address, true), escapeSql(expenseRec.note), picture, Integer.valueOf(boolToInt(expenseRec.flagged))});
+      String picture = expenseRec.title == null?"picture=NULL":String.format("picture=\'%s\'", escapeSql(expenseRec.title));
+      String items = String.format("amount=%d, datetime=strftime(\'%%J\',\'%s\',\'utc\'), major_type=%d, sub_type=%d, account=%d, %s, %s, note=\'%s\', %s, count_in_bgt=%d", expenseRec.amount, expenseRec.date.formatDateTime(), expenseRec.categoryId, expenseRec.subCategoryId, expenseRec.accountId, tagValues(expenseRec.tagIds, true), locationClause(expenseRec.latitude, expenseRec.longitude, expenseRec.address, true), escapeSql(expenseRec.note), picture, boolToInt(expenseRec.flagged));
       database.beginTransaction();
 
       try {
-         database.execSQL(String.format("UPDATE EXPENSES_RECORD SET %s WHERE %s", new Object[]{items, idClause(expenseRec.id)}));
+         database.execSQL(String.format("UPDATE EXPENSES_RECORD SET %s WHERE %s", items, idClause(expenseRec.id)));
          AccountList accountList = SystemEngine.getInstance(appContext).getAccountManager();
          boolean isCurrent = accountList.isCurrentAccount(oldAccount);
          boolean oldDaily = isCurrent && VeldaVioUtils.isInDateRange(oldDate.formatDateTime(), undoItem.dailyBundle);
@@ -866,7 +866,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             }
 
             if(columns != null) {
-               database.execSQL(String.format("UPDATE USER_GENERAL_INFO SET %s WHERE %s", new Object[]{columns, userFilter()}));
+               database.execSQL(String.format("UPDATE USER_GENERAL_INFO SET %s WHERE %s", columns, userFilter()));
             }
 
             // If the major category is unchanged, a single net delta is applied. If it changed,
@@ -886,21 +886,21 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                if(delta != 0L) {
                   sumColumn = "expense_sum=expense_sum+" + delta;
                   where = "budget>0 AND " + idClause((long)oldMajor);
-                  database.execSQL(String.format("UPDATE MAJOR_EXPENSES SET %s WHERE %s", new Object[]{sumColumn, where}));
+                  database.execSQL(String.format("UPDATE MAJOR_EXPENSES SET %s WHERE %s", sumColumn, where));
                   undoItem.budgetTotals.put(oldMajor, Long.valueOf(delta));
                }
             } else {
                if(oldBudget) {
                   sumColumn = "expense_sum=expense_sum-" + oldAmount;
                   where = "budget>0 AND " + idClause((long)oldMajor);
-                  database.execSQL(String.format("UPDATE MAJOR_EXPENSES SET %s WHERE %s", new Object[]{sumColumn, where}));
+                  database.execSQL(String.format("UPDATE MAJOR_EXPENSES SET %s WHERE %s", sumColumn, where));
                   undoItem.budgetTotals.put(oldMajor, Long.valueOf(-oldAmount));
                }
 
                if(newBudget) {
                   sumColumn = "expense_sum=expense_sum+" + expenseRec.amount;
                   where = "budget>0 AND " + idClause((long)expenseRec.categoryId);
-                  database.execSQL(String.format("UPDATE MAJOR_EXPENSES SET %s WHERE %s", new Object[]{sumColumn, where}));
+                  database.execSQL(String.format("UPDATE MAJOR_EXPENSES SET %s WHERE %s", sumColumn, where));
                   undoItem.budgetTotals.put(expenseRec.categoryId, Long.valueOf(expenseRec.amount));
                }
             }
@@ -927,12 +927,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       DateTime rDateOld = new DateTime(cursor.getString(1));
       int accountOld = cursor.getInt(3);
       cursor.close();
-      String picture = incomeRec.title == null ? "picture=NULL" : String.format("picture=\'%s\'", new Object[]{escapeSql(incomeRec.title)});
-      String items = String.format("amount=%d, datetime=strftime(\'%%J\',\'%s\',\'utc\'), income_type=%d, account=%d, %s, note=\'%s\', %s", new Object[]{Long.valueOf(incomeRec.amount), incomeRec.date.formatDateTime(), Integer.valueOf(incomeRec.categoryId), Integer.valueOf(incomeRec.accountId), tagValues(incomeRec.tagIds, true), escapeSql(incomeRec.note), picture});
+      String picture = incomeRec.title == null ? "picture=NULL" : String.format("picture=\'%s\'", escapeSql(incomeRec.title));
+      String items = String.format("amount=%d, datetime=strftime(\'%%J\',\'%s\',\'utc\'), income_type=%d, account=%d, %s, note=\'%s\', %s", incomeRec.amount, incomeRec.date.formatDateTime(), incomeRec.categoryId, incomeRec.accountId, tagValues(incomeRec.tagIds, true), escapeSql(incomeRec.note), picture);
       database.beginTransaction();
 
       try {
-         database.execSQL(String.format("UPDATE INCOME_RECORD SET %s WHERE %s", new Object[]{items, idClause(incomeRec.id)}));
+         database.execSQL(String.format("UPDATE INCOME_RECORD SET %s WHERE %s", items, idClause(incomeRec.id)));
          adjustAccountBalance(rDateOld, accountOld, -amountOld, undoItem);
          adjustAccountBalance(incomeRec.date, incomeRec.accountId, incomeRec.amount, undoItem);
          database.setTransactionSuccessful();
@@ -950,24 +950,24 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       Cursor cursor = queryRecord(DataType.REC_TRANSFER, transferRec.id);
       long amountOld = cursor.getLong(0);
       DateTime dateTimeOld = new DateTime(cursor.getString(1));
-      int accountOld = cursor.getInt(2);
-      int accountOld2 = cursor.getInt(3);
+      int fromAccountOld = cursor.getInt(2);
+      int toAccountOld = cursor.getInt(3);
       long toAmountOld = cursor.getLong(8);
       cursor.close();
-      String picture = transferRec.title == null?"picture=NULL":String.format("picture=\'%s\'", new Object[]{escapeSql(transferRec.title)});
-      String items = String.format("amount=%d, amount_to=%d, datetime=strftime(\'%%J\',\'%s\',\'utc\'), from_account=%d, to_account=%d, %s, note=\'%s\', %s", new Object[]{Long.valueOf(transferRec.amount), Long.valueOf(transferRec.toAmount), transferRec.date.formatDateTime(), Integer.valueOf(transferRec.fromAccountId), Integer.valueOf(transferRec.toAccountId), tagValues(transferRec.tagIds, true), escapeSql(transferRec.note), picture});
+      String picture = transferRec.title == null?"picture=NULL":String.format("picture=\'%s\'", escapeSql(transferRec.title));
+      String items = String.format("amount=%d, amount_to=%d, datetime=strftime(\'%%J\',\'%s\',\'utc\'), from_account=%d, to_account=%d, %s, note=\'%s\', %s", transferRec.amount, transferRec.toAmount, transferRec.date.formatDateTime(), transferRec.fromAccountId, transferRec.toAccountId, tagValues(transferRec.tagIds, true), escapeSql(transferRec.note), picture);
       database.beginTransaction();
 
       try {
-         database.execSQL(String.format("UPDATE TRANSFER_RECORD SET %s WHERE %s", new Object[]{items, idClause(transferRec.id)}));
+         database.execSQL(String.format("UPDATE TRANSFER_RECORD SET %s WHERE %s", items, idClause(transferRec.id)));
          // This reverses the old transfer: the source gets its amount back, and the target loses
          // what it had received (amount when amount_to was -2, otherwise amount_to). Example: an
          // old transfer of 500 from A to B with amount_to 430 gives A +500 and B -430.
-         adjustAccountBalance(dateTimeOld, accountOld, amountOld, undoItem);
+         adjustAccountBalance(dateTimeOld, fromAccountOld, amountOld, undoItem);
          if(toAmountOld == -2L) {
-            adjustAccountBalance(dateTimeOld, accountOld2, -amountOld, undoItem);
+            adjustAccountBalance(dateTimeOld, toAccountOld, -amountOld, undoItem);
          } else {
-            adjustAccountBalance(dateTimeOld, accountOld2, -toAmountOld, undoItem);
+            adjustAccountBalance(dateTimeOld, toAccountOld, -toAmountOld, undoItem);
          }
 
          // The new transfer is applied the same way, with the signs flipped.
@@ -1072,7 +1072,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH),
                cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE));
          testDb = SQLiteDatabase.openDatabase(db.getAbsolutePath(), (CursorFactory)null, SQLiteDatabase.OPEN_READWRITE);
-         testDb.execSQL(String.format("UPDATE SYSTEM_INFO SET create_date=strftime(\'%%J\',\'%s\',\'utc\')", new Object[]{createDate}));
+         testDb.execSQL(String.format("UPDATE SYSTEM_INFO SET create_date=strftime(\'%%J\',\'%s\',\'utc\')", createDate));
          String country = Locale.getDefault().getCountry();
          // For a CN default locale, the primary currency and every account's currency are set to
          // id 1. Other locales keep the values shipped in the asset.
@@ -1114,7 +1114,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       String blankSubClause = null;
       if(majorIds != null) {
          blankSubClause = categoryClause(DataType.REC_EXPENSE, majorIds, true);
-         blankSubClause = String.valueOf(blankSubClause) + " AND sub_type=-1";
+         blankSubClause = blankSubClause + " AND sub_type=-1";
       }
 
       int[] subIds = bundle.getIntArray("com.veldavio.expenses_sub_category");
@@ -1124,7 +1124,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       }
 
       if(blankSubClause != null && subClause != null) {
-         filter = String.format("((%s) OR %s)", new Object[]{blankSubClause, subClause});
+         filter = String.format("((%s) OR %s)", blankSubClause, subClause);
       } else if(subClause != null) {
          filter = subClause;
       } else {
@@ -1133,7 +1133,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
       if(majorClause != null) {
          if(filter != null) {
-            filter = String.valueOf(filter) + " AND " + majorClause;
+            filter = filter + " AND " + majorClause;
          } else {
             filter = majorClause;
          }
@@ -1151,9 +1151,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
          DataType categoryType = categoryTypes[idx];
          // Only user_id 0 category rows are removed. For user_id 1, names are cleared only below
          // id 5000, so custom categories keep theirs.
-         String sql = String.format("DELETE FROM %s WHERE user_id=%d", new Object[]{tableName(categoryType), Integer.valueOf(0)});
+         String sql = String.format("DELETE FROM %s WHERE user_id=%d", tableName(categoryType), 0);
          db.execSQL(sql);
-         sql = String.format("UPDATE %s SET name=NULL WHERE user_id=%d AND _id<%d", new Object[]{tableName(categoryType), Integer.valueOf(1), Integer.valueOf(5000)});
+         sql = String.format("UPDATE %s SET name=NULL WHERE user_id=%d AND _id<%d", tableName(categoryType), 1, 5000);
          db.execSQL(sql);
       }
 
@@ -1177,11 +1177,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       }
 
       if(start != null && end != null) {
-         filter = String.format("( strftime(\'%%J\',\'%s\',\'utc\') <= datetime AND datetime <= strftime(\'%%J\',\'%s\',\'utc\') )", new Object[]{start, end});
+         filter = String.format("( strftime(\'%%J\',\'%s\',\'utc\') <= datetime AND datetime <= strftime(\'%%J\',\'%s\',\'utc\') )", start, end);
       } else if(start != null) {
-         filter = String.format("( strftime(\'%%J\',\'%s\',\'utc\') <= datetime )", new Object[]{start});
+         filter = String.format("( strftime(\'%%J\',\'%s\',\'utc\') <= datetime )", start);
       } else if(end != null) {
-         filter = String.format("( datetime <= strftime(\'%%J\',\'%s\',\'utc\') )", new Object[]{end});
+         filter = String.format("( datetime <= strftime(\'%%J\',\'%s\',\'utc\') )", end);
       } else {
          Log.w("VeldaVioTag/DataBaseHelper", "parserFilterDate() NO date filter found");
       }
@@ -1197,7 +1197,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
       for(int idx = 0; idx < count; ++idx) {
          String currency = names[idx];
-         db.execSQL(String.format("INSERT INTO CURRENCY_DEFINE (_id, name) VALUES (%d, \'%s\')", new Object[]{Integer.valueOf(currencyId), currency}));
+         db.execSQL(String.format("INSERT INTO CURRENCY_DEFINE (_id, name) VALUES (%d, \'%s\')", currencyId, currency));
          ++currencyId;
       }
 
@@ -1223,11 +1223,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
       String filter = null;
       if(haveMin && haveMax) {
-         filter = String.format("( %d <= amount AND amount <= %d )", new Object[]{Long.valueOf(minAmount), Long.valueOf(maxAmount)});
+         filter = String.format("( %d <= amount AND amount <= %d )", minAmount, maxAmount);
       } else if(haveMin) {
-         filter = String.format("( %d <= amount )", new Object[]{Long.valueOf(minAmount)});
+         filter = String.format("( %d <= amount )", minAmount);
       } else if(haveMax) {
-         filter = String.format("( amount <= %d )", new Object[]{Long.valueOf(maxAmount)});
+         filter = String.format("( amount <= %d )", maxAmount);
       }
 
       return filter;
@@ -1273,13 +1273,13 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             accountFilter = "account=" + id;
             break;
          case REC_TRANSFER:
-            accountFilter = String.format("(from_account=%d OR to_account=%d)", new Object[]{Integer.valueOf(id), Integer.valueOf(id)});
+            accountFilter = String.format("(from_account=%d OR to_account=%d)", id, id);
             break;
          default:
             break;
          }
 
-         String countSql = String.format("SELECT count(*) FROM %s WHERE %s", new Object[]{tableName(recordType), accountFilter});
+         String countSql = String.format("SELECT count(*) FROM %s WHERE %s", tableName(recordType), accountFilter);
          Cursor cursor = database.rawQuery(countSql, (String[])null);
          cursor.moveToFirst();
          int recordCount = cursor.getInt(0);
@@ -1291,7 +1291,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       }
 
       result = DeleteResult.SUCCEED;
-      String deleteSql = String.format("DELETE FROM ACCOUNT_DEFINE WHERE %s", new Object[]{idClause((long)id)});
+      String deleteSql = String.format("DELETE FROM ACCOUNT_DEFINE WHERE %s", idClause((long)id));
       database.beginTransaction();
 
       try {
@@ -1322,7 +1322,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
    private DeleteResult deleteTag(int id) {
       DataType[] recordTypes = new DataType[]{DataType.REC_EXPENSE, DataType.REC_INCOME, DataType.REC_TRANSFER};
       // A tag blocks deletion if it appears in any of the three tag columns of any record table.
-      String tagFilter = String.format("(tag_0=%d OR tag_1=%d OR tag_2=%d)", new Object[]{Integer.valueOf(id), Integer.valueOf(id), Integer.valueOf(id)});
+      String tagFilter = String.format("(tag_0=%d OR tag_1=%d OR tag_2=%d)", id, id, id);
       DataType[] types = recordTypes;
       int count = recordTypes.length;
 
@@ -1330,7 +1330,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       String sql;
       for(int idx = 0; idx < count; ++idx) {
          DataType recordType = types[idx];
-         sql = String.format("SELECT count(*) FROM %s WHERE %s", new Object[]{tableName(recordType), tagFilter});
+         sql = String.format("SELECT count(*) FROM %s WHERE %s", tableName(recordType), tagFilter);
          Cursor cursor = database.rawQuery(sql, (String[])null);
          cursor.moveToFirst();
          int recordCount = cursor.getInt(0);
@@ -1342,7 +1342,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       }
 
       result = DeleteResult.SUCCEED;
-      sql = String.format("DELETE FROM TAG_DEFINE WHERE %s", new Object[]{idClause((long)id)});
+      sql = String.format("DELETE FROM TAG_DEFINE WHERE %s", idClause((long)id));
       database.beginTransaction();
 
       try {
@@ -1358,10 +1358,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
    }
 
    private static String tagMatch(int tagId) {
-      String s2 = "";
+      String clause = "";
       String[] columns = new String[] {"tag_0", "tag_1", "tag_2"};
-      s2 = String.format("%s=%d OR %s=%d OR %s=%d", new Object[]{columns[0], Integer.valueOf(tagId), columns[1], Integer.valueOf(tagId), columns[2], Integer.valueOf(tagId)});
-      return s2;
+      clause = String.format("%s=%d OR %s=%d OR %s=%d", columns[0], tagId, columns[1], tagId, columns[2], tagId);
+      return clause;
    }
 
    private void backupBeforeUpdate() {
@@ -1412,7 +1412,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
          while(iterator.hasNext()) {
             account = (RecordInfo)iterator.next();
             if(manager.isCurrentAccount(account.id)) {
-               clause = String.valueOf(clause) + " OR account=" + account.id;
+               clause = clause + " OR account=" + account.id;
             }
          }
       }
@@ -1438,10 +1438,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       if(accountClause == null) {
          sum = 0L;
       } else {
-         String whereClause = String.format("user_id=%d AND deleted=%d AND %s", new Object[]{Integer.valueOf(1), Integer.valueOf(0), dateFilter(bundle)});
-         whereClause = String.valueOf(whereClause) + String.format(" AND (%s)", new Object[]{accountClause});
+         String whereClause = String.format("user_id=%d AND deleted=%d AND %s", 1, 0, dateFilter(bundle));
+         whereClause = whereClause + String.format(" AND (%s)", accountClause);
          if(budgetOnly) {
-            whereClause = String.valueOf(whereClause) + " AND count_in_bgt=1";
+            whereClause = whereClause + " AND count_in_bgt=1";
          }
 
          Cursor cursor = database.rawQuery("SELECT sum(amount) FROM EXPENSES_RECORD WHERE " + whereClause, (String[])null);
@@ -1458,17 +1458,17 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       String end = endDate != null ? escapeSql(endDate) : null;
       // Both bounds are inclusive. They are compared as UTC Julian day numbers, which is the form
       // datetime is stored in.
-      String filter = String.format("( strftime(\'%%J\',\'%s\',\'utc\') <= datetime AND datetime <= strftime(\'%%J\',\'%s\',\'utc\') )", new Object[]{start, end});
-      filter = String.format("user_id=%d AND deleted=%d AND %s", new Object[]{Integer.valueOf(1), Integer.valueOf(0), filter});
-      String incomeSql = String.format("SELECT sum(amount), 0 AS SN FROM INCOME_RECORD WHERE account=%d AND %s", new Object[]{Integer.valueOf(accountId), filter});
-      String expenseSql = String.format("SELECT sum(amount), 1 AS SN FROM EXPENSES_RECORD WHERE account=%d AND %s", new Object[]{Integer.valueOf(accountId), filter});
-      String transferOutSql = String.format("SELECT sum(amount), 2 AS SN FROM TRANSFER_RECORD WHERE from_account=%d AND %s", new Object[]{Integer.valueOf(accountId), filter});
+      String filter = String.format("( strftime(\'%%J\',\'%s\',\'utc\') <= datetime AND datetime <= strftime(\'%%J\',\'%s\',\'utc\') )", start, end);
+      filter = String.format("user_id=%d AND deleted=%d AND %s", 1, 0, filter);
+      String incomeSql = String.format("SELECT sum(amount), 0 AS SN FROM INCOME_RECORD WHERE account=%d AND %s", accountId, filter);
+      String expenseSql = String.format("SELECT sum(amount), 1 AS SN FROM EXPENSES_RECORD WHERE account=%d AND %s", accountId, filter);
+      String transferOutSql = String.format("SELECT sum(amount), 2 AS SN FROM TRANSFER_RECORD WHERE from_account=%d AND %s", accountId, filter);
       // An amount_to of -2 marks a transfer where the target receives the same amount as the
       // source. Those rows are summed from amount and all others from amount_to, so each incoming
       // transfer is counted exactly once.
-      String transferInSql = String.format("SELECT sum(amount), 3 AS SN FROM TRANSFER_RECORD WHERE to_account=%d AND amount_to=%d AND %s", new Object[]{Integer.valueOf(accountId), Long.valueOf(-2L), filter});
-      String transferInToAmountSql = String.format("SELECT sum(amount_to), 4 AS SN FROM TRANSFER_RECORD WHERE to_account=%d AND amount_to<>%d AND %s", new Object[]{Integer.valueOf(accountId), Long.valueOf(-2L), filter});
-      String unionSql = String.format("SELECT * FROM (%s UNION ALL %s UNION ALL %s UNION ALL %s UNION ALL %s) ORDER BY SN", new Object[]{expenseSql, incomeSql, transferOutSql, transferInSql, transferInToAmountSql});
+      String transferInSql = String.format("SELECT sum(amount), 3 AS SN FROM TRANSFER_RECORD WHERE to_account=%d AND amount_to=%d AND %s", accountId, -2L, filter);
+      String transferInToAmountSql = String.format("SELECT sum(amount_to), 4 AS SN FROM TRANSFER_RECORD WHERE to_account=%d AND amount_to<>%d AND %s", accountId, -2L, filter);
+      String unionSql = String.format("SELECT * FROM (%s UNION ALL %s UNION ALL %s UNION ALL %s UNION ALL %s) ORDER BY SN", expenseSql, incomeSql, transferOutSql, transferInSql, transferInToAmountSql);
       Cursor cursor = database.rawQuery(unionSql, (String[])null);
       // rows come ordered by SN: income, expense, transfer out, transfer in, transfer in (own amount)
       cursor.moveToFirst();
@@ -1512,7 +1512,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
    public Cursor queryPage(RecordQuery recordQuery, int offsetRec, int maxRec) {
       // Example: offsetRec 40 and maxRec 20 return rows 41 to 60 of the query.
-      String sql = String.format("%s LIMIT %d OFFSET %d", new Object[]{recordQuery.buildRecordQuery(), Integer.valueOf(maxRec), Integer.valueOf(offsetRec)});
+      String sql = String.format("%s LIMIT %d OFFSET %d", recordQuery.buildRecordQuery(), maxRec, offsetRec);
       Cursor cursor = database.rawQuery(sql, (String[])null);
       cursor.moveToFirst();
       Log.v("VeldaVioTag/DataBaseHelper", "multiPageComplexSearch() count:" + cursor.getCount());
@@ -1540,7 +1540,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       String accountsClause = accountsClause();
       if(accountsClause != null) {
          String dateFilter = dateFilter(bundle);
-         String whereClause = String.format("user_id=%d AND deleted=%d AND %s AND (%s) AND count_in_bgt=%d", new Object[]{Integer.valueOf(1), Integer.valueOf(0), dateFilter, accountsClause, Integer.valueOf(1)});
+         String whereClause = String.format("user_id=%d AND deleted=%d AND %s AND (%s) AND count_in_bgt=%d", 1, 0, dateFilter, accountsClause, 1);
          Cursor cursor = database.rawQuery("SELECT major_type, sum(amount) FROM EXPENSES_RECORD WHERE " + whereClause + " GROUP BY major_type", (String[])null);
          if(cursor.getCount() > 0) {
             cursor.moveToFirst();
@@ -1582,8 +1582,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     */
    protected void deleteRow(DataType datatype, long rowId, int userId) {
       String table = tableName(datatype);
-      String whereClause = String.format("user_id=%d AND _id=%d", new Object[]{Integer.valueOf(userId), Long.valueOf(rowId)});
-      database.execSQL(String.format("DELETE FROM %s WHERE %s", new Object[]{table, whereClause}));
+      String whereClause = String.format("user_id=%d AND _id=%d", userId, rowId);
+      database.execSQL(String.format("DELETE FROM %s WHERE %s", table, whereClause));
    }
 
    /**
@@ -1595,14 +1595,14 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
       boolean result;
       try {
-         String items = String.format("expense_update_date=%d, daily_expense=%d, weekly_expense=%d, monthly_expense=%d, bgt_exp_weekly=%d, bgt_exp_monthly=%d", new Object[]{Integer.valueOf(updateDate), Long.valueOf(dailyExpense), Long.valueOf(weeklyExpense), Long.valueOf(monthlyExpense), Long.valueOf(budgetWeekly), Long.valueOf(budgetMonthly)});
-         database.execSQL(String.format("UPDATE USER_GENERAL_INFO SET %s WHERE %s", new Object[]{items, userFilter()}));
-         Iterator majorId = budgetSums.keySet().iterator();
+         String items = String.format("expense_update_date=%d, daily_expense=%d, weekly_expense=%d, monthly_expense=%d, bgt_exp_weekly=%d, bgt_exp_monthly=%d", updateDate, dailyExpense, weeklyExpense, monthlyExpense, budgetWeekly, budgetMonthly);
+         database.execSQL(String.format("UPDATE USER_GENERAL_INFO SET %s WHERE %s", items, userFilter()));
+         Iterator majorIds = budgetSums.keySet().iterator();
 
-         while(majorId.hasNext()) {
-            int majorId1 = ((Integer)majorId.next()).intValue();
-            BudgetItem budget = (BudgetItem)budgetSums.get(Integer.valueOf(majorId1));
-            String sql = String.format("UPDATE MAJOR_EXPENSES SET expense_sum=%d WHERE %s", new Object[]{Long.valueOf(budget.spent), idClause((long)majorId1)});
+         while(majorIds.hasNext()) {
+            int majorId = ((Integer)majorIds.next()).intValue();
+            BudgetItem budget = (BudgetItem)budgetSums.get(Integer.valueOf(majorId));
+            String sql = String.format("UPDATE MAJOR_EXPENSES SET expense_sum=%d WHERE %s", budget.spent, idClause((long)majorId));
             database.execSQL(sql);
          }
 
@@ -1630,7 +1630,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
          // changeAmount = income - expenses - transfers out + transfers in, counted from the
          // balance start date. Example: income 1000, expenses 300, out 200 and in 150 give 650.
          abstractInfo.changeAmount = 0L;
-         String whereClause = String.format("user_id=%d AND account=%d AND deleted=%d AND %s", new Object[]{Integer.valueOf(1), Integer.valueOf(accountId), Integer.valueOf(0), dateFilter});
+         String whereClause = String.format("user_id=%d AND account=%d AND deleted=%d AND %s", 1, accountId, 0, dateFilter);
          Cursor cursor = database.rawQuery("SELECT sum(amount) FROM EXPENSES_RECORD WHERE " + whereClause, (String[])null);
          cursor.moveToFirst();
          abstractInfo.changeAmount -= cursor.getLong(0);
@@ -1639,17 +1639,17 @@ public class DataBaseHelper extends SQLiteOpenHelper {
          cursor.moveToFirst();
          abstractInfo.changeAmount += cursor.getLong(0);
          cursor.close();
-         whereClause = String.format("user_id=%d AND from_account=%d AND deleted=%d AND %s", new Object[]{Integer.valueOf(1), Integer.valueOf(accountId), Integer.valueOf(0), dateFilter});
+         whereClause = String.format("user_id=%d AND from_account=%d AND deleted=%d AND %s", 1, accountId, 0, dateFilter);
          cursor = database.rawQuery("SELECT sum(amount) FROM TRANSFER_RECORD WHERE " + whereClause, (String[])null);
          cursor.moveToFirst();
          abstractInfo.changeAmount -= cursor.getLong(0);
          cursor.close();
-         whereClause = String.format("user_id=%d AND to_account=%d AND amount_to=%d AND deleted=%d AND %s", new Object[]{Integer.valueOf(1), Integer.valueOf(accountId), Long.valueOf(-2L), Integer.valueOf(0), dateFilter});
+         whereClause = String.format("user_id=%d AND to_account=%d AND amount_to=%d AND deleted=%d AND %s", 1, accountId, -2L, 0, dateFilter);
          cursor = database.rawQuery("SELECT sum(amount) FROM TRANSFER_RECORD WHERE " + whereClause, (String[])null);
          cursor.moveToFirst();
          abstractInfo.changeAmount += cursor.getLong(0);
          cursor.close();
-         whereClause = String.format("user_id=%d AND to_account=%d AND amount_to<>%d AND deleted=%d AND %s", new Object[]{Integer.valueOf(1), Integer.valueOf(accountId), Long.valueOf(-2L), Integer.valueOf(0), dateFilter});
+         whereClause = String.format("user_id=%d AND to_account=%d AND amount_to<>%d AND deleted=%d AND %s", 1, accountId, -2L, 0, dateFilter);
          cursor = database.rawQuery("SELECT sum(amount_to) FROM TRANSFER_RECORD WHERE " + whereClause, (String[])null);
          cursor.moveToFirst();
          abstractInfo.changeAmount += cursor.getLong(0);
@@ -1661,7 +1661,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             guardline = Long.valueOf(0L);
          }
 
-         items = String.format("balance_enabled=%d, balance_init_value=%d, balance_delta=%d, balance_datetime=strftime(\'%%J\',\'%s\',\'utc\'), balance_warning_enabled=%d, balance_guardline=%d, balance_widget=%d", new Object[]{Integer.valueOf(1), Long.valueOf(abstractInfo.startAmount), Long.valueOf(abstractInfo.changeAmount), abstractInfo.date.formatDateTime(), Integer.valueOf(boolToInt(abstractInfo.checked)), guardline, Integer.valueOf(boolToInt(abstractInfo.overLimit))});
+         items = String.format("balance_enabled=%d, balance_init_value=%d, balance_delta=%d, balance_datetime=strftime(\'%%J\',\'%s\',\'utc\'), balance_warning_enabled=%d, balance_guardline=%d, balance_widget=%d", 1, abstractInfo.startAmount, abstractInfo.changeAmount, abstractInfo.date.formatDateTime(), boolToInt(abstractInfo.checked), guardline, boolToInt(abstractInfo.overLimit));
       } else {
          items = "balance_enabled=0";
       }
@@ -1670,7 +1670,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
       boolean result;
       try {
-         String sql = String.format("UPDATE ACCOUNT_DEFINE SET %s WHERE %s", new Object[]{items, idClause((long)accountId)});
+         String sql = String.format("UPDATE ACCOUNT_DEFINE SET %s WHERE %s", items, idClause((long)accountId));
          database.execSQL(sql);
          database.setTransactionSuccessful();
          result = true;
@@ -1689,7 +1689,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
       try {
          // Rescheduling resets reminder_sent to 0.
-         String items = String.format("next_date=strftime(\'%%J\',\'%s\',\'utc\'), reminder_sent=%d", new Object[]{nextDate.formatDateTime(), Integer.valueOf(0)});
+         String items = String.format("next_date=strftime(\'%%J\',\'%s\',\'utc\'), reminder_sent=%d", nextDate.formatDateTime(), 0);
          database.execSQL("UPDATE SCHEDULED_TRANSACTION SET " + items + " WHERE " + idClause((long)id));
          database.setTransactionSuccessful();
       } catch (Exception ex) {
@@ -1723,13 +1723,13 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             if(VeldaVioUtils.isInDateRange(expenseRec.date.formatDateTime(), undoItem.weeklyBundle)) {
                String weekly = "weekly_expense=weekly_expense+" + expenseRec.amount;
                if(expenseRec.flagged) {
-                  weekly = String.valueOf(weekly) + ", bgt_exp_weekly=bgt_exp_weekly+" + expenseRec.amount;
+                  weekly = weekly + ", bgt_exp_weekly=bgt_exp_weekly+" + expenseRec.amount;
                   undoItem.weeklyBalance = expenseRec.amount;
                }
 
                undoItem.weeklyTotal = expenseRec.amount;
                if(columns != null) {
-                  weekly = String.valueOf(columns) + ", " + weekly;
+                  weekly = columns + ", " + weekly;
                }
 
                columns = weekly;
@@ -1738,20 +1738,20 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             if(VeldaVioUtils.isInDateRange(expenseRec.date.formatDateTime(), undoItem.monthlyBundle)) {
                String monthly = "monthly_expense=monthly_expense+" + expenseRec.amount;
                if(expenseRec.flagged) {
-                  monthly = String.valueOf(monthly) + ", bgt_exp_monthly=bgt_exp_monthly+" + expenseRec.amount;
+                  monthly = monthly + ", bgt_exp_monthly=bgt_exp_monthly+" + expenseRec.amount;
                   undoItem.monthlyBalance = expenseRec.amount;
                }
 
                undoItem.monthlyTotal = expenseRec.amount;
                if(columns != null) {
-                  monthly = String.valueOf(columns) + ", " + monthly;
+                  monthly = columns + ", " + monthly;
                }
 
                columns = monthly;
             }
 
             if(columns != null) {
-               database.execSQL(String.format("UPDATE USER_GENERAL_INFO SET %s WHERE %s", new Object[]{columns, userFilter()}));
+               database.execSQL(String.format("UPDATE USER_GENERAL_INFO SET %s WHERE %s", columns, userFilter()));
             }
 
             // expense_sum only tracks categories with a budget (budget>0), and only for flagged
@@ -1759,7 +1759,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             if(expenseRec.flagged && VeldaVioUtils.isInDateRange(expenseRec.date.formatDateTime(), undoItem.allBundle)) {
                String sumColumn = "expense_sum=expense_sum+" + expenseRec.amount;
                String where = "budget>0 AND " + idClause((long)expenseRec.categoryId);
-               database.execSQL(String.format("UPDATE MAJOR_EXPENSES SET %s WHERE %s", new Object[]{sumColumn, where}));
+               database.execSQL(String.format("UPDATE MAJOR_EXPENSES SET %s WHERE %s", sumColumn, where));
                undoItem.budgetTotals.put(expenseRec.categoryId, Long.valueOf(expenseRec.amount));
             }
          }
@@ -1849,14 +1849,14 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                deleteRow(toDbTable(oldTemplate.kind), oldTemplate.transaction.id, 0);
             }
 
-            String items = String.format("name=\'%s\', record_type=%d, record_id=%d", new Object[]{escapeSql(template.label), Integer.valueOf(template.kind.ordinal()), Long.valueOf(template.transaction.id)});
-            sql = String.format("UPDATE %s SET %s WHERE %s", new Object[]{tableName(DataType.RECORD_TEMPLATE), items, idClause((long)template.id)});
+            String items = String.format("name=\'%s\', record_type=%d, record_id=%d", escapeSql(template.label), template.kind.ordinal(), template.transaction.id);
+            sql = String.format("UPDATE %s SET %s WHERE %s", tableName(DataType.RECORD_TEMPLATE), items, idClause((long)template.id));
          } else {
             // New templates take the next id from 5000 upwards. The RECORD_TEMPLATE row itself is
             // stored with user_id 1, which is what queryRecordTemplates reads.
             template.id = nextCustomId(DataType.RECORD_TEMPLATE);
-            String column = String.format("(%d, %d, \'%s\', %d, %d)", new Object[]{Integer.valueOf(1), Integer.valueOf(template.id), escapeSql(template.label), Integer.valueOf(template.kind.ordinal()), Long.valueOf(template.transaction.id)});
-            sql = String.format("INSERT INTO %s %s VALUES %s", new Object[]{tableName(DataType.RECORD_TEMPLATE), "(user_id, _id, name, record_type, record_id)", column});
+            String column = String.format("(%d, %d, \'%s\', %d, %d)", 1, template.id, escapeSql(template.label), template.kind.ordinal(), template.transaction.id);
+            sql = String.format("INSERT INTO %s %s VALUES %s", tableName(DataType.RECORD_TEMPLATE), "(user_id, _id, name, record_type, record_id)", column);
          }
 
          database.execSQL(sql);
@@ -1905,7 +1905,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
          if(scheduledRecord.repeatTimes > 0) {
             repeatBase = scheduledRecord.repeatUnit.ordinal();
             if(scheduledRecord.endDate != null) {
-               endDate = String.format("strftime(\'%%J\',\'%s\',\'utc\')", new Object[]{scheduledRecord.endDate.formatDateTime()});
+               endDate = String.format("strftime(\'%%J\',\'%s\',\'utc\')", scheduledRecord.endDate.formatDateTime());
             }
          } else {
             repeatBase = -1;
@@ -1921,12 +1921,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
             // The enabled flag is written to reminder_sent, and queryScheduledTrans reads it back
             // from that column.
-            sql = String.format("action=%d, reminder=%d, next_date=strftime(\'%%J\',\'%s\',\'utc\'), repeat_base=%d, repeat_base_num=%d, end_date=%s, record_type=%d, record_id=%d, reminder_sent=%d", new Object[]{Integer.valueOf(scheduledRecord.saveMode.ordinal()), Integer.valueOf(scheduledRecord.reminderDays), scheduledRecord.startDate.formatDateTime(), Integer.valueOf(repeatBase), Integer.valueOf(scheduledRecord.repeatTimes), endDate, Integer.valueOf(scheduledRecord.kind.ordinal()), Long.valueOf(scheduledRecord.transaction.id), Integer.valueOf(boolToInt(scheduledRecord.enabled))});
+            sql = String.format("action=%d, reminder=%d, next_date=strftime(\'%%J\',\'%s\',\'utc\'), repeat_base=%d, repeat_base_num=%d, end_date=%s, record_type=%d, record_id=%d, reminder_sent=%d", scheduledRecord.saveMode.ordinal(), scheduledRecord.reminderDays, scheduledRecord.startDate.formatDateTime(), repeatBase, scheduledRecord.repeatTimes, endDate, scheduledRecord.kind.ordinal(), scheduledRecord.transaction.id, boolToInt(scheduledRecord.enabled));
             sql = "UPDATE SCHEDULED_TRANSACTION SET " + sql + " WHERE " + idClause((long)scheduledRecord.id);
          } else {
             scheduledRecord.id = nextCustomId(DataType.SCHEDULED_TRANS);
             columns = "user_id, _id, action, reminder, next_date, repeat_base, repeat_base_num, end_date, record_type, record_id, reminder_sent";
-            sql = String.format("(%d, %d, %d, %d, strftime(\'%%J\',\'%s\',\'utc\'), %d, %d, %s, %d, %d, %d)", new Object[]{Integer.valueOf(1), Integer.valueOf(scheduledRecord.id), Integer.valueOf(scheduledRecord.saveMode.ordinal()), Integer.valueOf(scheduledRecord.reminderDays), scheduledRecord.startDate.formatDateTime(), Integer.valueOf(repeatBase), Integer.valueOf(scheduledRecord.repeatTimes), endDate, Integer.valueOf(scheduledRecord.kind.ordinal()), Long.valueOf(scheduledRecord.transaction.id), Integer.valueOf(boolToInt(scheduledRecord.enabled))});
+            sql = String.format("(%d, %d, %d, %d, strftime(\'%%J\',\'%s\',\'utc\'), %d, %d, %s, %d, %d, %d)", 1, scheduledRecord.id, scheduledRecord.saveMode.ordinal(), scheduledRecord.reminderDays, scheduledRecord.startDate.formatDateTime(), repeatBase, scheduledRecord.repeatTimes, endDate, scheduledRecord.kind.ordinal(), scheduledRecord.transaction.id, boolToInt(scheduledRecord.enabled));
             sql = "INSERT INTO SCHEDULED_TRANSACTION (" + columns + ") VALUES " + sql;
          }
 
@@ -1973,7 +1973,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       boolean success = true;
       account.id = nextCustomId(DataType.CATE_ACCOUNT);
       // New accounts start with balance tracking off (balance_enabled 0).
-      String items = String.format("(%d, %d, \'%s\', %d, %d, %d, %d)", new Object[]{Integer.valueOf(1), Integer.valueOf(account.id), escapeSql(account.name), Integer.valueOf(account.book.id), Integer.valueOf(account.account.id), Integer.valueOf(boolToInt(account.enabled)), Integer.valueOf(0)});
+      String items = String.format("(%d, %d, \'%s\', %d, %d, %d, %d)", 1, account.id, escapeSql(account.name), account.book.id, account.account.id, boolToInt(account.enabled), 0);
       database.beginTransaction();
 
       try {
@@ -1993,9 +1993,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       database.beginTransaction();
 
       try {
-         String key = String.format("budget_period=%d, total_budget=%d, total_budget_warning=%d, total_budget_widget=%d", new Object[]{Integer.valueOf(summary.period.ordinal()), Long.valueOf(summary.budget), Integer.valueOf(boolToInt(summary.checked)), Integer.valueOf(boolToInt(summary.overLimit))});
-         String whereClause = String.format("user_id=%d", new Object[]{Integer.valueOf(1)});
-         database.execSQL(String.format("UPDATE USER_GENERAL_INFO SET %s WHERE %s", new Object[]{key, whereClause}));
+         String key = String.format("budget_period=%d, total_budget=%d, total_budget_warning=%d, total_budget_widget=%d", summary.period.ordinal(), summary.budget, boolToInt(summary.checked), boolToInt(summary.overLimit));
+         String whereClause = String.format("user_id=%d", 1);
+         database.execSQL(String.format("UPDATE USER_GENERAL_INFO SET %s WHERE %s", key, whereClause));
          // Every budget in the summary is rewritten. Ids in deletedBudgets get budget 0, which
          // removes them from queryBudgets and from expense_sum tracking.
          Iterator budgetIds = summary.budgets.keySet().iterator();
@@ -2005,17 +2005,17 @@ public class DataBaseHelper extends SQLiteOpenHelper {
          while(budgetIds.hasNext()) {
             deletedId = ((Integer)budgetIds.next()).intValue();
             deletedBudget = (BudgetItem)summary.budgets.get(Integer.valueOf(deletedId));
-            String value = String.format("budget=%d, budget_warning=%d, budget_widget=%d", new Object[]{Long.valueOf(deletedBudget.budget), Integer.valueOf(boolToInt(deletedBudget.limitOn)), Integer.valueOf(boolToInt(deletedBudget.checked))});
-            String whereClause2 = idClause((long)deletedId);
-            database.execSQL(String.format("UPDATE MAJOR_EXPENSES SET %s WHERE %s", new Object[]{value, whereClause2}));
+            String value = String.format("budget=%d, budget_warning=%d, budget_widget=%d", deletedBudget.budget, boolToInt(deletedBudget.limitOn), boolToInt(deletedBudget.checked));
+            String idFilter = idClause((long)deletedId);
+            database.execSQL(String.format("UPDATE MAJOR_EXPENSES SET %s WHERE %s", value, idFilter));
          }
 
          Iterator deletedIterator = deletedBudgets.iterator();
 
          while(deletedIterator.hasNext()) {
             deletedId = ((Integer)deletedIterator.next()).intValue();
-            String whereClause2 = idClause((long)deletedId);
-            String clause = String.format("UPDATE MAJOR_EXPENSES SET budget=0 WHERE %s", new Object[]{whereClause2});
+            String idFilter = idClause((long)deletedId);
+            String clause = String.format("UPDATE MAJOR_EXPENSES SET budget=0 WHERE %s", idFilter);
             database.execSQL(clause);
          }
 
@@ -2032,7 +2032,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
    protected boolean addIncomeCategory(SimpleInfo incomeInfo) {
       boolean success = true;
       incomeInfo.id = nextCustomId(DataType.CATE_INCOME);
-      String values = String.format("(%d, %d, \'%s\', %d, %d)", new Object[]{Integer.valueOf(1), Integer.valueOf(incomeInfo.id), escapeSql(incomeInfo.name), Integer.valueOf(boolToInt(incomeInfo.enabled)), Integer.valueOf(0)});
+      String values = String.format("(%d, %d, \'%s\', %d, %d)", 1, incomeInfo.id, escapeSql(incomeInfo.name), boolToInt(incomeInfo.enabled), 0);
       database.beginTransaction();
 
       try {
@@ -2051,7 +2051,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       boolean success = true;
       majorInfo.id = nextCustomId(DataType.CATE_EXP_MAJOR);
       // New major categories start with budget 0 and is_system 0.
-      String values = String.format("(%d, %d, \'%s\', 0, %d, %d)", new Object[]{Integer.valueOf(1), Integer.valueOf(majorInfo.id), escapeSql(majorInfo.name), Integer.valueOf(boolToInt(majorInfo.enabled)), Integer.valueOf(0)});
+      String values = String.format("(%d, %d, \'%s\', 0, %d, %d)", 1, majorInfo.id, escapeSql(majorInfo.name), boolToInt(majorInfo.enabled), 0);
       database.beginTransaction();
 
       try {
@@ -2070,7 +2070,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       boolean success = true;
       subInfo.id = nextCustomId(DataType.CATE_EXP_SUB);
       // code is stored as major_id.
-      String values = String.format("(%d, %d, \'%s\', %d, %d, %d)", new Object[]{Integer.valueOf(1), Integer.valueOf(subInfo.id), escapeSql(subInfo.name), Integer.valueOf(boolToInt(subInfo.enabled)), Integer.valueOf(subInfo.code), Integer.valueOf(0)});
+      String values = String.format("(%d, %d, \'%s\', %d, %d, %d)", 1, subInfo.id, escapeSql(subInfo.name), boolToInt(subInfo.enabled), subInfo.code, 0);
       database.beginTransaction();
 
       try {
@@ -2088,7 +2088,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
    protected boolean addTagCategory(FlagInfo flagInfo) {
       boolean success = true;
       flagInfo.id = nextCustomId(DataType.CATE_TAG);
-      String values = String.format("(%d, %d, \'%s\', %d)", new Object[]{Integer.valueOf(1), Integer.valueOf(flagInfo.id), escapeSql(flagInfo.name), Integer.valueOf(boolToInt(flagInfo.enabled))});
+      String values = String.format("(%d, %d, \'%s\', %d)", 1, flagInfo.id, escapeSql(flagInfo.name), boolToInt(flagInfo.enabled));
       database.beginTransaction();
 
       try {
@@ -2115,13 +2115,13 @@ public class DataBaseHelper extends SQLiteOpenHelper {
          String sql = "enabled=" + boolToInt(enabled);
          if(!enabled) {
             if(dataType == DataType.CATE_EXP_MAJOR) {
-               sql = String.valueOf(sql) + ", budget=0";
+               sql = sql + ", budget=0";
             } else if(dataType == DataType.CATE_ACCOUNT) {
-               sql = String.valueOf(sql) + ", balance_enabled=0";
+               sql = sql + ", balance_enabled=0";
             }
          }
 
-         sql = String.format("UPDATE %s SET %s WHERE %s", new Object[]{tableName(dataType), sql, idClause((long)id)});
+         sql = String.format("UPDATE %s SET %s WHERE %s", tableName(dataType), sql, idClause((long)id));
          database.execSQL(sql);
          database.setTransactionSuccessful();
       } catch (SQLiteException ex) {
@@ -2190,13 +2190,13 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                if(VeldaVioUtils.isInDateRange(date.formatDateTime(), undoItem.weeklyBundle)) {
                   String weekly = "weekly_expense=weekly_expense-" + amount;
                   if(inBudget) {
-                     weekly = String.valueOf(weekly) + ", bgt_exp_weekly=bgt_exp_weekly-" + amount;
+                     weekly = weekly + ", bgt_exp_weekly=bgt_exp_weekly-" + amount;
                      undoItem.weeklyBalance = -amount;
                   }
 
                   undoItem.weeklyTotal = -amount;
                   if(columns != null) {
-                     weekly = String.valueOf(columns) + ", " + weekly;
+                     weekly = columns + ", " + weekly;
                   }
 
                   columns = weekly;
@@ -2205,26 +2205,26 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                if(VeldaVioUtils.isInDateRange(date.formatDateTime(), undoItem.monthlyBundle)) {
                   String monthly = "monthly_expense=monthly_expense-" + amount;
                   if(inBudget) {
-                     monthly = String.valueOf(monthly) + ", bgt_exp_monthly=bgt_exp_monthly-" + amount;
+                     monthly = monthly + ", bgt_exp_monthly=bgt_exp_monthly-" + amount;
                      undoItem.monthlyBalance = -amount;
                   }
 
                   undoItem.monthlyTotal = -amount;
                   if(columns != null) {
-                     monthly = String.valueOf(columns) + ", " + monthly;
+                     monthly = columns + ", " + monthly;
                   }
 
                   columns = monthly;
                }
 
                if(columns != null) {
-                  database.execSQL(String.format("UPDATE USER_GENERAL_INFO SET %s WHERE %s", new Object[]{columns, userFilter()}));
+                  database.execSQL(String.format("UPDATE USER_GENERAL_INFO SET %s WHERE %s", columns, userFilter()));
                }
 
                if(inBudget && VeldaVioUtils.isInDateRange(date.formatDateTime(), undoItem.allBundle)) {
                   String sumColumn = "expense_sum=expense_sum-" + amount;
                   String where = "budget>0 AND " + idClause((long)categoryId);
-                  database.execSQL(String.format("UPDATE MAJOR_EXPENSES SET %s WHERE %s", new Object[]{sumColumn, where}));
+                  database.execSQL(String.format("UPDATE MAJOR_EXPENSES SET %s WHERE %s", sumColumn, where));
                   undoItem.budgetTotals.put(categoryId, Long.valueOf(-amount));
                }
             }
@@ -2279,7 +2279,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       database.beginTransaction();
 
       try {
-         String sql = String.format("UPDATE USER_GENERAL_INFO SET widget_quick_add=%d, dwm_stat_widget=%d WHERE user_id=%d", new Object[]{Integer.valueOf(action.ordinal()), Integer.valueOf(boolToInt(statWidget)), Integer.valueOf(1)});
+         String sql = String.format("UPDATE USER_GENERAL_INFO SET widget_quick_add=%d, dwm_stat_widget=%d WHERE user_id=%d", action.ordinal(), boolToInt(statWidget), 1);
          database.execSQL(sql);
          database.setTransactionSuccessful();
       } catch (SQLiteException ex) {
@@ -2324,10 +2324,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
    public List statisticsReport(Bundle bundle) {
       String clause = amountFilter(bundle);
-      String whereClause = String.format("user_id=%d AND deleted=%d AND %s", new Object[]{Integer.valueOf(1), Integer.valueOf(0), dateFilter(bundle)});
+      String whereClause = String.format("user_id=%d AND deleted=%d AND %s", 1, 0, dateFilter(bundle));
 
       if(clause != null) {
-         whereClause = String.valueOf(whereClause) + " AND " + clause;
+         whereClause = whereClause + " AND " + clause;
       }
 
       clause = null;
@@ -2335,27 +2335,27 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       int[] ids = bundle.getIntArray("com.veldavio.account_type");
       if(ids != null) {
          clause = accountClause(DataType.REC_EXPENSE, ids);
-         whereClause = String.valueOf(whereClause) + " AND " + clause;
+         whereClause = whereClause + " AND " + clause;
       } else {
          Log.e("VeldaVioTag/DataBaseHelper", "getExpOrIncReportStatResult(): account filter is null");
       }
 
       String filter = expenseCategoryFilter(bundle);
       if(filter != null) {
-         whereClause = String.valueOf(whereClause) + " AND " + filter;
+         whereClause = whereClause + " AND " + filter;
       }
 
 
       ids = bundle.getIntArray("com.veldavio.income_category");
       if(ids != null) {
          clause = categoryClause(DataType.REC_INCOME, ids, true);
-         whereClause = String.valueOf(whereClause) + " AND " + clause;
+         whereClause = whereClause + " AND " + clause;
       }
 
       int[] tagIds = bundle.getIntArray("com.veldavio.tags");
       if(tagIds != null) {
          clause = tagsClause(tagIds);
-         whereClause = String.valueOf(whereClause) + " AND " + clause;
+         whereClause = whereClause + " AND " + clause;
       }
 
       String statementSql;
@@ -2375,9 +2375,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
          break;
       case 6:
          // sub categories plus major categories of records without sub category (third column 1)
-         String subSql = String.format("SELECT sub_type, sum(amount) AS _sum, 0 FROM EXPENSES_RECORD WHERE sub_type<>%d AND %s GROUP BY sub_type", new Object[]{Integer.valueOf(-1), whereClause});
-         String majorSql = String.format("SELECT major_type, sum(amount) AS _sum, 1 FROM EXPENSES_RECORD WHERE sub_type=%d AND %s GROUP BY major_type", new Object[]{Integer.valueOf(-1), whereClause});
-         statementSql = String.format("SELECT * FROM (%s UNION ALL %s) ORDER BY _sum DESC", new Object[]{subSql, majorSql});
+         String subSql = String.format("SELECT sub_type, sum(amount) AS _sum, 0 FROM EXPENSES_RECORD WHERE sub_type<>%d AND %s GROUP BY sub_type", -1, whereClause);
+         String majorSql = String.format("SELECT major_type, sum(amount) AS _sum, 1 FROM EXPENSES_RECORD WHERE sub_type=%d AND %s GROUP BY major_type", -1, whereClause);
+         statementSql = String.format("SELECT * FROM (%s UNION ALL %s) ORDER BY _sum DESC", subSql, majorSql);
          break;
       default:
          statementSql = null;
@@ -2411,7 +2411,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             if(cursor.getInt(2) == 0) {
                item.name = tmpEngine.getSub(itemId).name;
             } else {
-               item.name = String.valueOf(tmpEngine.getMajor(itemId).name) + "*";
+               item.name = tmpEngine.getMajor(itemId).name + "*";
                item.id = -1;
                item.majorId = itemId;
             }
@@ -2431,7 +2431,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       TimedItem item;
       // Each percentage is the item's share of the grand total. Example: 300 and 100 give "75.00%"
       // and "25.00%".
-      for(Iterator iterator = result.iterator(); iterator.hasNext(); item.category = String.format("%.2f%%", new Object[]{Float.valueOf((float)item.time / (float)total * 100.0F)})) {
+      for(Iterator iterator = result.iterator(); iterator.hasNext(); item.category = String.format("%.2f%%", Float.valueOf((float)item.time / (float)total * 100.0F))) {
          item = (TimedItem)iterator.next();
       }
 
@@ -2443,8 +2443,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       t.setToNow();
       // Time.month is zero-based, hence +1. The prefix has the form "YYYYMMDD_HHMMSS_", and all
       // files from one export share it.
-      String outputFilePrefix = String.format("%04d%02d%02d_%02d%02d%02d_", new Object[]{Integer.valueOf(t.year), Integer.valueOf(t.month + 1),
-              Integer.valueOf(t.monthDay), Integer.valueOf(t.hour), Integer.valueOf(t.minute), Integer.valueOf(t.second)});
+      String outputFilePrefix = String.format("%04d%02d%02d_%02d%02d%02d_", t.year, t.month + 1, t.monthDay, t.hour, t.minute, t.second);
 
       List fileNameList = new ArrayList();
       Cursor cursor = null;
@@ -2459,12 +2458,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             // that were actually written. Files go to the root of external storage, and an
             // existing file with the same name is overwritten.
             if(cursor.getCount() > 0) {
-               String filename = String.valueOf(outputFilePrefix) + "expense.csv";
+               String filename = outputFilePrefix + "expense.csv";
                fileNameList.add(filename);
                File outputFile = new File(Environment.getExternalStorageDirectory(), filename);
                FileOutputStream fos = new FileOutputStream(outputFile, false);
                PrintWriter pw = new PrintWriter(fos);
-               pw.write(String.valueOf(appContext.getText(R.string.csv_header_exp).toString()) + "\r\n");
+               pw.write(appContext.getText(R.string.csv_header_exp).toString() + "\r\n");
                cursor.moveToFirst();
 
                while(!cursor.isAfterLast()) {
@@ -2472,34 +2471,34 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                   Iterator iterator;
                   int tagId;
                   ExpenseTrans record = readExpense(cursor);
-                  String output = String.valueOf(record.date.formatDate()) + ',' + record.date.formatTime();
+                  String output = record.date.formatDate() + ',' + record.date.formatTime();
                   RecordInfo account = se.getAccount(record.accountId);
-                  output = String.valueOf(output) + ',' + escaper.toCsvField(account.name);
-                  output = String.valueOf(output) + ',' + AmountFormat.formatAmount(record.amount);
-                  output = String.valueOf(output) + ',' + account.account.name;
-                  output = String.valueOf(output) + ',' + escaper.toCsvField(se.getMajor(record.categoryId).name);
+                  output = output + ',' + escaper.toCsvField(account.name);
+                  output = output + ',' + AmountFormat.formatAmount(record.amount);
+                  output = output + ',' + account.account.name;
+                  output = output + ',' + escaper.toCsvField(se.getMajor(record.categoryId).name);
                   field = null;
                   if(record.subCategoryId != -1) {
                      field = se.getSub(record.subCategoryId).name;
                   }
 
                   field = escaper.toCsvField(field);
-                  output = String.valueOf(output) + ',' + field;
+                  output = output + ',' + field;
                   field = escaper.toCsvField(record.title);
-                  output = String.valueOf(output) + ',' + field;
+                  output = output + ',' + field;
                   // The location field is written only for a valid coordinate, with the address in
                   // front of it when there is one.
                   if(GeoUtil.isValidCoordinate(record.latitude)) {
-                     field = String.format("(%.5f,%.5f)", new Object[]{Double.valueOf(record.latitude), Double.valueOf(record.longitude)});
+                     field = String.format("(%.5f,%.5f)", record.latitude, record.longitude);
                      if(record.address.length() > 0) {
-                        field = String.valueOf(record.address) + field;
+                        field = record.address + field;
                      }
                   } else {
                      field = null;
                   }
 
                   field = escaper.toCsvField(field);
-                  output = String.valueOf(output) + ',' + field;
+                  output = output + ',' + field;
                   iterator = record.tagIds.iterator();
 
                   field = null;
@@ -2508,15 +2507,15 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                      if(field == null) {
                         field = se.getTag(tagId).name;
                      } else {
-                        field = String.valueOf(field) + ", " + se.getTag(tagId).name;
+                        field = field + ", " + se.getTag(tagId).name;
                      }
                   }
 
                   field = escaper.toCsvField(field);
-                  output = String.valueOf(output) + ',' + field;
+                  output = output + ',' + field;
                   field = escaper.toCsvField(record.note);
-                  output = String.valueOf(output) + ',' + field;
-                  pw.write(String.valueOf(output) + "\r\n");
+                  output = output + ',' + field;
+                  pw.write(output + "\r\n");
                   cursor.moveToNext();
                }
 
@@ -2530,12 +2529,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             String incomeQuery = "SELECT amount, strftime(\'%Y %m %d %H %M\', datetime, \'localtime\'), income_type, account, tag_0, tag_1, tag_2, note, picture FROM INCOME_RECORD WHERE " + recordQuery.incomeFilter  + " ORDER BY datetime DESC";
             cursor = database.rawQuery(incomeQuery, (String[])null);
             if(cursor.getCount() > 0) {
-               String filename = String.valueOf(outputFilePrefix) + "income.csv";
+               String filename = outputFilePrefix + "income.csv";
                fileNameList.add(filename);
                File outputFile = new File(Environment.getExternalStorageDirectory(), filename);
                FileOutputStream fos = new FileOutputStream(outputFile, false);
                PrintWriter pw = new PrintWriter(fos);
-               pw.write(String.valueOf(appContext.getText(R.string.csv_header_inc).toString()) + "\r\n");
+               pw.write(appContext.getText(R.string.csv_header_inc).toString() + "\r\n");
                cursor.moveToFirst();
 
                while(!cursor.isAfterLast()) {
@@ -2544,14 +2543,14 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                   int tagId;
 
                   IncomeTrans incomeRecord = readIncome(cursor);
-                  String output = String.valueOf(incomeRecord.date.formatDate()) + ',' + incomeRecord.date.formatTime();
+                  String output = incomeRecord.date.formatDate() + ',' + incomeRecord.date.formatTime();
                   RecordInfo account = se.getAccount(incomeRecord.accountId);
-                  output = String.valueOf(output) + ',' + escaper.toCsvField(account.name);
-                  output = String.valueOf(output) + ',' + AmountFormat.formatAmount(incomeRecord.amount);
-                  output = String.valueOf(output) + ',' + account.account.name;
-                  output = String.valueOf(output) + ',' + escaper.toCsvField(se.getIncome(incomeRecord.categoryId).name);
+                  output = output + ',' + escaper.toCsvField(account.name);
+                  output = output + ',' + AmountFormat.formatAmount(incomeRecord.amount);
+                  output = output + ',' + account.account.name;
+                  output = output + ',' + escaper.toCsvField(se.getIncome(incomeRecord.categoryId).name);
                   field = escaper.toCsvField(incomeRecord.title);
-                  output = String.valueOf(output) + ',' + field;
+                  output = output + ',' + field;
                   iterator = incomeRecord.tagIds.iterator();
 
                   field = null;
@@ -2560,15 +2559,15 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                      if(field == null) {
                         field = se.getTag(tagId).name;
                      } else {
-                        field = String.valueOf(field) + ", " + se.getTag(tagId).name;
+                        field = field + ", " + se.getTag(tagId).name;
                      }
                   }
 
                   field = escaper.toCsvField(field);
-                  output = String.valueOf(output) + ',' + field;
+                  output = output + ',' + field;
                   field = escaper.toCsvField(incomeRecord.note);
-                  output = String.valueOf(output) + ',' + field;
-                  pw.write(String.valueOf(output) + "\r\n");
+                  output = output + ',' + field;
+                  pw.write(output + "\r\n");
                   cursor.moveToNext();
                }
 
@@ -2582,59 +2581,59 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             String transferQuery = "SELECT amount, strftime(\'%Y %m %d %H %M\', datetime, \'localtime\'), from_account, to_account, tag_0, tag_1, tag_2, note, amount_to, picture FROM TRANSFER_RECORD WHERE " + recordQuery.transferFilter + " ORDER BY datetime DESC";
             cursor = database.rawQuery(transferQuery, (String[])null);
             if(cursor.getCount() > 0) {
-               String filename = String.valueOf(outputFilePrefix) + "transfer.csv";
+               String filename = outputFilePrefix + "transfer.csv";
                fileNameList.add(filename);
                File outputFile = new File(Environment.getExternalStorageDirectory(), filename);
                FileOutputStream fos = new FileOutputStream(outputFile, false);
                PrintWriter pw = new PrintWriter(fos);
-               pw.write(String.valueOf(appContext.getText(R.string.csv_header_trf).toString()) + "\r\n");
+               pw.write(appContext.getText(R.string.csv_header_trf).toString() + "\r\n");
                cursor.moveToFirst();
 
                while(!cursor.isAfterLast()) {
-                  String field3;
+                  String field;
                   Iterator iterator;
-                  String field2;
+                  String title;
                   int tagId;
 
                   TransferTrans transRecord = readTransfer(cursor);
-                  String output = String.valueOf(transRecord.date.formatDate()) + ',' + transRecord.date.formatTime();
+                  String output = transRecord.date.formatDate() + ',' + transRecord.date.formatTime();
                   RecordInfo account = se.getAccount(transRecord.fromAccountId);
-                  output = String.valueOf(output) + ',' + escaper.toCsvField(account.name);
-                  output = String.valueOf(output) + ',' + AmountFormat.formatAmount(transRecord.amount);
-                  output = String.valueOf(output) + ',' + account.account.name;
+                  output = output + ',' + escaper.toCsvField(account.name);
+                  output = output + ',' + AmountFormat.formatAmount(transRecord.amount);
+                  output = output + ',' + account.account.name;
                   account = se.getAccount(transRecord.toAccountId);
-                  output = String.valueOf(output) + ',' + escaper.toCsvField(account.name);
+                  output = output + ',' + escaper.toCsvField(account.name);
                   // For same-amount transfers, the target amount and currency are written as two
                   // empty fields. This keeps the column count the same as in the other branch.
                   if(transRecord.toAmount == -2L) {
-                     output = String.valueOf(output) + ',' + escaper.toCsvField(null);
-                     field2 = null;
-                     field3 = escaper.toCsvField(field2);
-                     output = String.valueOf(output) + ',' + field3;
+                     output = output + ',' + escaper.toCsvField(null);
+                     title = null;
+                     field = escaper.toCsvField(title);
+                     output = output + ',' + field;
                   } else {
-                     output = String.valueOf(output) + ',' + AmountFormat.formatAmount(transRecord.toAmount);
-                     output = String.valueOf(output) + ',' + account.account.name;
+                     output = output + ',' + AmountFormat.formatAmount(transRecord.toAmount);
+                     output = output + ',' + account.account.name;
                   }
 
-                  field2 = escaper.toCsvField(transRecord.title);
-                  output = String.valueOf(output) + ',' + field2;
+                  title = escaper.toCsvField(transRecord.title);
+                  output = output + ',' + title;
                   iterator = transRecord.tagIds.iterator();
 
-                  field3 = null;
+                  field = null;
                   while(iterator.hasNext()) {
                      tagId = ((Integer)iterator.next()).intValue();
-                     if(field3 == null) {
-                        field3 = se.getTag(tagId).name;
+                     if(field == null) {
+                        field = se.getTag(tagId).name;
                      } else {
-                        field3 = String.valueOf(field3) + ", " + se.getTag(tagId).name;
+                        field = field + ", " + se.getTag(tagId).name;
                      }
                   }
 
-                  field3 = escaper.toCsvField(field3);
-                  output = String.valueOf(output) + ',' + field3;
-                  field3 = escaper.toCsvField(transRecord.note);
-                  output = String.valueOf(output) + ',' + field3;
-                  pw.write(String.valueOf(output) + "\r\n");
+                  field = escaper.toCsvField(field);
+                  output = output + ',' + field;
+                  field = escaper.toCsvField(transRecord.note);
+                  output = output + ',' + field;
+                  pw.write(output + "\r\n");
                   cursor.moveToNext();
                }
 
@@ -2660,7 +2659,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       database.beginTransaction();
 
       try {
-         String sql = String.format("UPDATE USER_GENERAL_INFO SET primary_currency=%d WHERE user_id=%d", new Object[]{Integer.valueOf(currencyId), Integer.valueOf(1)});
+         String sql = String.format("UPDATE USER_GENERAL_INFO SET primary_currency=%d WHERE user_id=%d", currencyId, 1);
          database.execSQL(sql);
          database.setTransactionSuccessful();
       } catch (SQLiteException ex) {
@@ -2674,7 +2673,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
    protected boolean updateAccount(RecordInfo account) {
       boolean success = true;
-      String sql = String.format("UPDATE ACCOUNT_DEFINE SET name=\'%s\', abs_id=%d, currency_id=%d WHERE %s", new Object[]{escapeSql(account.name), Integer.valueOf(account.book.id), Integer.valueOf(account.account.id), idClause((long)account.id)});
+      String sql = String.format("UPDATE ACCOUNT_DEFINE SET name=\'%s\', abs_id=%d, currency_id=%d WHERE %s", escapeSql(account.name), account.book.id, account.account.id, idClause((long)account.id));
       database.beginTransaction();
 
       try {
@@ -2691,7 +2690,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
    protected boolean updateIncomeCategory(SimpleInfo info) {
       boolean success = true;
-      String sql = String.format("UPDATE INCOME_DEFINE SET name=\'%s\' WHERE %s", new Object[]{escapeSql(info.name), idClause((long)info.id)});
+      String sql = String.format("UPDATE INCOME_DEFINE SET name=\'%s\' WHERE %s", escapeSql(info.name), idClause((long)info.id));
       database.beginTransaction();
 
       try {
@@ -2708,7 +2707,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
    protected boolean updateMajorCategory(ListInfo info) {
       boolean success = true;
-      String sql = String.format("UPDATE MAJOR_EXPENSES SET name=\'%s\' WHERE %s", new Object[]{escapeSql(info.name), idClause((long)info.id)});
+      String sql = String.format("UPDATE MAJOR_EXPENSES SET name=\'%s\' WHERE %s", escapeSql(info.name), idClause((long)info.id));
       database.beginTransaction();
 
       try {
@@ -2725,7 +2724,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
    protected boolean updateSubCategory(CodeInfo info) {
       boolean success = true;
-      String sql = String.format("UPDATE SUB_EXPENSES SET name=\'%s\', major_id=%d WHERE %s", new Object[]{escapeSql(info.name), Integer.valueOf(info.code), idClause((long)info.id)});
+      String sql = String.format("UPDATE SUB_EXPENSES SET name=\'%s\', major_id=%d WHERE %s", escapeSql(info.name), info.code, idClause((long)info.id));
       database.beginTransaction();
 
       try {
@@ -2742,7 +2741,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
    protected boolean updateTagCategory(FlagInfo flagInfo) {
       boolean success = true;
-      String sql = String.format("UPDATE TAG_DEFINE SET name=\'%s\' WHERE %s", new Object[]{escapeSql(flagInfo.name), idClause((long)flagInfo.id)});
+      String sql = String.format("UPDATE TAG_DEFINE SET name=\'%s\' WHERE %s", escapeSql(flagInfo.name), idClause((long)flagInfo.id));
       database.beginTransaction();
 
       try {
@@ -2766,11 +2765,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
    public StatementItem queryPeriodSummary(Bundle bundle) {
       StatementItem statementItem = new StatementItem();
-      String whereClause = String.format("user_id=%d AND deleted=%d AND %s", new Object[]{Integer.valueOf(1), Integer.valueOf(0), dateFilter(bundle)});
+      String whereClause = String.format("user_id=%d AND deleted=%d AND %s", 1, 0, dateFilter(bundle));
       int[] accountIds = bundle.getIntArray("com.veldavio.account_type");
       if(accountIds != null) {
          String accountFilter = accountClause(DataType.REC_EXPENSE, accountIds);
-         whereClause = String.valueOf(whereClause) + " AND " + accountFilter;
+         whereClause = whereClause + " AND " + accountFilter;
       } else {
          Log.e("VeldaVioTag/DataBaseHelper", "getIncExpReportStatResult(): account filter is null");
       }
@@ -2778,14 +2777,14 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       int[] tagId = bundle.getIntArray("com.veldavio.tags");
       if(tagId != null) {
          String tagClause = tagsClause(tagId);
-         whereClause = String.valueOf(whereClause) + " AND " + tagClause;
+         whereClause = whereClause + " AND " + tagClause;
       }
 
       // The expense sum comes first (SN 0), then the income sum. Both are aggregates, so there are
       // always two rows to read.
-      String expenseSql = String.format("SELECT sum(amount), 0 AS SN FROM EXPENSES_RECORD WHERE %s", new Object[]{whereClause});
-      String incomeSql = String.format("SELECT sum(amount), 1 AS SN FROM INCOME_RECORD WHERE %s", new Object[]{whereClause});
-      String unionSql = String.format("SELECT * FROM (%s UNION ALL %s) ORDER BY SN", new Object[]{expenseSql, incomeSql});
+      String expenseSql = String.format("SELECT sum(amount), 0 AS SN FROM EXPENSES_RECORD WHERE %s", whereClause);
+      String incomeSql = String.format("SELECT sum(amount), 1 AS SN FROM INCOME_RECORD WHERE %s", whereClause);
+      String unionSql = String.format("SELECT * FROM (%s UNION ALL %s) ORDER BY SN", expenseSql, incomeSql);
       Cursor cursor = database.rawQuery(unionSql, (String[])null);
       cursor.moveToFirst();
       statementItem.expenseTotal = cursor.getLong(0);
@@ -2796,7 +2795,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
    }
 
    protected boolean hasTransferRecords(int accountId) {
-      String sql = String.format("SELECT count(*) FROM %s WHERE from_account=%d OR to_account=%d", new Object[]{tableName(DataType.REC_TRANSFER), Integer.valueOf(accountId), Integer.valueOf(accountId)});
+      String sql = String.format("SELECT count(*) FROM %s WHERE from_account=%d OR to_account=%d", tableName(DataType.REC_TRANSFER), accountId, accountId);
       Cursor cursor = database.rawQuery(sql, (String[])null);
       cursor.moveToFirst();
       int count = cursor.getInt(0);
@@ -2857,28 +2856,28 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       for(int idx = 0; idx < num; ++idx) {
          int searchRange = ranges[idx];
          DataType recordType = DataType.values()[searchRange];
-         String filter = String.format("user_id=%d AND deleted=%d AND %s", new Object[]{Integer.valueOf(1), Integer.valueOf(0), dateFilter});
+         String filter = String.format("user_id=%d AND deleted=%d AND %s", 1, 0, dateFilter);
          if(amountFilter != null) {
-            filter = String.valueOf(filter) + " AND " + amountFilter;
+            filter = filter + " AND " + amountFilter;
          }
 
          String expenseFilter = expenseCategoryFilter(bundle);
          // The income category key is used only when no expense category filter was built.
          if(expenseFilter != null) {
-            filter = String.valueOf(filter) + " AND " + expenseFilter;
+            filter = filter + " AND " + expenseFilter;
          } else if(minorTypeFilter != null) {
             expenseFilter = categoryClause(recordType, minorTypeFilter, false);
-            filter = String.valueOf(filter) + " AND " + expenseFilter;
+            filter = filter + " AND " + expenseFilter;
          }
 
          if(accountTypeFilter != null) {
             expenseFilter = accountClause(recordType, accountTypeFilter);
-            filter = String.valueOf(filter) +" AND " + expenseFilter;
+            filter = filter +" AND " + expenseFilter;
          }
 
          if(tagFilter != null) {
             expenseFilter = tagsClause(tagFilter);
-            filter = String.valueOf(filter) + " AND " + expenseFilter;
+            filter = filter + " AND " + expenseFilter;
          }
 
          searchRequest.setFilter(recordType, filter);
@@ -2949,7 +2948,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       database.beginTransaction();
 
       try {
-         String query = String.format("SELECT record_type, record_id FROM %s WHERE %s", new Object[]{tableName(DataType.SCHEDULED_TRANS), idClause((long)id)});
+         String query = String.format("SELECT record_type, record_id FROM %s WHERE %s", tableName(DataType.SCHEDULED_TRANS), idClause((long)id));
          Cursor cursor = database.rawQuery(query, (String[])null);
          cursor.moveToFirst();
          // record_type holds a TransactionType ordinal, so reordering that enum changes the
@@ -2961,7 +2960,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
          // The linked user_id 0 transaction row is removed first, in the same transaction as the
          // schedule row.
          deleteRow(toDbTable(type), recordId, 0);
-         String sql = String.format("DELETE FROM %s WHERE %s", new Object[]{tableName(DataType.SCHEDULED_TRANS), idClause((long)id)});
+         String sql = String.format("DELETE FROM %s WHERE %s", tableName(DataType.SCHEDULED_TRANS), idClause((long)id));
          database.execSQL(sql);
          database.setTransactionSuccessful();
       } catch (Exception ex) {
@@ -2986,14 +2985,14 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       database.beginTransaction();
 
       try {
-         String query = String.format("SELECT record_type, record_id FROM %s WHERE %s", new Object[]{tableName(DataType.RECORD_TEMPLATE), idClause((long)id)});
+         String query = String.format("SELECT record_type, record_id FROM %s WHERE %s", tableName(DataType.RECORD_TEMPLATE), idClause((long)id));
          Cursor cursor = database.rawQuery(query, (String[])null);
          cursor.moveToFirst();
          TransactionType type = TransactionType.values()[cursor.getInt(0)];
          long recordId = cursor.getLong(1);
          cursor.close();
          deleteRow(toDbTable(type), recordId, 0);
-         String sql = String.format("DELETE FROM %s WHERE %s", new Object[]{tableName(DataType.RECORD_TEMPLATE), idClause((long)id)});
+         String sql = String.format("DELETE FROM %s WHERE %s", tableName(DataType.RECORD_TEMPLATE), idClause((long)id));
          database.execSQL(sql);
          database.setTransactionSuccessful();
       } catch (Exception ex) {
@@ -3007,7 +3006,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
    protected List queryScheduledTrans() {
       String query = "_id, action, reminder, strftime(\'%Y %m %d %H %M\', next_date, \'localtime\'), repeat_base, repeat_base_num, strftime(\'%Y %m %d %H %M\', end_date, \'localtime\'), record_type, record_id, reminder_sent";
-      query = String.format("SELECT %s FROM %s WHERE user_id=%d ORDER BY _id", new Object[]{query, tableName(DataType.SCHEDULED_TRANS), Integer.valueOf(1)});
+      query = String.format("SELECT %s FROM %s WHERE user_id=%d ORDER BY _id", query, tableName(DataType.SCHEDULED_TRANS), 1);
       Cursor cursor = database.rawQuery(query, (String[])null);
       cursor.moveToFirst();
       List records = new ArrayList();
@@ -3061,7 +3060,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
    protected List queryRecordTemplates() {
       String query = "_id, name, record_type, record_id";
-      query = String.format("SELECT %s FROM %s WHERE user_id=%d ORDER BY _id", new Object[]{query, tableName(DataType.RECORD_TEMPLATE), Integer.valueOf(1)});
+      query = String.format("SELECT %s FROM %s WHERE user_id=%d ORDER BY _id", query, tableName(DataType.RECORD_TEMPLATE), 1);
       Cursor cursor = database.rawQuery(query, (String[])null);
       cursor.moveToFirst();
       List templates = new ArrayList();
@@ -3100,11 +3099,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       database.beginTransaction();
 
       try {
-         String sql = String.format("DELETE FROM %s WHERE user_id<>0", new Object[]{tableName(DataType.REC_EXPENSE)});
+         String sql = String.format("DELETE FROM %s WHERE user_id<>0", tableName(DataType.REC_EXPENSE));
          database.execSQL(sql);
-         sql = String.format("DELETE FROM %s WHERE user_id<>0", new Object[]{tableName(DataType.REC_INCOME)});
+         sql = String.format("DELETE FROM %s WHERE user_id<>0", tableName(DataType.REC_INCOME));
          database.execSQL(sql);
-         sql = String.format("DELETE FROM %s WHERE user_id<>0", new Object[]{tableName(DataType.REC_TRANSFER)});
+         sql = String.format("DELETE FROM %s WHERE user_id<>0", tableName(DataType.REC_TRANSFER));
          database.execSQL(sql);
          sql = "UPDATE USER_GENERAL_INFO SET daily_expense=0, weekly_expense=0, monthly_expense=0, bgt_exp_weekly=0, bgt_exp_monthly=0";
          database.execSQL(sql);
@@ -3123,9 +3122,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
    }
 
    protected Cursor queryAccountBalances() {
-      String whereClause = String.format("balance_enabled=%d AND %s", new Object[]{Integer.valueOf(1), userFilter()});
+      String whereClause = String.format("balance_enabled=%d AND %s", 1, userFilter());
       String query = "_id, balance_init_value, strftime(\'%Y %m %d %H %M\', balance_datetime, \'localtime\'),balance_warning_enabled, balance_guardline, balance_delta, balance_widget";
-      query = String.format("SELECT %s FROM ACCOUNT_DEFINE WHERE %s", new Object[]{query, whereClause});
+      query = String.format("SELECT %s FROM ACCOUNT_DEFINE WHERE %s", query, whereClause);
       Cursor cursor = database.rawQuery(query, (String[])null);
       cursor.moveToFirst();
       return cursor;

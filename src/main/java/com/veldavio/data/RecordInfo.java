@@ -22,6 +22,6 @@ public final class RecordInfo extends BaseInfo {
 	 * Throws NullPointerException when account is null.
 	 */
 	public String toString() {
-		return String.format("%s (%s)", new Object[] { this.name, this.account.toString() });
+		return String.format("%s (%s)", this.name, this.account.toString());
 	}
 }
