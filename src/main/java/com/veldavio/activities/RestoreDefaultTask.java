@@ -25,7 +25,7 @@ class RestoreDefaultTask extends ConfirmableTask {
         application.saveLockConfig((AppSession) null);
 
         // invalidate current backup task
-        AutoBackupController.getInstance(activity).disableBackup();
+        AutoBackupController.getInstance(activity).resetBackupType();
 
         // proceed Restoring System
         new Thread(new RestoreDefaultRunnable(this)).start();

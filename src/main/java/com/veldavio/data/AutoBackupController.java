@@ -90,14 +90,13 @@ public class AutoBackupController {
 		}	
 	}
 	
-	public void disableBackup() {
+	public void resetBackupType() {
 		backupType = 0;
 		PrefsHelper.put(context, "sp_auto_backup_type", backupType);
 		// Clearing the stored time makes scheduleBackup take a freshly computed time instead of
 		// keeping an earlier one.
 		resetNextTime();
 		scheduleBackup();
-		return;
 	}
 	
 	public void setBackupType(int type) {
@@ -129,6 +128,5 @@ public class AutoBackupController {
 		}
 		
 		scheduleBackup();
-		return;
 	}
 }
