@@ -27,23 +27,21 @@ public class AboutActivity extends BaseActivity implements BackPressListener, Re
      * shown without a version.
      */
     private void showVersion() {
-        String s = getString(R.string.veldavio_version);
-        PackageManager packagemanager = getPackageManager();
+        String label = getString(R.string.veldavio_version);
+        PackageManager packageManager = getPackageManager();
 
         try {
-            PackageInfo packageinfo = packagemanager.getPackageInfo(getPackageName(), 0);
-            s = (new StringBuilder(String.valueOf(s))).append(packageinfo.versionName).toString();
-        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            PackageInfo packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
+            label = label + packageInfo.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
             Log.e("VeldaVioTag/AboutActivity", "read version failed");
         }
-        ((TextView) findViewById(R.id.version)).setText(s);
-        return;
+        ((TextView) findViewById(R.id.version)).setText(label);
     }
 
     @Override
     public void onBack() {
         finish();
-        return;
     }
 
     @Override

@@ -109,8 +109,8 @@ public class BalanceDetailActivity extends BaseActivity implements View.OnClickL
         balanceContainer.setVisibility(enable ? View.VISIBLE : View.GONE);
         // The guard line row is only updated while the balance is enabled.
         if (enable) {
-            boolean flag1 = warningSwitch.isChecked();
-            guardLineContainer.setVisibility(flag1 ? View.VISIBLE : View.GONE);
+            boolean checked = warningSwitch.isChecked();
+            guardLineContainer.setVisibility(checked ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -153,8 +153,8 @@ public class BalanceDetailActivity extends BaseActivity implements View.OnClickL
             }
             accountInfo.overLimit = widgetSwitch.isChecked();
         }
-        boolean flag = SystemEngine.getInstance(this).getBudgetManager().updateAccount(recordId, accountInfo);
-        if (!flag) {
+        boolean updated = SystemEngine.getInstance(this).getBudgetManager().updateAccount(recordId, accountInfo);
+        if (!updated) {
             Toast.makeText(this, R.string.g_err_database, Toast.LENGTH_SHORT).show();
         } else {
             ret = 1;
@@ -165,11 +165,10 @@ public class BalanceDetailActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onBack() {
         finish();
-        return;
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         updateVisibility();
     }
 

@@ -709,21 +709,21 @@ public abstract class RecordFragmentBase extends Fragment implements View.OnClic
 	}
 
 	@Override
-	public void onFooterItemClick(View view, int flag) {
-		CategoryEditor ops = createOperation(flag);
+	public void onFooterItemClick(View view, int itemId) {
+		CategoryEditor ops = createOperation(itemId);
 		if (ops != null) {
-			ops.setListener(new RecordFragmentPickListener(this, flag));
+			ops.setListener(new RecordFragmentPickListener(this, itemId));
 			ops.show();
 		}
 	}
 
-	protected com.veldavio.editors.CategoryEditor createOperation(int flag) {
+	protected CategoryEditor createOperation(int itemId) {
 		CategoryEditor ops = null;
 
-		switch (flag) {
+		switch (itemId) {
 
 		// Collects the current tag selection first, so the editor's result is applied to
-		// up-to-date selectedTagIds. An unknown flag returns null and the click is ignored.
+		// up-to-date selectedTagIds. An unknown itemId returns null and the click is ignored.
 		case 2:
 			ops = new TagCategoryEditor(activity);
 			collectSelectedTags();

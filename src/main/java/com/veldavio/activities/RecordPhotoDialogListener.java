@@ -27,11 +27,11 @@ class RecordPhotoDialogListener
         case 0:
             // Show picture
             if(fragment.picturePath!=null) {
-                Intent intent2=new Intent(Intent.ACTION_VIEW);
+                Intent intent=new Intent(Intent.ACTION_VIEW);
                 // picturePath is a file name relative to the pictures directory, not a full path.
-                intent2.setDataAndType(Uri.fromFile(new File(VeldaVioUtils
+                intent.setDataAndType(Uri.fromFile(new File(VeldaVioUtils
                         .ensurePicsDir(),fragment.picturePath)),"image/*");
-                fragment.startActivity(intent2);
+                fragment.startActivity(intent);
             }
             break;
         case 1:

@@ -138,18 +138,18 @@ class ScheduledTransListAdapter extends ArrayAdapter implements View.OnClickList
 		}
 		case TRANSFER: {
 			TransferTrans t = (TransferTrans) trans.transaction;
-			RecordInfo ai1 = accountStore.getAccount(t.fromAccountId);
-			RecordInfo ai2 = accountStore.getAccount(t.toAccountId);
+			RecordInfo from = accountStore.getAccount(t.fromAccountId);
+			RecordInfo to = accountStore.getAccount(t.toAccountId);
 			// -2 marks a plain transfer without currency exchange
 			if (t.toAmount == -2L) {
-				details = String.format(activity.getText(R.string.g_transfer_str).toString(), ai1.name, ai2.name);
-				value = ai1.account.formatAmount(t.amount);
+				details = String.format(activity.getText(R.string.g_transfer_str).toString(), from.name, to.name);
+				value = from.account.formatAmount(t.amount);
 				valueColor = Color.BLUE;
 			} else {
 				// Show exchange rate
 				details = String.format(activity.getText(R.string.g_exchange_currency_str).toString(),
-						ai1.name, ai1.account.formatAmount(t.amount),
-						ai2.name, ai2.account.formatAmount(t.toAmount));
+						from.name, from.account.formatAmount(t.amount),
+						to.name, to.account.formatAmount(t.toAmount));
 			}
 			break;
 		}

@@ -25,14 +25,14 @@ class SettingsAdapter extends SimpleAdapter {
 	final int languageRow;
 
 	/**
-	 * row4 and row7 are the positions of the primary-currency row and the language row.
+	 * primaryCurrencyRow and languageRow are the positions of those two rows.
 	 */
 	public SettingsAdapter(SettingsActivity activity, Context context, List<? extends Map<String, ?>> data,
-			int resource, String[] from, int[] to, int row4, int row7) {
+			int resource, String[] from, int[] to, int primaryCurrencyRow, int languageRow) {
 		super(context, data, resource, from, to);
 		this.activity = activity;
-		primaryCurrencyRow = row4;
-		languageRow = row7;
+		this.primaryCurrencyRow = primaryCurrencyRow;
+		this.languageRow = languageRow;
 	}
 	
 	@Override

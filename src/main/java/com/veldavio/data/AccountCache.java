@@ -14,8 +14,8 @@ public class AccountCache {
 	private Map accounts;
 	final SystemEngine engine;
 	
-	AccountCache(SystemEngine sys2) {
-		this.engine = sys2;
+	AccountCache(SystemEngine engine) {
+		this.engine = engine;
 		loadAccounts();
 	}
 	

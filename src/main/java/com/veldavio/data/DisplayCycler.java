@@ -162,13 +162,13 @@ public class DisplayCycler {
 			break;
 		case 2:
 			info.title = this.manager.getAccount(item.targetId).name;
-			AccountInfo info2 = this.manager.budgetManager.getAccountInfo(item.targetId);
+			AccountInfo accountInfo = this.manager.budgetManager.getAccountInfo(item.targetId);
 			// Balance is start plus change: 1000 and -800 give 200.
-			amount = info2.startAmount + info2.changeAmount;
+			amount = accountInfo.startAmount + accountInfo.changeAmount;
 			info.detail = this.manager.context.getText(R.string.g_balance_title) + " " + this.manager.getAccount(item.targetId).account.formatAmount(amount);
 			// Alert colour when checked and the balance is at or below the limit. A balance of 200
 			// with limit 200 alerts.
-			if (info2.checked && info2.limitAmount >= amount) {
+			if (accountInfo.checked && accountInfo.limitAmount >= amount) {
 				info.color = -61696;
 			} else {
 				info.color = -2500327;

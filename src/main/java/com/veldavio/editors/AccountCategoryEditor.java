@@ -46,8 +46,8 @@ public class AccountCategoryEditor extends CategoryEditor {
         AccountList manager = SystemEngine.getInstance(getContext()).getAccountManager();
         List<Account> accounts = manager.getAccounts();
         CharSequence[] adata = new CharSequence[accounts.size()];
-        for (int i2 = 0; i2 < accounts.size(); i2++) {
-            adata[i2] = ((Account) accounts.get(i2)).name;
+        for (int i = 0; i < accounts.size(); i++) {
+            adata[i] = accounts.get(i).name;
         }
         this.currencySpinner = (SpinnerModeTextView) view.findViewById(R.id.smt_currency);
         this.currencySpinner.setOptions(getContext().getText(R.string.currency_title), getContext().getText(R.string.currency_dlg_title), adata, 0);

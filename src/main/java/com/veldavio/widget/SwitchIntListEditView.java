@@ -158,10 +158,10 @@ public class SwitchIntListEditView extends LinearLayout implements
                     majorIds = new ArrayList<Integer>();
                     majorNames = new ArrayList<String>();
                     List<ListInfo> majors = SystemEngine.getInstance(context).getMajors();
-                    for (ListInfo info2 : majors) {
-                        if (info2.enabled) {
-                            majorIds.add(info2.id);
-                            majorNames.add(info2.name);
+                    for (ListInfo major : majors) {
+                        if (major.enabled) {
+                            majorIds.add(major.id);
+                            majorNames.add(major.name);
                         }
                     }
                 }
@@ -171,13 +171,13 @@ public class SwitchIntListEditView extends LinearLayout implements
                     subItems = new ArrayList<Object>();
                     subNames = new ArrayList<String>();
                     List<ListInfo> majors = SystemEngine.getInstance(context).getMajors();
-                    for (ListInfo info2 : majors) {
-                        subItems.add(new SwitchIntItem(this, info2.id, true));
-                        subNames.add(info2.name + '*');
-                        for (CodeInfo info3 : (List<CodeInfo>) info2.items) {
-                            if (info3.enabled) {
-                                subItems.add(new SwitchIntItem(this, info3.id, false));
-                                subNames.add(info3.name);
+                    for (ListInfo major : majors) {
+                        subItems.add(new SwitchIntItem(this, major.id, true));
+                        subNames.add(major.name + '*');
+                        for (CodeInfo sub : (List<CodeInfo>) major.items) {
+                            if (sub.enabled) {
+                                subItems.add(new SwitchIntItem(this, sub.id, false));
+                                subNames.add(sub.name);
                             }
                         }
                     }
