@@ -22,8 +22,11 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.veldavio.R;
+import com.veldavio.data.AmountFormat;
 import com.veldavio.data.DataBaseHelper;
 import com.veldavio.data.DataType;
+import com.veldavio.data.RecordQuery;
+import com.veldavio.data.SystemEngine;
 import com.veldavio.widget.ActionBarView;
 import com.veldavio.widget.BackPressListener;
 import com.veldavio.widget.FooterBarView;
@@ -77,7 +80,7 @@ public class SearchResultActivity extends BaseActivity
     Map expenseSums = null;
     Map incomeSums = null;
     
-    com.veldavio.data.RecordQuery searchCondition;
+    RecordQuery searchCondition;
     
     /** 当前点击或长按选中的记录 */
     private RecordFilter selectedRecord = null;
@@ -487,7 +490,7 @@ public class SearchResultActivity extends BaseActivity
      */
     private String formatSums(Map /*<Integer, Long>*/ sums)
     {
-        com.veldavio.data.SystemEngine engine = com.veldavio.data.SystemEngine.getInstance(this);
+        SystemEngine engine = SystemEngine.getInstance(this);
         // Sums are merged per currency name and sorted by name. Example: account 1 CNY 500,
         // account 2 USD 30, account 3 CNY 200 give "CNY: 700" then "USD: 30", each amount passed
         // through AmountFormat.
@@ -517,7 +520,7 @@ public class SearchResultActivity extends BaseActivity
         for (String type : typeList)
         {
             String sumString = String.format("%s: %s", type,
-                    com.veldavio.data.AmountFormat.formatAmount(typedSums.get(type).longValue()));
+                    AmountFormat.formatAmount(typedSums.get(type).longValue()));
             if (strSums == null)
             {
                 strSums = sumString;
@@ -646,7 +649,7 @@ public class SearchResultActivity extends BaseActivity
             // A true result from applyRecord is taken as success. The count drops and the page
             // reloads.
             case CONFIRM_DEL_REC: // delete the selected record
-                com.veldavio.data.SystemEngine engine = com.veldavio.data.SystemEngine.getInstance(this);
+                SystemEngine engine = SystemEngine.getInstance(this);
                 if (engine.applyRecord(selectedRecord.type, selectedRecord.id))
                 {
                     removeOneItem();
@@ -727,7 +730,7 @@ public class SearchResultActivity extends BaseActivity
     public void onItemClick(AdapterView parent, View view, int position, long id)
     {
         selectRecord(position);
-        com.veldavio.activities.RecordEditMode editMode = com.veldavio.activities.RecordEditMode.EDIT_REC;
+        RecordEditMode editMode = RecordEditMode.EDIT_REC;
         
         Intent intent = new Intent();
         intent.setClass(this, RecordControllerActivity.class);

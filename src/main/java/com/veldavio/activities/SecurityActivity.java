@@ -10,16 +10,20 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.veldavio.R;
+import com.veldavio.data.AppSession;
 import com.veldavio.data.MyApplication;
+import com.veldavio.data.SecurityLevel;
 import com.veldavio.widget.ActionBarView;
+import com.veldavio.widget.BackPressListener;
+import com.veldavio.widget.RightWidgetItemClickListener;
 import com.veldavio.widget.dialog.AlertDialogBuilder;
 
 /**
  * 应用锁设置Activity，允许用户设置应用锁的保护密码和安全级别。
  */
 public class SecurityActivity extends BaseActivity implements
-        android.widget.CompoundButton.OnCheckedChangeListener, com.veldavio.widget.BackPressListener,
-        com.veldavio.widget.RightWidgetItemClickListener, View.OnClickListener
+        CompoundButton.OnCheckedChangeListener, BackPressListener, RightWidgetItemClickListener,
+        View.OnClickListener
 {
     private static final int REQ_COD_GET_PASSWORD = 5;
     
@@ -76,7 +80,7 @@ public class SecurityActivity extends BaseActivity implements
         boolean isLockEnabled = false;
         // A non-null config means the lock is enabled. The level ordinal also indexes
         // R.array.security_levels and SecurityLevel.values().
-        com.veldavio.data.AppSession session = ((MyApplication) getApplication()).getLockConfig();
+        AppSession session = ((MyApplication) getApplication()).getLockConfig();
         if (session != null) {
             isLockEnabled = true;
             // The stored password is kept, so saving without setting a new one keeps the old
@@ -164,7 +168,7 @@ public class SecurityActivity extends BaseActivity implements
     @Override
     public void onRightWidgetItemClick(View v)
     {
-        com.veldavio.data.AppSession session = null;
+        AppSession session = null;
         if (passwordSwitch.isChecked()) {
             // Enabling the lock requires a non-empty password, either loaded from the config or
             // returned by PasswordActivity.
@@ -173,9 +177,9 @@ public class SecurityActivity extends BaseActivity implements
                     Toast.LENGTH_SHORT).show();
                 return;
             }
-            session = new com.veldavio.data.AppSession();
+            session = new AppSession();
             session.password = password;
-            session.level = com.veldavio.data.SecurityLevel.values()[securityLevel];
+            session.level = SecurityLevel.values()[securityLevel];
         }
         ((MyApplication) getApplication()).saveLockConfig(session);
         finish();
