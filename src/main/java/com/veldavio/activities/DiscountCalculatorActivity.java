@@ -94,7 +94,7 @@ public class DiscountCalculatorActivity extends BaseActivity implements
 		priceInput.setOnUserInputedListener(this);
 		discountInput = (DigitInputBox) findViewById(R.id.dib_discount);
 		discountInput.setOnUserInputedListener(this);
-		discountInput.setDefaultValue(100L);
+		discountInput.setMaxValue(100L);
 		finalPriceText = (TextView) findViewById(R.id.tv_final_price);
 		savedText = (TextView) findViewById(R.id.tv_saved_amount);
 		recalculate();

@@ -551,7 +551,7 @@ public class ExpenseDetailFragment extends RecordFragmentBase implements Locatio
         // Results that arrive while paused are dropped. Only status 0 is applied, and it never
         // replaces a valid coordinate already set.
         if (locationListening) {
-            if (result.status == 0) {
+            if (result.status == LocationResult.STATUS_OK) {
                 if (!GeoUtil.isValidCoordinate(locationButton.getValue().latitude)) {
                     locationButton.setValue(new LocationValue(result.latitude, result.longitude, ""));
                 }

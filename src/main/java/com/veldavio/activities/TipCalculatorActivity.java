@@ -70,13 +70,13 @@ public class TipCalculatorActivity extends BaseActivity implements
 		taxRateLayout = findViewById(R.id.ll_tax_rate);
 		taxRateInput = (DigitInputBox) findViewById(R.id.dib_tax_rate);
 		taxRateInput.setOnUserInputedListener(this);
-		taxRateInput.setDefaultValue(100L);
+		taxRateInput.setMaxValue(100L);
 
 		tipPercentText = (TextView) findViewById(R.id.tv_tip_percent);
 		tipGroup = (RadioGroup) findViewById(R.id.rg_tip_per);
 		tipPercentInput = (DigitInputBox) findViewById(R.id.dib_tip_per);
 		tipPercentInput.setOnUserInputedListener(this);
-		tipPercentInput.setDefaultValue(100L);
+		tipPercentInput.setMaxValue(100L);
 		tipPercentInput.setConfigFlags(1);
 		tipPercentInput.setEnabled(false);
 		tipGroup.setOnCheckedChangeListener(this);

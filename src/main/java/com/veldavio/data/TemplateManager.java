@@ -78,7 +78,7 @@ public class TemplateManager {
 			// location status is 0.
 			if (!GeoUtil.isValidCoordinate(expense.latitude)) {
 				LocationResult loc = LocationHelper.getInstance(this.manager.context).getCachedLocation();
-				if (loc != null && loc.status == 0) {
+				if (loc != null && loc.status == LocationResult.STATUS_OK) {
 					expense.latitude = loc.latitude;
 					expense.longitude = loc.longitude;
 				}

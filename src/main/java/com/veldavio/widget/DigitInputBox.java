@@ -25,7 +25,7 @@ public class DigitInputBox extends EditText implements ValueChosenListener {
      */
     private int configFlags = 9;
 
-    private Long defaultValue = null;
+    private Long maxValue = null;
 
     public DigitInputBox(final Context context, final AttributeSet attrs) {
         super(context, attrs);
@@ -40,7 +40,7 @@ public class DigitInputBox extends EditText implements ValueChosenListener {
         DigitPanelDialog.createAndShow(
                 getContext(),
                 configFlags,
-                defaultValue,
+                maxValue,
                 value,
                 this
         );
@@ -69,9 +69,9 @@ public class DigitInputBox extends EditText implements ValueChosenListener {
         }
     }
 
-    public void setDefaultValue(long value) {
-        // Only seeds the dialog; the shown value stays unchanged.
-        defaultValue = value;
+    public void setMaxValue(long value) {
+        // Only passed to the dialog, as the cap in whole units; the shown value stays unchanged.
+        maxValue = value;
     }
 
     @Override

@@ -360,7 +360,7 @@ class LocationInfoDialog implements View.OnClickListener, LocationCallback, Dial
 	@Override
 	public void onLocationResult(final LocationResult locationResult) {
 		// Status 0 means success; any other value only shows a toast.
-		if (locationResult.status == 0) {
+		if (locationResult.status == LocationResult.STATUS_OK) {
 			this.lat = locationResult.latitude;
 			this.lon = locationResult.longitude;
 			showLatLon(this.lat, this.lon);

@@ -237,7 +237,7 @@ class MapLocationPresenter implements LocationCallback, BackPressListener,
 	@Override
 	public void onLocationResult(final LocationResult result) {
 		// Only marks the fix on the map; lat, lon and marked are unchanged.
-		if (result.status == 0) {
+		if (result.status == LocationResult.STATUS_OK) {
 			final double[] gcj = CoordinateTransform.toGcj02(result.longitude, result.latitude);
 			final MapHost host = (MapHost)activity;
 			host.markLocation(gcj[0], gcj[1]);

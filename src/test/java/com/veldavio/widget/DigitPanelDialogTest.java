@@ -23,7 +23,7 @@ public class DigitPanelDialogTest extends AppTestBase {
         DigitInputBox box = new DigitInputBox(activity, null);
         box.setConfigFlags(flags);
         box.setValue(value);
-        box.setDefaultValue(max);
+        box.setMaxValue(max);
         box.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return box;
