@@ -29,16 +29,16 @@ class StatementLoaderTask implements Runnable {
     
     @Override
     public void run() {
-        // buildPeriods must return at least four entries: index 1 is the earliest date, and 2 and
+        // buildPeriods must return at least four entries: index 1 is the range's end, and 2 and
         // 3 are the first period's start and end.
         final List dates=IncomeExpenseStatementActivity.buildPeriods(host.args);
-        // the entry at index 1 is the earliest date
-        final DateTime earliest=(DateTime)dates.get(1);
+        // the entry at index 1 is the range's end
+        final DateTime rangeEnd=(DateTime)dates.get(1);
         // Both dates are changed in place by shiftDate, so each pass formats them before they move
         // on.
         final DateTime startDate=(DateTime)dates.get(2);
         final DateTime endDate=(DateTime)dates.get(3);
-        // shift the pair of dates period by period till the earliest date
+        // shift the pair of dates period by period till the end of the range
         do {
             // build period bundle
             host.args.putString("com.veldavio.date_start",
@@ -73,7 +73,7 @@ class StatementLoaderTask implements Runnable {
             VeldaVioUtils.shiftDate(type,true,startDate);
             // The body runs at least once, so at least one period is always added.
             VeldaVioUtils.shiftDate(type,false,endDate);
-        } while(!DateTime.isBefore(earliest,endDate));
+        } while(!DateTime.isBefore(rangeEnd,endDate));
         // dismiss the ProgressDialog in UI thread
         host.runOnUiThread(new StatementDoneTask(this,dialog));
     }
