@@ -168,9 +168,9 @@ public class MainFragment extends MenuFragment implements
    * @see android.app.Fragment#onCreate(android.os.Bundle)
    */
   @Override
-  public void onCreate(Bundle arg0)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(arg0);
+    super.onCreate(savedInstanceState);
     activity = getActivity();
     
     ObservableObject observe = TransDataManager.getInstance(activity).getObservableByPath("/trans/mainset");

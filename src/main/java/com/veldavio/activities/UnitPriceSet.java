@@ -78,13 +78,13 @@ public class UnitPriceSet {
         }
         UnitPriceItem item = (UnitPriceItem)items.get(0);
         item.percentOff = 0;
-        double p1 = item.ratio;
+        double baseRatio = item.ratio;
         for (int i = 1; i < items.size(); ++i) {
             item = (UnitPriceItem)items.get(i);
-            double p2 = item.ratio;
+            double ratio = item.ratio;
             // Example: first item 0.50, this one 0.40 per base unit gives -20. A negative value
             // means cheaper than the first item.
-            item.percentOff = (int)Math.round(((p2 - p1) / p1 * 100));
+            item.percentOff = (int)Math.round(((ratio - baseRatio) / baseRatio * 100));
         }
     }
 
