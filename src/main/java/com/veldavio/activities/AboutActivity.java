@@ -56,13 +56,13 @@ public class AboutActivity extends BaseActivity implements BackPressListener, Re
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.about);
-        ActionBarView actionbarview = (ActionBarView) findViewById(R.id.actionbar);
-        actionbarview.setTitle(getText(R.string.about_activity_title));
-        actionbarview.setBackButton(true, this);
-        ImageView imageview = new ImageView(this);
-        imageview.setImageResource(R.drawable.update_icon);
-        actionbarview.setRightWidget(imageview);
-        actionbarview.setOnRightWidgetItemClickListener(this);
+        ActionBarView bar = (ActionBarView) findViewById(R.id.actionbar);
+        bar.setTitle(getText(R.string.about_activity_title));
+        bar.setBackButton(true, this);
+        ImageView updateButton = new ImageView(this);
+        updateButton.setImageResource(R.drawable.update_icon);
+        bar.setRightWidget(updateButton);
+        bar.setOnRightWidgetItemClickListener(this);
         showVersion();
         // This activity receives the update results in onUpdateReturned until onDestroy.
         UmengUpdateAgent.setUpdateListener(this);
@@ -75,11 +75,11 @@ public class AboutActivity extends BaseActivity implements BackPressListener, Re
     }
 
     @Override
-    public void onUpdateReturned(int i, UpdateResponse updateresponse) {
-        Log.d("VeldaVioTag/AboutActivity", (new StringBuilder("onUpdateReturned statusCode=")).append(i).toString());
+    public void onUpdateReturned(int statusCode, UpdateResponse response) {
+        Log.d("VeldaVioTag/AboutActivity", "onUpdateReturned statusCode=" + statusCode);
         // Only status 1 (update_none) and 3 (update_timeout) show a toast. Every other code is
         // only logged.
-        switch (i) {
+        switch (statusCode) {
             case 1:
                 Toast.makeText(this, R.string.update_none, Toast.LENGTH_SHORT).show();
                 break;

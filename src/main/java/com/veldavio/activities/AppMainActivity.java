@@ -37,38 +37,38 @@ public class AppMainActivity extends BaseFragmentActivity
      * keeping its space, when the fragment returns -1 for that slot.
      */
     private void updateTitleAndIcons(int index) {
-        CharSequence charsequence = null;
+        CharSequence title = null;
 
         switch (index) {
             case 0:
-                charsequence = getText(R.string.app_name);
+                title = getText(R.string.app_name);
                 break;
             case 1:
-                charsequence = getText(R.string.statistics);
+                title = getText(R.string.statistics);
                 break;
             case 2:
-                charsequence = getText(R.string.template_title);
+                title = getText(R.string.template_title);
                 break;
             case 3:
-                charsequence = getText(R.string.toolbox);
+                title = getText(R.string.toolbox);
                 break;
             default:
-                charsequence = null;
+                title = null;
                 break;
         }
-        actionBar.setTitle(charsequence);
-        MenuFragment menufragment = (MenuFragment) getCurrentFragment();
-        int k = menufragment.getIconRes(0);
-        if (k != -1) {
+        actionBar.setTitle(title);
+        MenuFragment fragment = (MenuFragment) getCurrentFragment();
+        int leftIcon = fragment.getIconRes(0);
+        if (leftIcon != -1) {
             settingButton.setVisibility(View.VISIBLE);
-            settingButton.setImageResource(k);
+            settingButton.setImageResource(leftIcon);
         } else {
             settingButton.setVisibility(View.INVISIBLE);
         }
-        int l = menufragment.getIconRes(1);
-        if (l != -1) {
+        int rightIcon = fragment.getIconRes(1);
+        if (rightIcon != -1) {
             searchButton.setVisibility(View.VISIBLE);
-            searchButton.setImageResource(l);
+            searchButton.setImageResource(rightIcon);
         } else {
             searchButton.setVisibility(View.INVISIBLE);
         }
@@ -116,33 +116,33 @@ public class AppMainActivity extends BaseFragmentActivity
     }
 
     private void initActionBar() {
-        ActionBarView actionbarview = (ActionBarView) findViewById(R.id.actionbar);
+        ActionBarView bar = (ActionBarView) findViewById(R.id.actionbar);
         settingButton = new ImageView(this);
         settingButton.setImageResource(R.drawable.setting_icon);
-        actionbarview.setLeftWidget(settingButton);
-        actionbarview.setOnLeftWidgetItemClickListener(this);
+        bar.setLeftWidget(settingButton);
+        bar.setOnLeftWidgetItemClickListener(this);
         searchButton = new ImageView(this);
         searchButton.setImageResource(R.drawable.search_icon);
-        actionbarview.setRightWidget(searchButton);
-        actionbarview.setOnRightWidgetItemClickListener(this);
-        actionBar = actionbarview;
+        bar.setRightWidget(searchButton);
+        bar.setOnRightWidgetItemClickListener(this);
+        actionBar = bar;
     }
 
     private void initFooterBar() {
-        FooterBarView footerbarview = (FooterBarView) findViewById(R.id.footer);
-        footerbarview.addItem(0, getText(R.string.tab_title_wallet), getResources().getDrawable(R.drawable.tab_wallet));
-        footerbarview.addItem(2, getText(R.string.template_title), getResources().getDrawable(R.drawable.tab_template));
-        footerbarview.addItem(1, getText(R.string.statistics), getResources().getDrawable(R.drawable.tab_statistic));
-        footerbarview.addItem(3, getText(R.string.toolbox), getResources().getDrawable(R.drawable.tab_toolbox));
-        footerbarview.buildItems();
-        footerbarview.setOnFooterItemClick(this);
-        footerbarview.setSelectedMode(true);
-        ColorStateList colorstatelist = getResources().getColorStateList(R.color.tag_text_color);
-        footerbarview.setItemTextColor(0, colorstatelist);
-        footerbarview.setItemTextColor(2, colorstatelist);
-        footerbarview.setItemTextColor(1, colorstatelist);
-        footerbarview.setItemTextColor(3, colorstatelist);
-        footerBar = footerbarview;
+        FooterBarView footer = (FooterBarView) findViewById(R.id.footer);
+        footer.addItem(0, getText(R.string.tab_title_wallet), getResources().getDrawable(R.drawable.tab_wallet));
+        footer.addItem(2, getText(R.string.template_title), getResources().getDrawable(R.drawable.tab_template));
+        footer.addItem(1, getText(R.string.statistics), getResources().getDrawable(R.drawable.tab_statistic));
+        footer.addItem(3, getText(R.string.toolbox), getResources().getDrawable(R.drawable.tab_toolbox));
+        footer.buildItems();
+        footer.setOnFooterItemClick(this);
+        footer.setSelectedMode(true);
+        ColorStateList textColor = getResources().getColorStateList(R.color.tag_text_color);
+        footer.setItemTextColor(0, textColor);
+        footer.setItemTextColor(2, textColor);
+        footer.setItemTextColor(1, textColor);
+        footer.setItemTextColor(3, textColor);
+        footerBar = footer;
     }
 
     @Override
@@ -158,11 +158,11 @@ public class AppMainActivity extends BaseFragmentActivity
 
     @Override
     public void onDismiss() {
-        MenuFragment menufragment = (MenuFragment) getCurrentFragment();
+        MenuFragment fragment = (MenuFragment) getCurrentFragment();
         // Dismissing acts like pressing the left button, but only if the current fragment has item
         // 0.
-        if (menufragment.getIconRes(0) != -1) {
-            menufragment.onMenuItemSelected(0);
+        if (fragment.getIconRes(0) != -1) {
+            fragment.onMenuItemSelected(0);
         }
     }
 
@@ -179,36 +179,36 @@ public class AppMainActivity extends BaseFragmentActivity
 
     @Override
     protected MenuFragment createFragment(int index) {
-        MenuFragment menufragment = null;
+        MenuFragment fragment = null;
 
         switch (index) {
             case 0:
-                menufragment = new MainFragment();
+                fragment = new MainFragment();
                 break;
             case 1:
-                menufragment = new StatisticsFragment();
+                fragment = new StatisticsFragment();
                 break;
             case 2:
-                menufragment = new TemplateFragment();
+                fragment = new TemplateFragment();
                 break;
             case 3:
-                menufragment = new ToolBoxFragment();
+                fragment = new ToolBoxFragment();
                 break;
             default:
-                menufragment = null;
+                fragment = null;
                 break;
         }
 
-        return menufragment;
+        return fragment;
     }
 
     @Override
     public void refresh() {
-        MenuFragment menufragment = (MenuFragment) getCurrentFragment();
+        MenuFragment fragment = (MenuFragment) getCurrentFragment();
         // Refresh acts like pressing the right button, but only if the current fragment has item
         // 1.
-        if (menufragment.getIconRes(1) != -1) {
-            menufragment.onMenuItemSelected(1);
+        if (fragment.getIconRes(1) != -1) {
+            fragment.onMenuItemSelected(1);
         }
     }
 

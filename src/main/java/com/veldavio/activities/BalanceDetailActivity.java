@@ -46,13 +46,13 @@ public class BalanceDetailActivity extends BaseActivity implements View.OnClickL
     DateTime recordDate;
 
     private void initActionBar() {
-        ActionBarView actionbarview = (ActionBarView) findViewById(R.id.actionbar);
-        actionbarview.setTitle(getText(R.string.balance_detail_title));
-        actionbarview.setBackButton(true, this);
+        ActionBarView bar = (ActionBarView) findViewById(R.id.actionbar);
+        bar.setTitle(getText(R.string.balance_detail_title));
+        bar.setBackButton(true, this);
         View view = LayoutInflater.from(this).inflate(R.layout.actionbar_text_button, null);
         ((TextView) view.findViewById(R.id.text)).setText(R.string.g_btn_save);
-        actionbarview.setRightWidget(view);
-        actionbarview.setOnRightWidgetItemClickListener(this);
+        bar.setRightWidget(view);
+        bar.setOnRightWidgetItemClickListener(this);
     }
 
     private void initViews() {

@@ -83,8 +83,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
    }
 
    // user defined entries get ids from 5000 upwards
-   private int nextCustomId(DataType datatype) {
-      String tableName = tableName(datatype);
+   private int nextCustomId(DataType dataType) {
+      String tableName = tableName(dataType);
       int nextId = 5000;
       // Only user_id 1 rows are considered, and the highest id is the last row of the ascending
       // list. Example: ids 12, 5000 and 5003 give 5004. If only ids below 5000 exist, the result
@@ -111,9 +111,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     * owned by templates and schedules. The cursor is left on its first row. With no matching row
     * it is empty, and the caller's first getter fails.
     */
-   private Cursor queryRecordDetail(int accountId, DataType datatype, long id) {
+   private Cursor queryRecordDetail(int accountId, DataType dataType, long id) {
       String s = null;
-      switch(datatype) {
+      switch(dataType) {
       case REC_EXPENSE:
          // These column lists are passed as format arguments, not used as the format string, so a
          // single % is right here. The column order must match readExpense, readIncome and
@@ -129,7 +129,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       }
 
       String whereClause = String.format("user_id=%d AND _id=%d", accountId, id);
-      Cursor cursor = database.rawQuery(String.format("SELECT %s FROM %s WHERE %s", s, tableName(datatype), whereClause), null);
+      Cursor cursor = database.rawQuery(String.format("SELECT %s FROM %s WHERE %s", s, tableName(dataType), whereClause), null);
       cursor.moveToFirst();
       return cursor;
    }
@@ -411,9 +411,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
    private static void upgradeV2(SQLiteDatabase db) {
       // The new currencies take ids 25 to 32 in array order, and upgradeV7 continues at 33.
-      DataType[] datatype = new DataType[]{DataType.REC_EXPENSE, DataType.REC_INCOME, DataType.REC_TRANSFER};
-      DataType[] recordTypes = datatype;
-      int count = datatype.length;
+      DataType[] recordTypes = new DataType[]{DataType.REC_EXPENSE, DataType.REC_INCOME, DataType.REC_TRANSFER};
+      int count = recordTypes.length;
 
       int idx;
       for(idx = 0; idx < count; ++idx) {
@@ -624,10 +623,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     * or deleted filter, so any referencing row blocks the delete, including template, schedule and
     * deleted records.
     */
-   private DeleteResult deleteSingleUseCategory(DataType datatype, int id) {
+   private DeleteResult deleteSingleUseCategory(DataType dataType, int id) {
       short minorTypeColumn = 0;
       DataType recordType = null;
-      switch(datatype) {
+      switch(dataType) {
       case CATE_EXP_MAJOR:
          minorTypeColumn = 1;
          recordType = DataType.REC_EXPENSE;
@@ -656,7 +655,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
          result = DeleteResult.HAS_RELATED_RECORD;
       } else {
          result = DeleteResult.SUCCEED;
-         String deleteSql = String.format("DELETE FROM %s WHERE %s", tableName(datatype), idClause((long)id));
+         String deleteSql = String.format("DELETE FROM %s WHERE %s", tableName(dataType), idClause((long)id));
          database.beginTransaction();
 
          try {
@@ -1143,9 +1142,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
    }
 
    private static void upgradeV6(SQLiteDatabase db) {
-      DataType[] datatype = new DataType[]{DataType.CATE_EXP_MAJOR, DataType.CATE_EXP_SUB, DataType.CATE_INCOME};
-      DataType[] categoryTypes = datatype;
-      int count = datatype.length;
+      DataType[] categoryTypes = new DataType[]{DataType.CATE_EXP_MAJOR, DataType.CATE_EXP_SUB, DataType.CATE_INCOME};
+      int count = categoryTypes.length;
 
       for(int idx = 0; idx < count; ++idx) {
          DataType categoryType = categoryTypes[idx];
@@ -1260,9 +1258,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     */
    private DeleteResult deleteAccount(int id) {
       DeleteResult result = null;
-      DataType[] datatype = new DataType[]{DataType.REC_EXPENSE, DataType.REC_INCOME, DataType.REC_TRANSFER};
-      DataType[] recordTypes = datatype;
-      int count = datatype.length;
+      DataType[] recordTypes = new DataType[]{DataType.REC_EXPENSE, DataType.REC_INCOME, DataType.REC_TRANSFER};
+      int count = recordTypes.length;
 
       for(int idx = 0; idx < count; ++idx) {
          DataType recordType = recordTypes[idx];
@@ -1519,9 +1516,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       return cursor;
    }
 
-   public DeleteResult deleteCategory(DataType datatype, int id) {
+   public DeleteResult deleteCategory(DataType dataType, int id) {
       DeleteResult deleteResult = null;
-      switch(datatype) {
+      switch(dataType) {
       case CATE_ACCOUNT:
          deleteResult = deleteAccount(id);
          break;
@@ -1529,7 +1526,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
          deleteResult = deleteTag(id);
          break;
       default:
-         deleteResult = deleteSingleUseCategory(datatype, id);
+         deleteResult = deleteSingleUseCategory(dataType, id);
       }
 
       return deleteResult;
@@ -1559,9 +1556,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       return map;
    }
 
-   public Map sumByAccount(RecordQuery recordQuery, DataType datatype) {
-      String tableName = tableName(datatype);
-      String sql = "SELECT account, SUM(amount) FROM " + tableName + " WHERE " + recordQuery.getFilter(datatype) + " GROUP BY account";
+   public Map sumByAccount(RecordQuery recordQuery, DataType dataType) {
+      String tableName = tableName(dataType);
+      String sql = "SELECT account, SUM(amount) FROM " + tableName + " WHERE " + recordQuery.getFilter(dataType) + " GROUP BY account";
       Cursor cursor = database.rawQuery(sql, (String[])null);
       cursor.moveToFirst();
       Map map = new HashMap();
@@ -1580,8 +1577,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
    /**
     * Takes userId explicitly, so it can remove the user_id 0 rows that idClause can't reach.
     */
-   protected void deleteRow(DataType datatype, long rowId, int userId) {
-      String table = tableName(datatype);
+   protected void deleteRow(DataType dataType, long rowId, int userId) {
+      String table = tableName(dataType);
       String whereClause = String.format("user_id=%d AND _id=%d", userId, rowId);
       database.execSQL(String.format("DELETE FROM %s WHERE %s", table, whereClause));
    }
@@ -2267,8 +2264,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       return result;
    }
 
-   public boolean recordExists(RecordQuery recordQuery, DataType datatype, long id) {
-      Cursor cursor = database.rawQuery(recordQuery.buildIdQuery(datatype, id), (String[])null);
+   public boolean recordExists(RecordQuery recordQuery, DataType dataType, long id) {
+      Cursor cursor = database.rawQuery(recordQuery.buildIdQuery(dataType, id), (String[])null);
       boolean exists = cursor.getCount() > 0;
       cursor.close();
       return exists;

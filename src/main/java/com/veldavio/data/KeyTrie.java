@@ -14,10 +14,10 @@ public class KeyTrie {
 	 * An exact segment is preferred over "*". Without backtracking, a failed exact branch never
 	 * retries "*". Returns -1 on no path or no value.
 	 */
-	public int match(KeyPath keypath) {
+	public int match(KeyPath path) {
 		TrieNode node = root;
 		TrieNode child;
-		String[] parts = keypath.parts();
+		String[] parts = path.parts();
 		// Reset on each match, so getWildcardLong reflects only the latest call.
 		wildcards.clear();
 		
