@@ -475,7 +475,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       AccountInfo abstractInfo = SystemEngine.getInstance(appContext).getBudgetManager().getAccountInfo(accountId);
       if(abstractInfo != null && !DateTime.isBefore(date, abstractInfo.date)) {
          String string = "balance_delta=balance_delta+" + value;
-         database.execSQL(String.format("UPDATE ACCOUNT_DEFINE SET %s WHERE %s", string, idClause((long)accountId)));
+         database.execSQL(String.format("UPDATE ACCOUNT_DEFINE SET %s WHERE %s", string, idClause(accountId)));
          // Deltas are accumulated per account in undoItem, so two calls for the same account net
          // out. Example: an expense edited from 300 to 500 in one account applies +300 and then
          // -500, leaving -200 in balanceTotals. An account whose balance info is null is left
@@ -655,7 +655,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
          result = DeleteResult.HAS_RELATED_RECORD;
       } else {
          result = DeleteResult.SUCCEED;
-         String deleteSql = String.format("DELETE FROM %s WHERE %s", tableName(dataType), idClause((long)id));
+         String deleteSql = String.format("DELETE FROM %s WHERE %s", tableName(dataType), idClause(id));
          database.beginTransaction();
 
          try {
@@ -884,21 +884,21 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
                if(delta != 0L) {
                   sumColumn = "expense_sum=expense_sum+" + delta;
-                  where = "budget>0 AND " + idClause((long)oldMajor);
+                  where = "budget>0 AND " + idClause(oldMajor);
                   database.execSQL(String.format("UPDATE MAJOR_EXPENSES SET %s WHERE %s", sumColumn, where));
                   undoItem.budgetTotals.put(oldMajor, Long.valueOf(delta));
                }
             } else {
                if(oldBudget) {
                   sumColumn = "expense_sum=expense_sum-" + oldAmount;
-                  where = "budget>0 AND " + idClause((long)oldMajor);
+                  where = "budget>0 AND " + idClause(oldMajor);
                   database.execSQL(String.format("UPDATE MAJOR_EXPENSES SET %s WHERE %s", sumColumn, where));
                   undoItem.budgetTotals.put(oldMajor, Long.valueOf(-oldAmount));
                }
 
                if(newBudget) {
                   sumColumn = "expense_sum=expense_sum+" + expenseRec.amount;
-                  where = "budget>0 AND " + idClause((long)expenseRec.categoryId);
+                  where = "budget>0 AND " + idClause(expenseRec.categoryId);
                   database.execSQL(String.format("UPDATE MAJOR_EXPENSES SET %s WHERE %s", sumColumn, where));
                   undoItem.budgetTotals.put(expenseRec.categoryId, Long.valueOf(expenseRec.amount));
                }
@@ -1288,7 +1288,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       }
 
       result = DeleteResult.SUCCEED;
-      String deleteSql = String.format("DELETE FROM ACCOUNT_DEFINE WHERE %s", idClause((long)id));
+      String deleteSql = String.format("DELETE FROM ACCOUNT_DEFINE WHERE %s", idClause(id));
       database.beginTransaction();
 
       try {
@@ -1339,7 +1339,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       }
 
       result = DeleteResult.SUCCEED;
-      sql = String.format("DELETE FROM TAG_DEFINE WHERE %s", idClause((long)id));
+      sql = String.format("DELETE FROM TAG_DEFINE WHERE %s", idClause(id));
       database.beginTransaction();
 
       try {
@@ -1599,7 +1599,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
          while(majorIds.hasNext()) {
             int majorId = ((Integer)majorIds.next()).intValue();
             BudgetItem budget = (BudgetItem)budgetSums.get(Integer.valueOf(majorId));
-            String sql = String.format("UPDATE MAJOR_EXPENSES SET expense_sum=%d WHERE %s", budget.spent, idClause((long)majorId));
+            String sql = String.format("UPDATE MAJOR_EXPENSES SET expense_sum=%d WHERE %s", budget.spent, idClause(majorId));
             database.execSQL(sql);
          }
 
@@ -1667,7 +1667,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
       boolean result;
       try {
-         String sql = String.format("UPDATE ACCOUNT_DEFINE SET %s WHERE %s", items, idClause((long)accountId));
+         String sql = String.format("UPDATE ACCOUNT_DEFINE SET %s WHERE %s", items, idClause(accountId));
          database.execSQL(sql);
          database.setTransactionSuccessful();
          result = true;
@@ -1687,7 +1687,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       try {
          // Rescheduling resets reminder_sent to 0.
          String items = String.format("next_date=strftime(\'%%J\',\'%s\',\'utc\'), reminder_sent=%d", nextDate.formatDateTime(), 0);
-         database.execSQL("UPDATE SCHEDULED_TRANSACTION SET " + items + " WHERE " + idClause((long)id));
+         database.execSQL("UPDATE SCHEDULED_TRANSACTION SET " + items + " WHERE " + idClause(id));
          database.setTransactionSuccessful();
       } catch (Exception ex) {
          Log.e("VeldaVioTag/DataBaseHelper", "updateNextScheduledDate() failed");
@@ -1755,7 +1755,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             // expenses inside allBundle.
             if(expenseRec.flagged && VeldaVioUtils.isInDateRange(expenseRec.date.formatDateTime(), undoItem.allBundle)) {
                String sumColumn = "expense_sum=expense_sum+" + expenseRec.amount;
-               String where = "budget>0 AND " + idClause((long)expenseRec.categoryId);
+               String where = "budget>0 AND " + idClause(expenseRec.categoryId);
                database.execSQL(String.format("UPDATE MAJOR_EXPENSES SET %s WHERE %s", sumColumn, where));
                undoItem.budgetTotals.put(expenseRec.categoryId, Long.valueOf(expenseRec.amount));
             }
@@ -1847,7 +1847,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             }
 
             String items = String.format("name=\'%s\', record_type=%d, record_id=%d", escapeSql(template.label), template.kind.ordinal(), template.transaction.id);
-            sql = String.format("UPDATE %s SET %s WHERE %s", tableName(DataType.RECORD_TEMPLATE), items, idClause((long)template.id));
+            sql = String.format("UPDATE %s SET %s WHERE %s", tableName(DataType.RECORD_TEMPLATE), items, idClause(template.id));
          } else {
             // New templates take the next id from 5000 upwards. The RECORD_TEMPLATE row itself is
             // stored with user_id 1, which is what queryRecordTemplates reads.
@@ -1919,7 +1919,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             // The enabled flag is written to reminder_sent, and queryScheduledTrans reads it back
             // from that column.
             sql = String.format("action=%d, reminder=%d, next_date=strftime(\'%%J\',\'%s\',\'utc\'), repeat_base=%d, repeat_base_num=%d, end_date=%s, record_type=%d, record_id=%d, reminder_sent=%d", scheduledRecord.saveMode.ordinal(), scheduledRecord.reminderDays, scheduledRecord.startDate.formatDateTime(), repeatBase, scheduledRecord.repeatTimes, endDate, scheduledRecord.kind.ordinal(), scheduledRecord.transaction.id, boolToInt(scheduledRecord.enabled));
-            sql = "UPDATE SCHEDULED_TRANSACTION SET " + sql + " WHERE " + idClause((long)scheduledRecord.id);
+            sql = "UPDATE SCHEDULED_TRANSACTION SET " + sql + " WHERE " + idClause(scheduledRecord.id);
          } else {
             scheduledRecord.id = nextCustomId(DataType.SCHEDULED_TRANS);
             columns = "user_id, _id, action, reminder, next_date, repeat_base, repeat_base_num, end_date, record_type, record_id, reminder_sent";
@@ -2003,7 +2003,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             deletedId = ((Integer)budgetIds.next()).intValue();
             deletedBudget = (BudgetItem)summary.budgets.get(Integer.valueOf(deletedId));
             String value = String.format("budget=%d, budget_warning=%d, budget_widget=%d", deletedBudget.budget, boolToInt(deletedBudget.limitOn), boolToInt(deletedBudget.checked));
-            String idFilter = idClause((long)deletedId);
+            String idFilter = idClause(deletedId);
             database.execSQL(String.format("UPDATE MAJOR_EXPENSES SET %s WHERE %s", value, idFilter));
          }
 
@@ -2011,7 +2011,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
          while(deletedIterator.hasNext()) {
             deletedId = ((Integer)deletedIterator.next()).intValue();
-            String idFilter = idClause((long)deletedId);
+            String idFilter = idClause(deletedId);
             String clause = String.format("UPDATE MAJOR_EXPENSES SET budget=0 WHERE %s", idFilter);
             database.execSQL(clause);
          }
@@ -2118,7 +2118,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             }
          }
 
-         sql = String.format("UPDATE %s SET %s WHERE %s", tableName(dataType), sql, idClause((long)id));
+         sql = String.format("UPDATE %s SET %s WHERE %s", tableName(dataType), sql, idClause(id));
          database.execSQL(sql);
          database.setTransactionSuccessful();
       } catch (SQLiteException ex) {
@@ -2220,7 +2220,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
                if(inBudget && VeldaVioUtils.isInDateRange(date.formatDateTime(), undoItem.allBundle)) {
                   String sumColumn = "expense_sum=expense_sum-" + amount;
-                  String where = "budget>0 AND " + idClause((long)categoryId);
+                  String where = "budget>0 AND " + idClause(categoryId);
                   database.execSQL(String.format("UPDATE MAJOR_EXPENSES SET %s WHERE %s", sumColumn, where));
                   undoItem.budgetTotals.put(categoryId, Long.valueOf(-amount));
                }
@@ -2670,7 +2670,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
    protected boolean updateAccount(RecordInfo account) {
       boolean success = true;
-      String sql = String.format("UPDATE ACCOUNT_DEFINE SET name=\'%s\', abs_id=%d, currency_id=%d WHERE %s", escapeSql(account.name), account.book.id, account.account.id, idClause((long)account.id));
+      String sql = String.format("UPDATE ACCOUNT_DEFINE SET name=\'%s\', abs_id=%d, currency_id=%d WHERE %s", escapeSql(account.name), account.book.id, account.account.id, idClause(account.id));
       database.beginTransaction();
 
       try {
@@ -2687,7 +2687,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
    protected boolean updateIncomeCategory(SimpleInfo info) {
       boolean success = true;
-      String sql = String.format("UPDATE INCOME_DEFINE SET name=\'%s\' WHERE %s", escapeSql(info.name), idClause((long)info.id));
+      String sql = String.format("UPDATE INCOME_DEFINE SET name=\'%s\' WHERE %s", escapeSql(info.name), idClause(info.id));
       database.beginTransaction();
 
       try {
@@ -2704,7 +2704,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
    protected boolean updateMajorCategory(ListInfo info) {
       boolean success = true;
-      String sql = String.format("UPDATE MAJOR_EXPENSES SET name=\'%s\' WHERE %s", escapeSql(info.name), idClause((long)info.id));
+      String sql = String.format("UPDATE MAJOR_EXPENSES SET name=\'%s\' WHERE %s", escapeSql(info.name), idClause(info.id));
       database.beginTransaction();
 
       try {
@@ -2721,7 +2721,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
    protected boolean updateSubCategory(CodeInfo info) {
       boolean success = true;
-      String sql = String.format("UPDATE SUB_EXPENSES SET name=\'%s\', major_id=%d WHERE %s", escapeSql(info.name), info.code, idClause((long)info.id));
+      String sql = String.format("UPDATE SUB_EXPENSES SET name=\'%s\', major_id=%d WHERE %s", escapeSql(info.name), info.code, idClause(info.id));
       database.beginTransaction();
 
       try {
@@ -2738,7 +2738,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
    protected boolean updateTagCategory(FlagInfo flagInfo) {
       boolean success = true;
-      String sql = String.format("UPDATE TAG_DEFINE SET name=\'%s\' WHERE %s", escapeSql(flagInfo.name), idClause((long)flagInfo.id));
+      String sql = String.format("UPDATE TAG_DEFINE SET name=\'%s\' WHERE %s", escapeSql(flagInfo.name), idClause(flagInfo.id));
       database.beginTransaction();
 
       try {
@@ -2891,7 +2891,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       database.beginTransaction();
 
       try {
-         String sql = "UPDATE SCHEDULED_TRANSACTION SET repeat_base_num=-1 WHERE " + idClause((long)id);
+         String sql = "UPDATE SCHEDULED_TRANSACTION SET repeat_base_num=-1 WHERE " + idClause(id);
          database.execSQL(sql);
          database.setTransactionSuccessful();
       } catch (Exception ex) {
@@ -2921,7 +2921,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       database.beginTransaction();
 
       try {
-         String sql = "UPDATE SCHEDULED_TRANSACTION SET reminder_sent=1 WHERE " + idClause((long)id);
+         String sql = "UPDATE SCHEDULED_TRANSACTION SET reminder_sent=1 WHERE " + idClause(id);
          database.execSQL(sql);
          database.setTransactionSuccessful();
       } catch (Exception ex) {
@@ -2945,7 +2945,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       database.beginTransaction();
 
       try {
-         String query = String.format("SELECT record_type, record_id FROM %s WHERE %s", tableName(DataType.SCHEDULED_TRANS), idClause((long)id));
+         String query = String.format("SELECT record_type, record_id FROM %s WHERE %s", tableName(DataType.SCHEDULED_TRANS), idClause(id));
          Cursor cursor = database.rawQuery(query, (String[])null);
          cursor.moveToFirst();
          // record_type holds a TransactionType ordinal, so reordering that enum changes the
@@ -2957,7 +2957,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
          // The linked user_id 0 transaction row is removed first, in the same transaction as the
          // schedule row.
          deleteRow(toDbTable(type), recordId, 0);
-         String sql = String.format("DELETE FROM %s WHERE %s", tableName(DataType.SCHEDULED_TRANS), idClause((long)id));
+         String sql = String.format("DELETE FROM %s WHERE %s", tableName(DataType.SCHEDULED_TRANS), idClause(id));
          database.execSQL(sql);
          database.setTransactionSuccessful();
       } catch (Exception ex) {
@@ -2982,14 +2982,14 @@ public class DataBaseHelper extends SQLiteOpenHelper {
       database.beginTransaction();
 
       try {
-         String query = String.format("SELECT record_type, record_id FROM %s WHERE %s", tableName(DataType.RECORD_TEMPLATE), idClause((long)id));
+         String query = String.format("SELECT record_type, record_id FROM %s WHERE %s", tableName(DataType.RECORD_TEMPLATE), idClause(id));
          Cursor cursor = database.rawQuery(query, (String[])null);
          cursor.moveToFirst();
          TransactionType type = TransactionType.values()[cursor.getInt(0)];
          long recordId = cursor.getLong(1);
          cursor.close();
          deleteRow(toDbTable(type), recordId, 0);
-         String sql = String.format("DELETE FROM %s WHERE %s", tableName(DataType.RECORD_TEMPLATE), idClause((long)id));
+         String sql = String.format("DELETE FROM %s WHERE %s", tableName(DataType.RECORD_TEMPLATE), idClause(id));
          database.execSQL(sql);
          database.setTransactionSuccessful();
       } catch (Exception ex) {
