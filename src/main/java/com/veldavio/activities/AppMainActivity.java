@@ -146,9 +146,9 @@ public class AppMainActivity extends BaseFragmentActivity
     }
 
     @Override
-    public Object getValue(String s) {
+    public Object getValue(String key) {
         // Only "ctrl-cfg-template-quickadd" is answered, with false. Any other key gets null.
-        if ("ctrl-cfg-template-quickadd".equals(s)) {
+        if ("ctrl-cfg-template-quickadd".equals(key)) {
             return Boolean.valueOf(false);
         } else {
             return null;
@@ -218,11 +218,11 @@ public class AppMainActivity extends BaseFragmentActivity
 
     @Override
     public void onBackPressed() {
-        long l = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // Exits only on a second press within 2000 ms. The first press shows a hint and starts the
         // window.
-        if (l - lastBackPressTime > 2000L) {
-            lastBackPressTime = l;
+        if (now - lastBackPressTime > 2000L) {
+            lastBackPressTime = now;
             Toast.makeText(this, R.string.press_back_again, 2000).show();
             return;
         } else {

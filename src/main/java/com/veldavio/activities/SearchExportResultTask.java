@@ -30,15 +30,15 @@ class SearchExportResultTask implements Runnable {
 			builder.setTitle(R.string.export_succeed);
 			// Joins lines with "\n" and no leading separator; an empty list gives an empty
 			// message.
-			String s = "";
+			String message = "";
 			for (Iterator iter = lines.iterator(); iter.hasNext();) {
 				String line = (String) iter.next();
-				if (s.length() > 0) {
-					s += "\n";
+				if (message.length() > 0) {
+					message += "\n";
 				}
-				s += line;
+				message += line;
 			}
-			builder.setMessage(s).setPositiveButton(null);
+			builder.setMessage(message).setPositiveButton(null);
 		} else {
 			builder.setTitle(R.string.export_failed);
 			builder.setMessage(R.string.err_export_failed_msg).setPositiveButton(null);

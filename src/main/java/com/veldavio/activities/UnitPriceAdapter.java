@@ -77,8 +77,8 @@ class UnitPriceAdapter extends BaseExpandableListAdapter {
 		}
 		
 		
-		// Title reads the formatted price, then the quantity to three decimals, e.g. 2.5 gives "2.500", then
-		// the item's unit name.
+		// Title reads the formatted price, then the quantity to three decimals, e.g. 2.5 gives
+		// "2.500", then the item's unit name.
 		UnitPriceSet set = (UnitPriceSet) getGroup(groupPosition);
 		UnitPriceItem item = set.items.get(childPosition);
 		// Set title

@@ -112,24 +112,24 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     * it is empty, and the caller's first getter fails.
     */
    private Cursor queryRecordDetail(int accountId, DataType dataType, long id) {
-      String s = null;
+      String columns = null;
       switch(dataType) {
       case REC_EXPENSE:
          // These column lists are passed as format arguments, not used as the format string, so a
          // single % is right here. The column order must match readExpense, readIncome and
          // readTransfer, and the update and delete methods that read fixed indexes (13 is
          // count_in_bgt for expenses, 8 is amount_to for transfers).
-         s = "amount, strftime(\'%Y %m %d %H %M\', datetime, \'localtime\'), major_type, sub_type, account, tag_0, tag_1, tag_2, note, loc_lat, loc_long, loc_address, picture, count_in_bgt";
+         columns = "amount, strftime(\'%Y %m %d %H %M\', datetime, \'localtime\'), major_type, sub_type, account, tag_0, tag_1, tag_2, note, loc_lat, loc_long, loc_address, picture, count_in_bgt";
          break;
       case REC_INCOME:
-         s = "amount, strftime(\'%Y %m %d %H %M\', datetime, \'localtime\'), income_type, account, tag_0, tag_1, tag_2, note, picture";
+         columns = "amount, strftime(\'%Y %m %d %H %M\', datetime, \'localtime\'), income_type, account, tag_0, tag_1, tag_2, note, picture";
          break;
       case REC_TRANSFER:
-         s = "amount, strftime(\'%Y %m %d %H %M\', datetime, \'localtime\'), from_account, to_account, tag_0, tag_1, tag_2, note, amount_to, picture";
+         columns = "amount, strftime(\'%Y %m %d %H %M\', datetime, \'localtime\'), from_account, to_account, tag_0, tag_1, tag_2, note, amount_to, picture";
       }
 
       String whereClause = String.format("user_id=%d AND _id=%d", accountId, id);
-      Cursor cursor = database.rawQuery(String.format("SELECT %s FROM %s WHERE %s", s, tableName(dataType), whereClause), null);
+      Cursor cursor = database.rawQuery(String.format("SELECT %s FROM %s WHERE %s", columns, tableName(dataType), whereClause), null);
       cursor.moveToFirst();
       return cursor;
    }
@@ -154,7 +154,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
       expenseRecord.note = cursor.getString(8);
       // Columns 9 to 12 (loc_lat, loc_long, loc_address, picture) go to latitude, longitude,
-      // address and title. The insert and update paths write the same fields back to the same columns.
+      // address and title. The insert and update paths write the same fields back to the same
+      // columns.
       expenseRecord.latitude = cursor.getDouble(9);
       expenseRecord.longitude = cursor.getDouble(10);
       expenseRecord.address = cursor.getString(11);
@@ -474,8 +475,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
    private void adjustAccountBalance(DateTime date, int accountId, long value, TotalsSnapshot undoItem) {
       AccountInfo abstractInfo = SystemEngine.getInstance(appContext).getBudgetManager().getAccountInfo(accountId);
       if(abstractInfo != null && !DateTime.isBefore(date, abstractInfo.date)) {
-         String string = "balance_delta=balance_delta+" + value;
-         database.execSQL(String.format("UPDATE ACCOUNT_DEFINE SET %s WHERE %s", string, idClause(accountId)));
+         String assignment = "balance_delta=balance_delta+" + value;
+         database.execSQL(String.format("UPDATE ACCOUNT_DEFINE SET %s WHERE %s", assignment, idClause(accountId)));
          // Deltas are accumulated per account in undoItem, so two calls for the same account net
          // out. Example: an expense edited from 300 to 500 in one account applies +300 and then
          // -500, leaving -200 in balanceTotals. An account whose balance info is null is left

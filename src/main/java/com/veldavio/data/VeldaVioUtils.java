@@ -52,10 +52,10 @@ public class VeldaVioUtils
     /**
      * 显示进度框
      */
-    public static ProgressDialog showProgressDialog(Context context, String string)
+    public static ProgressDialog showProgressDialog(Context context, String message)
     {
     	ProgressDialog progressDialog = new ProgressDialog(context, R.style.VeldaVioStyle_Dialog_Picker);
-    	progressDialog.setMessage(string);
+    	progressDialog.setMessage(message);
     	// The user cannot cancel it, so the caller must dismiss the returned dialog.
     	progressDialog.setCancelable(false);
     	progressDialog.show();
