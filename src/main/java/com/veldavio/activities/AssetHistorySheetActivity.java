@@ -144,7 +144,6 @@ public class AssetHistorySheetActivity extends BaseActionBarActivity
             accountHistory.entries.add(row);
             accountHistory.sheets.add(new ArrayList());
         }
-        int periodCount;
         // Each pass covers one period, from periodStart to periodEnd, then moves both by one step.
         // The loop stops once the period end passes the range end, and it always runs at least
         // once.
@@ -195,7 +194,7 @@ public class AssetHistorySheetActivity extends BaseActionBarActivity
         histories = new HashMap();
         histories.put(Integer.valueOf(GROUP_CATEGORY), accountHistory);
         // The period count is the same for every series.
-        periodCount = ((List)accountHistory.sheets.get(0)).size();
+        int periodCount = ((List)accountHistory.sheets.get(0)).size();
         HashMap currencySums = new HashMap();
         // Sums the account series per currency and period. A cell stays null only if no account in
         // that currency has a value there.
